@@ -1,0 +1,62 @@
+package com.jalnorio.imooc.ui.course;
+
+import com.jalnorio.common.ServerUrls;
+import com.jalnorio.imooc.logic.model.MCGetUserAccountInfoModel;
+import com.jalnorio.imooc.logic.service_.MCCommonService;
+import com.jalnorio.yiai.R;
+import com.zaldevo.base.adapter.AdapterViewHolder;
+import com.zaldevo.base.adapter.CourseAdapter;
+import com.zaldevo.imooc.logic.model.MCServiceResult;
+import com.zaldevo.imooc.ui.base.MCBaseV4ListFragment;
+
+import java.util.Iterator;
+import java.util.List;
+
+/***
+ * 我的预付卡
+ * 
+ */
+public class MCPrePaidCardBalanceFragment extends MCBaseV4ListFragment {
+	
+	/**
+	 * This holds the list from the latest callback. convert reads it, so it is null until the
+	 * first response arrives.
+	 */
+	List<MCGetUserAccountInfoModel> listModel;
+	@Override
+	public void requestData() {
+			MCCommonService service = new MCCommonService();
+			service.GetUserAccountInfo("MCPrePaidCardBalanceFragment", ServerUrls.getInstance().myAccountInfoUrl, mCurrentPage, getActivity(), this);
+	}
+	@Override
+	public void doAfterItemClick(Object item) {
+		
+	}
+	@Override
+	public void OnAnalyzeBackBlock(MCServiceResult result, List list) {
+		// The base class handles the result first, and only then is listModel replaced.
+		super.OnAnalyzeBackBlock(result, list);
+		listModel = list;
+		};
+	
+	@Override
+	public void initAdapter() {
+		adapter = new CourseAdapter(getActivity(),R.layout.prepaid_card_balance_layout) {
+			protected void convert(AdapterViewHolder helper,
+					MCGetUserAccountInfoModel item) {
+				MCGetUserAccountInfoModel model ;
+				for(Iterator it = listModel.iterator();it.hasNext();){
+					model = (MCGetUserAccountInfoModel) it.next();
+					 helper.setText2(R.id.prepaid_show, "金额："+model.getCharge()+"元");
+				}
+				 
+			};
+
+			@Override
+			protected void convert(AdapterViewHolder helper, Object item) {
+				// Items must be MCGetUserAccountInfoModel, or this cast throws ClassCastException.
+				convert(helper, (MCGetUserAccountInfoModel) item);
+			}
+		};
+	}
+}

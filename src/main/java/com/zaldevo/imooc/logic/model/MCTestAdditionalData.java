@@ -1,0 +1,75 @@
+package com.zaldevo.imooc.logic.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.zaldevo.base.model.MCAdditionalData;
+
+/**
+ * Parcelable carrier for three display strings.
+ */
+public class MCTestAdditionalData extends MCAdditionalData implements Parcelable {
+	public static final Creator<MCAdditionalData> CREATOR = new Creator<MCAdditionalData>() {
+		@Override
+		public MCAdditionalData createFromParcel(Parcel parcel) {
+			return new MCTestAdditionalData(parcel);
+		}
+
+		@Override
+		public MCAdditionalData[] newArray(int i) {
+			return new MCAdditionalData[i];
+		}
+	};
+	private String primaryText;
+	private String secondaryText;
+	private String tertiaryText;
+
+	public MCTestAdditionalData() {
+	}
+
+	/**
+	 * The read order must match writeToParcel exactly (primary, secondary, tertiary); changing one
+	 * side alone shifts every field.
+	 */
+	public MCTestAdditionalData(Parcel parcel) {
+		this.primaryText = parcel.readString();
+		this.secondaryText = parcel.readString();
+		this.tertiaryText = parcel.readString();
+	}
+
+	public String getPrimaryText() {
+		return this.primaryText;
+	}
+
+	public void setPrimaryText(String str) {
+		this.primaryText = str;
+	}
+
+	public String getSecondaryText() {
+		return this.secondaryText;
+	}
+
+	public void setSecondaryText(String str) {
+		this.secondaryText = str;
+	}
+
+	public String getTertiaryText() {
+		return this.tertiaryText;
+	}
+
+	public void setTertiaryText(String str) {
+		this.tertiaryText = str;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel parcel, int i) {
+		parcel.writeString(this.primaryText);
+		parcel.writeString(this.secondaryText);
+		parcel.writeString(this.tertiaryText);
+	}
+}
