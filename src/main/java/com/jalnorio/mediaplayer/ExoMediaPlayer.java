@@ -119,9 +119,7 @@ public class ExoMediaPlayer implements JalnorioMediaPlayer, ServerSearchThread.S
             
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                for (final PlayerListener listener : listeners) {
-                    notifyListeners();
-                }
+                notifyListeners();
             }
             
             @Override

@@ -46,13 +46,15 @@ public class AdapterViewHolder {
 
     /**
      * A non-null convertView must carry a holder made here as its tag. For a recycled row,
-     * layoutId and position are ignored, and the row keeps the position it was first built with.
+     * layoutId is ignored and the holder takes the new position.
      */
     static AdapterViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId, int position) {
         if (convertView == null) {
             return new AdapterViewHolder(context, parent, layoutId, position);
         }
-        return (AdapterViewHolder) convertView.getTag();
+        AdapterViewHolder holder = (AdapterViewHolder) convertView.getTag();
+        holder.position = position;
+        return holder;
     }
     
     public int getPosition() {

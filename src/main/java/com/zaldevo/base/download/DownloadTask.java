@@ -96,10 +96,10 @@ public class DownloadTask implements Runnable {
 				if (this.listener != null)
 					this.listener.onError(this.node, message);
 			}
-		// Only a finished node reports onComplete and leaves the manager; a cancelled or failed
+		// Only a finished node reports onFinish and leaves the manager; a cancelled or failed
 		// task stays registered.
 		if ((this.listener != null) && (this.node.isDownloadOver()))
-			this.listener.onComplete(this.node);
+			this.listener.onFinish(this.node);
 		if(this.node.isDownloadOver())
 			DownloadManager.getInstance().removeTask(this);
 	}

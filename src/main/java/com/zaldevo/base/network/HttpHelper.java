@@ -124,7 +124,7 @@ public class HttpHelper {
 			kvs.add(new BasicNameValuePair("loginType", loginType));
         	kvs.add(new BasicNameValuePair("params.loginType", loginType));
 
-			Object uid = ConfigStore.get("learloginType", context);
+			Object uid = ConfigStore.getValue("learloginType", context);
 			kvs.add(new BasicNameValuePair("unTyxlLoginToken", uid.toString()));
 			kvs.add(new BasicNameValuePair("token",loginType));
 
@@ -135,7 +135,7 @@ public class HttpHelper {
                 }
 			}
 
-			List<NameValuePair> files = request.files;
+			List<NameValuePair> files = request.extraParams;
 			if (files != null && files.size() > 0) {
 				for (NameValuePair entity : files) {
 					kvs.add(new BasicNameValuePair(entity.getName(), entity.getValue()));
@@ -264,7 +264,7 @@ public class HttpHelper {
 
 		MultipartEntity mutiEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
-		List<NameValuePair> files = request.files;
+		List<NameValuePair> files = request.extraParams;
 		if (files != null) {
 			for (NameValuePair entity : files) {
 				String file_name = entity.getValue();
@@ -281,7 +281,7 @@ public class HttpHelper {
 			kvs.add(new BasicNameValuePair("loginType", loginType));
         	kvs.add(new BasicNameValuePair("params.loginType", loginType));
         	kvs.add(new BasicNameValuePair("token",loginType));
-			Object uid = ConfigStore.get("learloginType", context);
+			Object uid = ConfigStore.getValue("learloginType", context);
 			kvs.add(new BasicNameValuePair("unTyxlLoginToken", uid.toString()));
 			HttpPost httpPost = new HttpPost(request.url);
 			kvs.add(new BasicNameValuePair("token", config.getToken(context, request.url)));

@@ -7,14 +7,14 @@ import com.jalnorio.imooc.logic.model.MCGetPersonInfoModel;
 import com.jalnorio.imooc.logic.service_.MCCommonService;
 import com.jalnorio.imooc.ui.setting.MCPersonComInfoActivity;
 import com.jalnorio.yiai.R;
-import com.zaldevo.base.prefs.PreferenceHelper;
+import com.zaldevo.base.preference.PreferenceHelper;
 import com.zaldevo.imooc.logic.account.AccountManager;
 import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.init.LogicInitializer;
 import com.zaldevo.imooc.logic.service.AnalyzeCallback;
 import com.zaldevo.imooc.logic.model.MCServiceResult;
-import com.zaldevo.imooc.logic.utils.LoadingHelper;
+import com.zaldevo.imooc.logic.utils.LoadingDialogUtil;
 import com.zaldevo.uikit.toast.ToastUtil;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public class MCCommoContants {
      */
     public static void getPersonInfo(final Activity activity)
     {
-        LoadingHelper.getInstance().show(activity,"加载中");
+        LoadingDialogUtil.getInstance().showLoading(activity,"加载中");
         MCCommonService service = new MCCommonService();
         service.YiaiGetPersonInfo(activity,new AnalyzeCallback()
                 {
@@ -43,7 +43,7 @@ public class MCCommoContants {
                     {
                         // Dismissed before the result check, so the indicator closes on success
                         // and on failure alike.
-                        LoadingHelper.getInstance().dismiss();
+                        LoadingDialogUtil.getInstance().dismissLoading();
                         // Only errorcode 1 with at least one item counts as success. An empty list
                         // shows the failure toast.
                         if (serviceResult.getErrorcode() == 1 && results.size() > 0)
@@ -67,8 +67,8 @@ public class MCCommoContants {
 
     public static void loginOutApp(Activity activity,AnalyzeCallback analyze)
     {
-        ConfigStore.put(ConfigStore.get(AppConstants.LOGOUT_CONFIG_KEY, activity).toString(), activity);
-        ConfigStore.clear(activity);
+        ConfigStore.removeUserData(ConfigStore.getValue(AppConstants.LOGOUT_CONFIG_KEY, activity).toString(), activity);
+        ConfigStore.clearUserInfo(activity);
         PreferenceHelper.remove(activity, AppConstants.LOGOUT_PREFERENCE_KEY);
         PreferenceHelper.clear(activity);
         // The shared cache may be null, so it is cleared only when it exists.

@@ -172,7 +172,7 @@ public class MCServiceResult extends MCCommonResult implements Serializable {
                         extTimestamp = System.currentTimeMillis() - 2000;
                     }
                     MCExtraResult e = new MCExtraResult();
-                    e.setTimestamp(extTimestamp);
+                    e.setServerTime(extTimestamp);
                     result.setExtraResult(e);
                 }
             }

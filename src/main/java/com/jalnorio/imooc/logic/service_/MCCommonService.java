@@ -96,11 +96,11 @@ public class MCCommonService extends MCCommonBaseService implements
                 for (DownloadNode download : modelList) {
                     // Each queued node adds its size, so the section entry queued after the loop
                     // carries the sum of all node sizes.
-                    totalSize += DownloadQueue.queueNode(mContext, download, section, course, downloadType, downloadNodes);
+                    totalSize += DownloadQueue.addNode(mContext, download, section, course, downloadType, downloadNodes);
                 }
                 // The section is queued after the loop because it needs the final totalSize. An
                 // empty modelList still queues the section, with a size of 0.
-                DownloadQueue.queueSection(mContext, section, course, totalSize, downloadType, downloadNodes);
+                DownloadQueue.addSectionTotal(mContext, section, course, totalSize, downloadType, downloadNodes);
 
                 // The manager is started only after queueing, so the nodes and the section are
                 // already queued when it runs.
@@ -253,7 +253,7 @@ public class MCCommonService extends MCCommonBaseService implements
     public void YiaiRegisterSendCode(final String business, final String mobile, final Context mContext,
                                      final AnalyzeCallback resultBack) {
         NetworkRequest request = new NetworkRequest();
-        request.url = ServerUrls.getInstance().sendCodeUrl;
+        request.url = ServerUrls.getInstance().validCodeUrl;
         Map<String, String> params = new HashMap<String, String>();
         params.put("business", business);
         params.put("mobile", mobile);
@@ -330,7 +330,7 @@ public class MCCommonService extends MCCommonBaseService implements
 
         NetworkRequest request = new NetworkRequest();
         Map<String, String> params = new HashMap<String, String>();
-        request.url = ServerUrls.getInstance().savePersonInfoUrl;
+        request.url = ServerUrls.getInstance().saveUserInfoUrl;
 
         // Local names map to different server keys: province, city and district go to proId,
         // cityId and countyId.
@@ -407,7 +407,7 @@ public class MCCommonService extends MCCommonBaseService implements
         Map<String, String> maps = new HashMap<String, String>();
         // Only the item list sends siteCode. The credit list sends just the paging fields.
         if ("ItemList".equals(flag)) {
-            request.url = ServerUrls.getInstance().itemListUrl;
+            request.url = ServerUrls.getInstance().classInfoListUrl;
 
             maps.put("siteCode", AppConfig.siteCode);
         } else if ("MyCredit".equals(flag)) {
@@ -523,7 +523,7 @@ public class MCCommonService extends MCCommonBaseService implements
                                   final AnalyzeCallback resultBack) {
         NetworkRequest request = new NetworkRequest();
         HashMap<String, String> maps = new HashMap<String, String>();
-        request.url = ServerUrls.getInstance().personInfoUrl;
+        request.url = ServerUrls.getInstance().userInfoUrl;
 
         request.params = PreprocessParams(maps, mContext);
         request.callback = new NetworkCallback() {
@@ -562,9 +562,9 @@ public class MCCommonService extends MCCommonBaseService implements
             public void onNetworkBackListener(MCCommonResult result, String responseData) {
                 Logger.log("MCBaseService", "responeData:" + responseData);
 
-                // A response from the work unit detail URL is parsed as one object. Any other URL
+                // A response from the education URL is parsed as one object. Any other URL
                 // is parsed with mode "".
-                if (url.equals(ServerUrls.getInstance().workUnitDetailUrl)) {
+                if (url.equals(ServerUrls.getInstance().educationUrl)) {
                     analyzeDataWithResultObj(result, responseData, MCGetPersonInfoModel.class,
                             resultBack);
                 } else {
@@ -639,7 +639,7 @@ public class MCCommonService extends MCCommonBaseService implements
                                        final AnalyzeCallback resultBack) {
         NetworkRequest request = new NetworkRequest();
         Map<String, String> map = new HashMap<String, String>();
-        request.url = ServerUrls.getInstance().personInfoKeshiUrl;
+        request.url = ServerUrls.getInstance().departmentUrl;
         map.put("siteCode", AppConfig.siteCode);
         request.params = PreprocessParams(map, mContext);
         request.callback = new NetworkCallback() {

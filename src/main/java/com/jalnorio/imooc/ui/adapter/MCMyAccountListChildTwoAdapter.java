@@ -16,7 +16,7 @@ import com.zaldevo.base.asyncimage.MCAsyncImageDefine;
 import com.zaldevo.base.asyncimage.MCCacheManager;
 import com.zaldevo.base.asyncimage.MCImageView;
 import com.zaldevo.imooc.logic.constants.AppConstants;
-import com.zaldevo.uikit.utils.ScreenUtils;
+import com.zaldevo.uikit.screen.ScreenUtils;
 
 import java.util.List;
 

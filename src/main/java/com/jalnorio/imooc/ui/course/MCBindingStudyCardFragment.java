@@ -18,7 +18,7 @@ import com.zaldevo.base.log.Logger;
 import com.zaldevo.base.network.NetworkManager;
 import com.zaldevo.imooc.logic.model.MCServiceResult;
 import com.zaldevo.imooc.logic.service.AnalyzeCallback;
-import com.zaldevo.imooc.logic.utils.ProgressDialogHelper;
+import com.zaldevo.imooc.logic.utils.LoadingDialogUtil;
 import com.zaldevo.imooc.ui.base.BaseV4Fragment;
 import com.zaldevo.uikit.dialog.ConfirmDialog;
 import com.zaldevo.uikit.toast.ToastUtil;
@@ -75,7 +75,7 @@ public class MCBindingStudyCardFragment extends BaseV4Fragment  implements
 			super.handleMessage(msg);
 			if(msg.what == 1){
 				card_num.setText(bundle.getString("card_code"));
-				pwd_num.setText(bundle.getString(""));
+				pwd_num.setText(bundle.getString("card_pwd"));
 				Logger.debug("MCBindingStudyCardFragment", "MCBindingStudyCardFragment card_code = " + bundle.getString("card_code"));
 				Logger.debug("MCBindingStudyCardFragment", "MCBindingStudyCardFragment card_pwd = ***");
 			}
@@ -88,13 +88,13 @@ public class MCBindingStudyCardFragment extends BaseV4Fragment  implements
 		card_Strnum = card_num.getText().toString().trim();
 		pwd_Strnum = pwd_num.getText().toString().trim();
 		if (!TextUtils.isEmpty(card_Strnum) && !TextUtils.isEmpty(pwd_Strnum)) {
-			ProgressDialogHelper.getInstance().showProgress(getActivity(), "");
+			LoadingDialogUtil.getInstance().showLoading(getActivity(), "");
 			service.YiaiBindCardAttes(getActivity(),
 					"BindCardAttes", card_Strnum, pwd_Strnum,new AnalyzeCallback() {
 						
 						@Override
 						public void OnAnalyzeBackBlock(MCServiceResult mcResult, List analyzeResultList) {
-							ProgressDialogHelper.getInstance().dismissProgress();
+							LoadingDialogUtil.getInstance().dismissLoading();
 							switch (mcResult.getErrorcode()) {
 							case 1:
 								bindInfoModel = (MCBindCardAttesModel) analyzeResultList.get(0);

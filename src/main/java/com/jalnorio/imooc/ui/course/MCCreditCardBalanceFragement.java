@@ -51,7 +51,7 @@ public class MCCreditCardBalanceFragement extends MCBaseV4ListFragment {
 					int yuanTotal = 0;
 
 					for (MCGetUserAccountInfoModel model : list) {
-						if(!TextUtils.isEmpty(model.getValidDate()) && !TextUtils.isEmpty(model.getValidDate())){
+						if(!TextUtils.isEmpty(model.getCurrentDate()) && !TextUtils.isEmpty(model.getValidDate())){
 							String start = DateUtils.formatDate(model.getCurrentDate());
 							String end = DateUtils.formatDate(model.getValidDate());
 							int result = start.compareTo(end);

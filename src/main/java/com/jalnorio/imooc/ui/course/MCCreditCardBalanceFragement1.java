@@ -97,7 +97,7 @@ public class MCCreditCardBalanceFragement1 extends BaseV4Fragment{
 			int yuanTotal = 0;
 
 			for (MCGetUserAccountInfoModel model : pContentModelList) {
-				if(!TextUtils.isEmpty(model.getValidDate()) && !TextUtils.isEmpty(model.getValidDate())){
+				if(!TextUtils.isEmpty(model.getCurrentDate()) && !TextUtils.isEmpty(model.getValidDate())){
 					String start = DateUtils.formatDate(model.getCurrentDate());
 					String end = DateUtils.formatDate(model.getValidDate());
 					int result = start.compareTo(end);

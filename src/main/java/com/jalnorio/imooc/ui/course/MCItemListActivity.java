@@ -16,7 +16,7 @@ import com.zaldevo.base.adapter.CourseAdapter;
 import com.zaldevo.base.dialog.DialogFactory;
 import com.zaldevo.base.network.NetworkManager;
 import com.zaldevo.imooc.logic.constants.AppConstants;
-import com.zaldevo.imooc.logic.settings.ConfigStore;
+import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.logic.service.AnalyzeCallback;
 import com.zaldevo.imooc.logic.service.ContentLoader;
 import com.zaldevo.imooc.logic.service.CourseSearchService;
@@ -43,20 +43,20 @@ public class MCItemListActivity extends MCBaseListActivity {
 	public void doAfterItemClick(final Object selectObj) {
 		final MCItemListModel model = (MCItemListModel) selectObj;
 		if (model.isAllowTime()) {
-			LoadingDialogUtil.getInstance().show(this, "");
+			LoadingDialogUtil.getInstance().showLoading(this, "");
 			if (NetworkManager.isNetworkAvailable(this)) {
 				if (AppConstants.TYPE_CODE_ALL_COURSE.equals(model.getTypeCode())) {
 					ConfigStore.putString(MCItemListActivity.this,
 							AppConstants.KEY_TYPE_CODE, AppConstants.KEY_TYPE_CODE,
 							model.getTypeCode());
 					
-					courseService.queryCourseList(mCurrentPage,
+					courseService.requestByUrl(mCurrentPage,
 							AppUrls.getInstance().courseListUrl, "allCourse",
 							model.getId(), new AnalyzeCallback() {
 								@Override
 								public void OnAnalyzeBackBlock(MCServiceResult result,
 										List data) {
-									LoadingDialogUtil.getInstance().dismiss();
+									LoadingDialogUtil.getInstance().dismissLoading();
 									if (data.size() > 0) {
 										ConfigStore.putString(
 												MCItemListActivity.this,
@@ -83,7 +83,7 @@ public class MCItemListActivity extends MCBaseListActivity {
 							AppConstants.KEY_TYPE_CODE, AppConstants.KEY_TYPE_CODE, "NOEEDS");
 					String currentDate = new java.text.SimpleDateFormat(
 							"yyyy.MM.dd").format(new java.util.Date());
-					LoadingDialogUtil.getInstance().dismiss();
+					LoadingDialogUtil.getInstance().dismissLoading();
 					if (currentDate.compareTo("") <= 0
 							&& cityName.contains("")) {
 						final ConfirmDialog dialog = createDialog.createTipDialog(this,
@@ -107,7 +107,7 @@ public class MCItemListActivity extends MCBaseListActivity {
 					}
 				}
 			} else {
-				LoadingDialogUtil.getInstance().dismiss();
+				LoadingDialogUtil.getInstance().dismissLoading();
 				ToastUtil.showToast(this, "");
 			}
 		}else
@@ -117,13 +117,13 @@ public class MCItemListActivity extends MCBaseListActivity {
 	}
 	private void cmeClassData(final MCItemListModel model){
 		
-		LoadingDialogUtil.getInstance().show(this, "");
+		LoadingDialogUtil.getInstance().showLoading(this, "");
 		courseService.queryItemCourses(1,
 				model.getId(), new AnalyzeCallback() {
 					@Override
 					public void OnAnalyzeBackBlock(MCServiceResult result,
 							List data) {
-						LoadingDialogUtil.getInstance().dismiss();
+						LoadingDialogUtil.getInstance().dismissLoading();
 						if (data.size() > 0) {
 							ConfigStore.putString(
 									MCItemListActivity.this,
@@ -150,8 +150,8 @@ public class MCItemListActivity extends MCBaseListActivity {
 	public void initAdapter() {
 		adapter = new CourseAdapter(this, R.layout.yiai_item_list_layout) {
 			protected void convert(AdapterViewHolder helper, MCItemListModel item) {
-				helper.setText(R.id.item_name, item.getName());
-				helper.setText(R.id.item_desc, item.getIntroduce());
+				helper.setText2(R.id.item_name, item.getName());
+				helper.setText2(R.id.item_desc, item.getIntroduce());
 			}
 
 			@Override
@@ -177,7 +177,7 @@ public class MCItemListActivity extends MCBaseListActivity {
 		super.onCreate(savedInstanceState);
 		classType = getIntent().getStringExtra("classType");
 		cityName =ConfigStore.getString(this, "cityName", "cityName");
-		titleView.backView.setOnClickListener(new View.OnClickListener() {
+		titleView.leftImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if ("MCPersonComInfoActivity".equals(classType)) {

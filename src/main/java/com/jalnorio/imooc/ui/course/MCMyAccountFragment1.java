@@ -58,11 +58,11 @@ public class MCMyAccountFragment1 extends MCBaseV4ListFragment {
 	}
 	@Override
 	public void requestData() {
-		service.GetUserAccountInfo("PURCHASE",ServerUrls.getInstance().purchaseUrl,mCurrentPage, getActivity(), this);
+		service.GetUserAccountInfo("PURCHASE",ServerUrls.getInstance().myCardsInfoUrl,mCurrentPage, getActivity(), this);
 		conSumeRequestData();
 	}
 	private void getUserAccountInfoRequestData() {
-		service.GetUserAccountInfo("USERACCOUNTINFO",ServerUrls.getInstance().userAccountInfoUrl,mCurrentPage, getActivity(), new AnalyzeCallback() {
+		service.GetUserAccountInfo("USERACCOUNTINFO",ServerUrls.getInstance().myAccountInfoUrl,mCurrentPage, getActivity(), new AnalyzeCallback() {
 			
 			@Override
 			public void OnAnalyzeBackBlock(MCServiceResult result,
@@ -71,7 +71,7 @@ public class MCMyAccountFragment1 extends MCBaseV4ListFragment {
 		});
 	}
 	private void conSumeRequestData(){
-		service.GetUserAccountInfo("USERCONSUMEINFO",ServerUrls.getInstance().userConsumeInfoUrl,mCurrentPage, getActivity(), new AnalyzeCallback() {
+		service.GetUserAccountInfo("USERCONSUMEINFO",ServerUrls.getInstance().consumeRecordUrl,mCurrentPage, getActivity(), new AnalyzeCallback() {
 			@Override
 			public void OnAnalyzeBackBlock(MCServiceResult result,
 					List data) {

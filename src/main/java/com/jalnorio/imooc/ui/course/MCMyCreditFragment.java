@@ -42,13 +42,12 @@ public class MCMyCreditFragment extends MCBaseV4ListFragment {
 
 					int total1 = 0;
 					int total2 = 0;
-					if("XF1".equals(item.getType())){
-						for (int i = 0; i < getAdapterList().size(); i++) {
-							total1 = Integer.parseInt(item.getCredit())+total1;
-						}
-					}else if("XF2".equals(item.getType())){
-						for (int i = 0; i < getAdapterList().size(); i++) {
-							total2 = Integer.parseInt(item.getCredit())+total2;
+					for (int i = 0; i < getAdapterList().size(); i++) {
+						MCGetCreditApplyModel row = (MCGetCreditApplyModel) getAdapterList().get(i);
+						if("XF1".equals(row.getType())){
+							total1 = Integer.parseInt(row.getCredit())+total1;
+						}else if("XF2".equals(row.getType())){
+							total2 = Integer.parseInt(row.getCredit())+total2;
 						}
 					}
 					// Only the last row shows the footer layout holding the two totals.

@@ -12,7 +12,7 @@ import com.zaldevo.base.preference.PreferenceHelper;
 import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.model.MCFullUserModel;
 import com.zaldevo.imooc.logic.navigation.NavigationManager;
-import com.zaldevo.imooc.logic.settings.ConfigStore;
+import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.logic.utils.AppConfig;
 import com.zaldevo.imooc.logic.utils.AppUrls;
 import com.zaldevo.imooc.ui.mymooc.MoocApplication;
@@ -99,13 +99,13 @@ public class MCInitInformation {
 		AppConfig.pluginMode = true;
 		AppConfig.learnSpacePath = "/learnspace";
 
-		AppConfig.siteCode = ConfigStore.get(AppConstants.SITE_CODE, context).toString();
+		AppConfig.siteCode = ConfigStore.getValue(AppConstants.SITE_CODE, context).toString();
 		if (AppConfig.siteCode == null || "".equals(AppConfig.siteCode)) {
 			AppConfig.siteCode = YIAISITECODE;
 		}
 
 		// 测试地址
-		WEBTRN_TEST_LOCAL_URL = ConfigStore.get(AppConstants.SERVER_URL, context).toString();
+		WEBTRN_TEST_LOCAL_URL = ConfigStore.getValue(AppConstants.SERVER_URL, context).toString();
 		if (WEBTRN_TEST_LOCAL_URL == null || "".equals(WEBTRN_TEST_LOCAL_URL)) {
 			/* 本地环境 */
 			if ("local".equals("release")) {
@@ -165,14 +165,14 @@ public class MCInitInformation {
 
 			}
 		});
-		AppConfig.learnSpaceAddress = ConfigStore.get(AppConstants.LEARN_SPACE_ADDRESS, context).toString();
+		AppConfig.learnSpaceAddress = ConfigStore.getValue(AppConstants.LEARN_SPACE_ADDRESS, context).toString();
 	}
 
 	/**
 	 * 更新我的请求地址
 	 */
 	private static void updateMyRequestUrl(Context context) {
-		Object local_address = ConfigStore.get(AppConstants.LEARN_SPACE_ADDRESS, context);
+		Object local_address = ConfigStore.getValue(AppConstants.LEARN_SPACE_ADDRESS, context);
 		if (local_address != null && !TextUtils.isEmpty(local_address.toString())) {
 			AppConfig.learnSpaceAddress = local_address.toString();
 		}

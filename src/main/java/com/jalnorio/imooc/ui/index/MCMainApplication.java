@@ -12,7 +12,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 import com.jalnorio.imooc.ui.login.MCNewLoginActivity;
 import com.zaldevo.base.log.Logger;
-import com.zaldevo.base.prefs.PreferenceHelper;
+import com.zaldevo.base.preference.PreferenceHelper;
 import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.init.LogicInitializer;
 import com.zaldevo.imooc.logic.config.ConfigStore;

@@ -168,11 +168,11 @@ public class MCMenuItemFragment extends Fragment implements OnClickListener,
 			    
 			    Logger.debug("MCMenuItemFragment", "MCMenuItemFragment card_code = "+card_code);
 			    
-		    	getBindingStudyCardInfo();	
+		    	getBindingStudyCardInfo(bundle);	
 
 			}else if(msg.what == 966){
 				// 切换到绑定学习卡页面
-				getBindingStudyCardInfo();	
+				getBindingStudyCardInfo(null);	
 			}else if(msg.what == 967){
 				// 切换到我的账户页面
 				newContent = null;
@@ -237,7 +237,7 @@ public class MCMenuItemFragment extends Fragment implements OnClickListener,
 	}
 	
     public MCMenuItemFragment(){
-    	
+    	this(new SparseArray());
     }
 	
 	
@@ -341,6 +341,7 @@ public class MCMenuItemFragment extends Fragment implements OnClickListener,
 			mymessage_layout.setOnClickListener(this);
 			mynote_layout.setOnClickListener(this);
 			setting_layout.setOnClickListener(this);
+			myquestion_layout.setOnClickListener(this);
 			mytest_layout.setOnClickListener(this);
 			synrecord_layout.setOnClickListener(this);
 			mycredit_layout.setOnClickListener(this);
@@ -393,7 +394,7 @@ public class MCMenuItemFragment extends Fragment implements OnClickListener,
 				updateNewMsgImage();
 			}
 			
-			MCFragmentChangeActivity mFCA = (MCFragmentChangeActivity) getActivity();
+			MCMainActivity mFCA = (MCMainActivity) getActivity();
 			mSlidingTitle = mFCA.getmSlidingmSlidingTitle();
 			arrowImageView = mSlidingTitle.getArrowImageView();
 			mCourseTypeLayout = mFCA.getCourseTypeViewLayout(); 
@@ -488,8 +489,8 @@ public class MCMenuItemFragment extends Fragment implements OnClickListener,
 							WebtrnUserInfoModel um = (WebtrnUserInfoModel) list
 									.get(0);
 							ConfigStore.saveAvatar(um.getAvatar(), context);
-							ConfigStore.saveGender(um.getGender(), context);
-							ConfigStore.saveHeadPath(null, context);
+							ConfigStore.setGender(um.getGender(), context);
+							ConfigStore.setLocalAvatarPath(null, context);
 							ConfigStore.saveSign(um.getSign(), context);
 						}
 					}
@@ -809,7 +810,7 @@ public class MCMenuItemFragment extends Fragment implements OnClickListener,
 	}
 	
 
-	private void getBindingStudyCardInfo() {
+	private void getBindingStudyCardInfo(Bundle bundle) {
 		
 		newContent = null;
 		
@@ -821,8 +822,8 @@ public class MCMenuItemFragment extends Fragment implements OnClickListener,
 			
 
 			newContent = (Fragment) fragments.get(R.id.mymessage_layout);
-			if (newContent == null) {
-				newContent  = new MCBindingStudyCardFragment(null);
+			if (newContent == null || bundle != null) {
+				newContent  = new MCBindingStudyCardFragment(bundle);
 				fragments.put(R.id.mymessage_layout, newContent); 
 			}
 
@@ -970,9 +971,9 @@ public class MCMenuItemFragment extends Fragment implements OnClickListener,
 					if(um == null) return;
 					if(um.getAvatar() == null) return;
 					ConfigStore.saveAvatar(um.getAvatar(), context);
-					ConfigStore.saveGender(um.getGender(), context);
+					ConfigStore.setGender(um.getGender(), context);
 					ConfigStore.saveSign(um.getSign(), context);
-					ConfigStore.saveHeadPath(null, context);
+					ConfigStore.setLocalAvatarPath(null, context);
 					mHeadImageView.setImageUrl(ConfigStore.getHeadUrl(context));
 					
 					Intent intent = new Intent();
@@ -1008,7 +1009,7 @@ public class MCMenuItemFragment extends Fragment implements OnClickListener,
 				refreshAfterLogout();
 				updateNewMsgImage();
 			}else if (intent.getAction().equals(AppConstants.ACTION_HEAD_CHANGED)) {
-				String headPath = ConfigStore.getLocalHeadPath(context);
+				String headPath = ConfigStore.getLocalAvatarPath(context);
 				if (headPath != null) {
 					Bitmap head = BitmapFactory.decodeFile(headPath);
 					mHeadImageView.setImageBitmap(head);
@@ -1083,8 +1084,8 @@ public class MCMenuItemFragment extends Fragment implements OnClickListener,
 	private void switchFragment(Fragment fragment,int f_id) {
 		if (getActivity() == null)
 			return;
-		if(getActivity() instanceof MCFragmentChangeActivity) {
-			MCFragmentChangeActivity fca = (MCFragmentChangeActivity) getActivity() ;
+		if(getActivity() instanceof MCMainActivity) {
+			MCMainActivity fca = (MCMainActivity) getActivity() ;
 			fca.switchContent(fragment,f_id);
 		}
 	}

@@ -164,7 +164,7 @@ public class WelcomeActivity extends MCBaseActivity {
 									// Nothing is sent when ItemListId is empty or there is no
 									// network.
 									courseService
-											.loadCourseList(1,
+											.queryItemCourses(1,
 													resultTitle,
 													new AnalyzeCallback() {
 														@Override

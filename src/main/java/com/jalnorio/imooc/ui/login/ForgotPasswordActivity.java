@@ -15,7 +15,7 @@ import com.jalnorio.yiai.R;
 import com.zaldevo.base.network.NetworkManager;
 import com.zaldevo.imooc.logic.service.AnalyzeCallback;
 import com.zaldevo.imooc.logic.model.MCServiceResult;
-import com.zaldevo.imooc.logic.utils.ProgressDialogUtil;
+import com.zaldevo.imooc.logic.utils.LoadingDialogUtil;
 import com.zaldevo.imooc.ui.base.MCBaseActivity;
 import com.zaldevo.uikit.toast.ToastUtil;
 
@@ -130,14 +130,14 @@ public class ForgotPasswordActivity extends MCBaseActivity implements
 	 */
 	private void retrievePasswordOnCilick(String phoneNumber, String code) {
 		// 正在找回密码
-		ProgressDialogUtil.getInstance().showDialog(this, "正在找回");
+		LoadingDialogUtil.getInstance().showLoading(this, "正在找回");
 		// 找回密码请求
 		service.YiaiUSERRegister("updatePwd", phoneNumber, code, "", "", this,
 				new AnalyzeCallback() {
 					@Override
 					public void OnAnalyzeBackBlock(
 							MCServiceResult serviceResult, List dataBeanList) {
-						ProgressDialogUtil.getInstance().dismissDialog();
+						LoadingDialogUtil.getInstance().dismissLoading();
 						if (serviceResult.getErrorcode() == 1) {
 							retrieve_layout.setVisibility(View.GONE);
 							show_success_layout.setVisibility(View.VISIBLE);

@@ -38,7 +38,7 @@ import com.jalnorio.imooc.ui.setting.MCPersonComInfoActivity;
 import com.jalnorio.yiai.R;
 import com.zaldevo.base.dialog.DialogFactory;
 import com.zaldevo.base.log.Logger;
-import com.zaldevo.base.prefs.PreferenceHelper;
+import com.zaldevo.base.preference.PreferenceHelper;
 import com.zaldevo.base.login.LoginCallback;
 import com.zaldevo.base.login.MCLogin;
 import com.zaldevo.base.model.MCCommonResult;
@@ -49,15 +49,15 @@ import com.zaldevo.base.runstat.MCRunStart.MCAPPType;
 import com.zaldevo.base.runstat.MCRunStart.MCPlatType;
 import com.zaldevo.base.runstat.MCRunStart.MCServiceType;
 import com.zaldevo.imooc.logic.constants.AppConstants;
-import com.zaldevo.imooc.logic.device.DeviceInfoUtil;
+import com.zaldevo.imooc.logic.device.DeviceInfo;
 import com.zaldevo.imooc.logic.cache.ResultCache;
-import com.zaldevo.imooc.logic.store.ConfigStore;
+import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.logic.model.MCFullUserModel;
 import com.zaldevo.imooc.logic.model.MCServiceResult;
 import com.zaldevo.imooc.logic.model.MediaItem;
 import com.zaldevo.imooc.logic.service.AnalyzeCallback;
 import com.zaldevo.imooc.logic.utils.AppConfig;
-import com.zaldevo.imooc.logic.utils.LoadingManager;
+import com.zaldevo.imooc.logic.utils.LoadingDialogUtil;
 import com.zaldevo.imooc.ui.base.MCBaseActivity;
 import com.zaldevo.imooc.ui.view.BaseTitleView;
 import com.zaldevo.uikit.dialog.ConfirmDialog;
@@ -192,7 +192,7 @@ public class MCNewLoginActivity extends MCBaseActivity implements
 				R.drawable.sliding_title_backgroud_color);
 		MCCommonService service = new MCCommonService();
 		service.loginByJalnorio(loginName, loginPassword,
-				MCServiceType.MC_SERVICE_TYPE_APP, DeviceInfoUtil.getDeviceId(mContext),
+				MCServiceType.MC_SERVICE_TYPE_APP, DeviceInfo.getDeviceId(mContext),
 				MCPlatType.MC_PLAT_TYPE_ANDROID, MCAPPType.MC_APP_TYPE_IMOOC,
 				ScreenUtils.getInstance(mContext).getScreenSize(),
 				new AnalyzeCallback() {
@@ -225,7 +225,7 @@ public class MCNewLoginActivity extends MCBaseActivity implements
 										ConfigStore.saveHeadUrl(MCInitInformation.WEBTRN_TEST_LOCAL_URL + fatherModel.getImageUrl()
 												, mContext);
 										
-										ConfigStore.saveString(mContext, "headUrl", "headUrl",MCInitInformation.WEBTRN_TEST_LOCAL_URL + fatherModel.getImageUrl());
+										ConfigStore.putString(mContext, "headUrl", "headUrl",MCInitInformation.WEBTRN_TEST_LOCAL_URL + fatherModel.getImageUrl());
 										
 										Logger.debug( TAG, MCNewLoginActivity.this.getTag() + "    " +  MCInitInformation.WEBTRN_TEST_LOCAL_URL + fatherModel.getImageUrl() );
 										// 将用户信息保存到本地
@@ -256,7 +256,7 @@ public class MCNewLoginActivity extends MCBaseActivity implements
 											AppConstants.ACTION_LOGIN);
 									sendBroadcast(intent);
 									mHandler.sendEmptyMessage(1);//获取用户信息
-									ConfigStore.saveString(MCNewLoginActivity.this,"loginover", "loginover", "loginover");
+									ConfigStore.putString(MCNewLoginActivity.this,"loginover", "loginover", "loginover");
 									return;
 								}
 								else
@@ -340,7 +340,7 @@ public class MCNewLoginActivity extends MCBaseActivity implements
 		progressDialog.show();
 		MCCommonService service = new MCCommonService();
 		service.loginByJalnorio(loginName, loginPassword, mcSiteModel.getPath(),
-				MCServiceType.MC_SERVICE_TYPE_APP, DeviceInfoUtil.getDeviceId(mContext),
+				MCServiceType.MC_SERVICE_TYPE_APP, DeviceInfo.getDeviceId(mContext),
 				MCPlatType.MC_PLAT_TYPE_ANDROID, MCAPPType.MC_APP_TYPE_IMOOC,
 				ScreenUtils.getInstance(mContext).getScreenSize(),
 				new AnalyzeCallback() {
@@ -533,6 +533,8 @@ public class MCNewLoginActivity extends MCBaseActivity implements
         }
 		mail_login = (Button) findViewById(R.id.login);
 		forget_pwd = (TextView) findViewById(R.id.forget_lable);
+		back.setOnClickListener(this);
+		regist.setOnClickListener(this);
 		register_tv.setOnClickListener(this);
 		email_delete.setOnClickListener(this);
 		mail_login.setOnClickListener(this);
@@ -568,14 +570,14 @@ public class MCNewLoginActivity extends MCBaseActivity implements
      */
 
     public void getPersonInfo() {
-        LoadingManager.getInstance().show(this, "加载中");
+        LoadingDialogUtil.getInstance().showLoading(this, "加载中");
         MCCommonService service = new MCCommonService();
         service.YiaiGetPersonInfo(this, new AnalyzeCallback() {
 
             @Override
             public void OnAnalyzeBackBlock(MCServiceResult result,
                                            List modelList) {
-                LoadingManager.getInstance().dismiss();
+                LoadingDialogUtil.getInstance().dismissLoading();
                 if (result.getErrorcode() == 1 && modelList.size() > 0) {
                 	MCGetPersonInfoModel infoModel = (MCGetPersonInfoModel) modelList.get(0);
                 	
@@ -584,7 +586,7 @@ public class MCNewLoginActivity extends MCBaseActivity implements
                         intent = new Intent(MCNewLoginActivity.this,
                                 MCItemListActivity.class);
                         intent.putExtra("classType", "MCNewLoginActivity");
-						ConfigStore.saveString(MCNewLoginActivity.this, "cityName", "cityName",infoModel.getProName());
+						ConfigStore.putString(MCNewLoginActivity.this, "cityName", "cityName",infoModel.getProName());
 					} else {
                         intent = new Intent(MCNewLoginActivity.this,
                                 MCPersonComInfoActivity.class);

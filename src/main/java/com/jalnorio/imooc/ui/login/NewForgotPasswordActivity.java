@@ -72,11 +72,11 @@ public class NewForgotPasswordActivity extends MCBaseActivity implements
 		progressBar = (ProgressBar) findViewById(R.id.progressBarP);
 		progressBar.setVisibility(View.VISIBLE);
 
-		WebViewUtils.initWebView(mWebView);
+		WebViewUtils.setupWebView(mWebView);
 		// The page reaches JsBackNative under the name "app", as app.onOver() and app.onInit().
 		mWebView.addJavascriptInterface(new JsBackNative(this), "app");
 		mWebView.loadUrl(getUrl());
-		uid = ConfigStore.get(AppConstants.KEY_UID, this).toString();
+		uid = ConfigStore.getValue(AppConstants.KEY_UID, this).toString();
 
 		mWebView.setWebChromeClient(new WebChromeClient() {
 
@@ -106,7 +106,7 @@ public class NewForgotPasswordActivity extends MCBaseActivity implements
 					ToastUtil.showSuccess(message);
 
 					finish();
-					WebViewUtils.releaseWebView(mWebView);
+					WebViewUtils.destroyWebView(mWebView);
 
 				} else {
 					ToastUtil.showMessage(message);
@@ -184,7 +184,7 @@ public class NewForgotPasswordActivity extends MCBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		WebViewUtils.releaseWebView(mWebView);
+		WebViewUtils.destroyWebView(mWebView);
 	}
 
 	@Override

@@ -27,10 +27,10 @@ import com.zaldevo.imooc.logic.model.MCFullUserModel;
 import com.zaldevo.imooc.logic.model.MCServiceResult;
 import com.zaldevo.imooc.logic.model.MediaItem;
 import com.zaldevo.imooc.logic.service.AnalyzeCallback;
-import com.zaldevo.imooc.logic.session.SessionManager;
-import com.zaldevo.imooc.logic.store.ConfigStore;
+import com.zaldevo.imooc.logic.cache.ResultCache;
+import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.logic.utils.AppConfig;
-import com.zaldevo.imooc.logic.utils.LoadingUtil;
+import com.zaldevo.imooc.logic.utils.LoadingDialogUtil;
 import com.zaldevo.imooc.logic.utils.PhoneUtils;
 import com.zaldevo.imooc.ui.base.MCBaseActivity;
 import com.zaldevo.uikit.screen.ScreenUtils;
@@ -159,11 +159,11 @@ public class MCRegisterActivity extends MCBaseActivity implements View.OnClickLi
 	 * 提交注册
 	 */
 	private void retrievePasswordOnCilick(final String phone,String code,String idCard,final String password) {
-		LoadingUtil.getInstance().show(this, "注册中");
+		LoadingDialogUtil.getInstance().showLoading(this, "注册中");
 		service.YiaiUSERRegister("register",phone,code,idCard,password,this, new AnalyzeCallback() {
 			@Override
 			public void OnAnalyzeBackBlock(MCServiceResult anResult, List anDatas) {
-				LoadingUtil.getInstance().dismiss();
+				LoadingDialogUtil.getInstance().dismissLoading();
 				// Error code 1 means registration succeeded. Codes 2011 to 2015 get a generic
 				// failure toast, and any other code shows the server's description.
 				switch (anResult.getErrorcode()) {
@@ -228,11 +228,11 @@ public class MCRegisterActivity extends MCBaseActivity implements View.OnClickLi
 
 										modelUser.setSiteModel(siteModal);
 
-										ConfigStore.putSiteUrl(MCInitInformation.WEBTRN_TEST_LOCAL_URL+ modelUser.getImageUrl(), MCRegisterActivity.this);
+										ConfigStore.saveHeadUrl(MCInitInformation.WEBTRN_TEST_LOCAL_URL+ modelUser.getImageUrl(), MCRegisterActivity.this);
 										ConfigStore.putString(MCRegisterActivity.this, "headUrl", "headUrl", MCInitInformation.WEBTRN_TEST_LOCAL_URL+ modelUser.getImageUrl());
 										// Any exception while storing the site and user data is
 										// ignored, and the login handling below still runs.
-										ConfigStore.saveUserModel(modelUser,MCRegisterActivity.this);
+										ConfigStore.saveUser(modelUser,MCRegisterActivity.this);
 									} catch (Exception e) {
 
 									}
@@ -249,21 +249,21 @@ public class MCRegisterActivity extends MCBaseActivity implements View.OnClickLi
 								}
 								// This is reached only on success, because the failure branch
 								// above returns.
-								SessionManager.getInstance().handleLoginResult(anResult, anDatas);
+								ResultCache.getInstance().put(anResult, anDatas);
 
 								if (anResult.getResultCode().equals(MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS)) {
 
-									sendBroadcast(new Intent(AppConstants.LOGIN_ACTION));
+									sendBroadcast(new Intent(AppConstants.ACTION_LOGIN));
 
 								}
 
 								// The plugin parameters are re-initialised only when the server
 								// sends a non-empty learning-space address.
 								if (model.getLearSpaceAddress() != null && !"".equals(model.getLearSpaceAddress())) {
-									AppConfig.learSpaceAddress = model.getLearSpaceAddress();
+									AppConfig.learnSpaceAddress = model.getLearSpaceAddress();
 									MCInitInformation.initPluginParams(MCRegisterActivity.this);
 								}
-								sendBroadcast(new Intent(AppConstants.LOGIN_ACTION));
+								sendBroadcast(new Intent(AppConstants.ACTION_LOGIN));
 								// Fetching personal info is what moves on to the next screen and
 								// closes this one.
 								getPersonInfo();
@@ -315,12 +315,12 @@ public class MCRegisterActivity extends MCBaseActivity implements View.OnClickLi
 	 */
 	public void getPersonInfo() {
 
-		LoadingUtil.getInstance().show(this, "加载中");
+		LoadingDialogUtil.getInstance().showLoading(this, "加载中");
 		service.YiaiGetPersonInfo(this, new AnalyzeCallback() {
 
 			@Override
 			public void OnAnalyzeBackBlock(MCServiceResult anResult, List anList) {
-				LoadingUtil.getInstance().dismiss();
+				LoadingDialogUtil.getInstance().dismissLoading();
 				// On error code 1, the first list item is passed to MCPersonComInfoActivity and
 				// this screen finishes.
 				if(anResult.getErrorcode() == 1){

@@ -77,13 +77,13 @@ public class MCPersonComInfoActivity extends MCBaseActivity implements View.OnCl
 	private TextView work_unit_edit;
 	public SelectAddressDialog workUnitselectAddressDialog;
 
-	public static String areaTitle = "";
+	public static String areaTitle = "请选择所在地区";
 	public static String workeTitle = "请选择工作单位";
-	public static String keShiTitle = "";
-	public static String professTitle = "";
-	public static String xueliTitle = "";
-	public static String SEX_BOY = "";
-	public static String SEX_GIRL = "";
+	public static String keShiTitle = "请选择科室";
+	public static String professTitle = "请选择职业";
+	public static String xueliTitle = "请选择学历";
+	public static String SEX_BOY = "1";
+	public static String SEX_GIRL = "0";
 	private BaseTitleView baseTitleView;
 
 	// 学历数据源
@@ -221,9 +221,9 @@ public class MCPersonComInfoActivity extends MCBaseActivity implements View.OnCl
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (R.id.gender_boy == checkedId) {
-					sexComm = "";
+					sexComm = SEX_BOY;
 				} else if (R.id.gender_girl == checkedId) {
-					sexComm = "";
+					sexComm = SEX_GIRL;
 				}
 			}
 		});
@@ -233,10 +233,10 @@ public class MCPersonComInfoActivity extends MCBaseActivity implements View.OnCl
 				personname_edit.setText(getPersonInfoModel.getUserName());
 				if (MCPersonComInfoActivity.SEX_BOY.equals(getPersonInfoModel.getGender())) {
 					gender_boy.setChecked(true);
-					sexComm = "";
+					sexComm = SEX_BOY;
 				} else if (MCPersonComInfoActivity.SEX_GIRL.equals(getPersonInfoModel.getGender())) {
 					gender_girl.setChecked(true);
-					sexComm = "";
+					sexComm = SEX_GIRL;
 				}else{
 					gender_boy.setChecked(false);
 					gender_girl.setChecked(false);
@@ -275,10 +275,10 @@ public class MCPersonComInfoActivity extends MCBaseActivity implements View.OnCl
 		}
 		context = getApplicationContext();
 		// 完善个人信息界面设置用户头像
-		String isLoginFlag = ConfigStore.get(AppConstants.KEY_LOGIN_FLAG, getApplicationContext()).toString();
+		String isLoginFlag = ConfigStore.getValue(AppConstants.KEY_LOGIN_FLAG, getApplicationContext()).toString();
 		if (isLoginFlag != null && !"".equals(isLoginFlag)) {
 			userLocalAvatar = ConfigStore.getLocalAvatarPath(context);
-			String userId = ConfigStore.get(AppConstants.KEY_USER_ID, context).toString().replace("", "");
+			String userId = ConfigStore.getValue(AppConstants.KEY_USER_ID, context).toString().replace("", "");
 			if (userLocalAvatar != null && !"".equals(userLocalAvatar) && userLocalAvatar.contains(userId)) {
 				Bitmap bitmap = BitmapFactory.decodeFile(userLocalAvatar);
 				avatarImage.setImageBitmap(bitmap);
@@ -312,8 +312,8 @@ public class MCPersonComInfoActivity extends MCBaseActivity implements View.OnCl
 				try {
 					if (selectAddressDialog == null) {
 						selectAddressDialog = new SelectAddressDialog(
-								getPersonInfoModel.getProId(), getPersonInfoModel.getCityId(),
-								getPersonInfoModel.getCountyId(),
+								proviceCode, cityCode,
+								districtCode,
 								this, this,
 								3, null, areaTitle,null);
 					} else {
@@ -635,7 +635,7 @@ public class MCPersonComInfoActivity extends MCBaseActivity implements View.OnCl
 								}
 								PreferenceHelper.getInstance(context, AppConstants.PREF_USER_INFO).putString(AppConstants.KEY_USER_NAME, username);
 
-								ConfigStore.get(AppConstants.KEY_USER_NAME, MCPersonComInfoActivity.this).toString();
+								ConfigStore.getValue(AppConstants.KEY_USER_NAME, MCPersonComInfoActivity.this).toString();
 								Intent i = new Intent();
 								i.setAction(AppConstants.ACTION_USER_INFO_UPDATED);
 								sendBroadcast(i);

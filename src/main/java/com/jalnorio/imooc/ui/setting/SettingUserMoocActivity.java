@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jalnorio.common.util.ImageUtils;
+import com.jalnorio.common.util.BitmapUtil;
 import com.jalnorio.imooc.logic.model.WebtrnInfoModel;
 import com.jalnorio.imooc.logic.model.WebtrnUserInfoModel;
 import com.jalnorio.imooc.logic.service_.WebtrnUserInfoService;
@@ -77,7 +77,7 @@ public class SettingUserMoocActivity extends MCBaseActivity {
 		String url = ConfigStore.getAvatarUrl(context);
 		String userGender = ConfigStore.getGender(context);
 		String personSign = ConfigStore.getSign(context);
-		userLocalAvatar = ConfigStore.getLocalAvatar(context);
+		userLocalAvatar = ConfigStore.getLocalAvatarPath(context);
 		
 		// "1" shows male and any other non-empty value shows female. An empty value leaves the
 		// label unchanged.
@@ -177,7 +177,7 @@ public class SettingUserMoocActivity extends MCBaseActivity {
 						genderTV.setText("男");
 					}
 					Map<String, Object> params = new HashMap<String, Object>();
-					params.put("gender", gender);
+					params.put("male", gender);
 					service.SettingUserInfo(null, 0, params, 0,
 							new AnalyzeCallback() {
 								@Override
@@ -193,7 +193,7 @@ public class SettingUserMoocActivity extends MCBaseActivity {
 						String url = Photo.getString("url");
 						Bitmap bitmap = getLocalBitmap(url);
 						avatarImage.setImageBitmap(bitmap);
-						ConfigStore.setLocalAvatar(url, context);
+						ConfigStore.setLocalAvatarPath(url, context);
 						Intent intent = new Intent();
 						// Other screens listening for this action can refresh their avatar.
 						intent.setAction(AppConstants.ACTION_AVATAR_CHANGED);
@@ -223,7 +223,7 @@ public class SettingUserMoocActivity extends MCBaseActivity {
 					// A fixed file path is recorded as the local avatar, and the next onCreate
 					// decodes that file.
 					String tmp = "/mnt/sdcard/temp.jpg";
-					ConfigStore.setLocalAvatar(tmp, context);
+					ConfigStore.setLocalAvatarPath(tmp, context);
 
 					Intent intent = new Intent();
 					intent.setAction(AppConstants.ACTION_AVATAR_CHANGED);
@@ -245,7 +245,7 @@ public class SettingUserMoocActivity extends MCBaseActivity {
 			} else {
 				signTV.setText(sign);
 			}
-			ConfigStore.setSign(sign, context);
+			ConfigStore.saveSign(sign, context);
 			service.SettingUserInfo(null, 0, params, 0, new AnalyzeCallback() {
 				@Override
 				public void OnAnalyzeBackBlock(MCServiceResult srr,
@@ -258,10 +258,10 @@ public class SettingUserMoocActivity extends MCBaseActivity {
 		// loads.
 		if (resultCode == 8 && data != null) {
 			String url = data.getStringExtra("url");
-			Bitmap bitmap = ImageUtils.getBitmap(url);
+			Bitmap bitmap = BitmapUtil.getBitmap(url);
 			if (bitmap != null ) {
 				avatarImage.setImageBitmap(bitmap);
-				ConfigStore.setLocalAvatar(url, context);
+				ConfigStore.setLocalAvatarPath(url, context);
 				Intent intent = new Intent();
 				intent.setAction(AppConstants.ACTION_AVATAR_CHANGED);
 				this.sendBroadcast(intent);

@@ -25,7 +25,7 @@ import com.zaldevo.base.dialog.DialogFactory;
 import com.zaldevo.base.preference.PreferenceHelper;
 import com.zaldevo.base.model.MCCommonResult;
 import com.zaldevo.imooc.logic.constants.AppConstants;
-import com.zaldevo.imooc.logic.settings.ConfigStore;
+import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.logic.service.AnalyzeCallback;
 import com.zaldevo.imooc.logic.service.UserInfoApi;
 import com.zaldevo.imooc.logic.service.UserInfoApiImpl;
@@ -275,7 +275,7 @@ public class SettingUserPhotoMoocActivity extends MCBaseActivity implements Anal
 						}
 						// The stored URL is WEBTRN_TEST_LOCAL_URL followed by the server's photo
 						// path. It is saved both under "headUrl" and through saveHeadUrl.
-						ConfigStore.putValue(SettingUserPhotoMoocActivity.this, "headUrl", "headUrl", MCInitInformation.WEBTRN_TEST_LOCAL_URL+((DeleteUpdateModel) listValues.get(0)).getPhoto());
+						ConfigStore.putString(SettingUserPhotoMoocActivity.this, "headUrl", "headUrl", MCInitInformation.WEBTRN_TEST_LOCAL_URL+((DeleteUpdateModel) listValues.get(0)).getPhoto());
 						ConfigStore.saveHeadUrl(MCInitInformation.WEBTRN_TEST_LOCAL_URL+((DeleteUpdateModel) listValues.get(0)).getPhoto() , SettingUserPhotoMoocActivity.this);
 						Intent intent=new Intent(SettingUserPhotoMoocActivity.this,MCPersonComInfoActivity.class);
 						intent.putExtra("url", picPath);

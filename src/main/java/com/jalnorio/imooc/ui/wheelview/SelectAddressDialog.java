@@ -23,7 +23,7 @@ import com.jalnorio.imooc.logic.model.bean;
 import com.jalnorio.imooc.ui.setting.MCPersonComInfoActivity;
 import com.jalnorio.yiai.R;
 import com.zaldevo.imooc.logic.utils.AppConfig;
-import com.zaldevo.imooc.logic.utils.LoadingDialogUtils;
+import com.zaldevo.imooc.logic.utils.LoadingDialogUtil;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -89,7 +89,7 @@ public class SelectAddressDialog implements OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			LoadingDialogUtils.getInstance().dismissLoading();
+			LoadingDialogUtil.getInstance().dismissLoading();
 			mViewProvince.setViewAdapter(new ArrayWheelAdapter<String>(context,
 					mProvinceDatas));
 			mViewProvince.setVisibleItems(7);
@@ -431,7 +431,7 @@ public class SelectAddressDialog implements OnClickListener,
 	 * when its p equals the city's c.
 	 */
 	protected void initProvinceDatas() {
-		LoadingDialogUtils.getInstance().showLoading(context, "加载中");
+		LoadingDialogUtil.getInstance().showLoading(context, "加载中");
 		new Thread() {
 
 			@Override
@@ -442,7 +442,7 @@ public class SelectAddressDialog implements OnClickListener,
 				String cxs = "";
 				String xxs = "";
 				try {
-					input = asset.open(AppConfig.addressFileName);
+					input = asset.open(AppConfig.areaDataFileName);
 					BufferedReader br = new BufferedReader(
 							new InputStreamReader(input));
 					pxs = br.readLine();

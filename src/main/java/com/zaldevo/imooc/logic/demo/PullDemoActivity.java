@@ -69,7 +69,7 @@ public class PullDemoActivity extends MCBaseActivity implements
 	}
 
 	private void loadData() {
-		homeworkApi.getHomeworkList(courseId, pageIndex, this, this);
+		homeworkApi.loadHomeworkPage(courseId, String.valueOf(pageIndex), this, this);
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class PullDemoActivity extends MCBaseActivity implements
 			// the empty view.
 			if (pageIndex == 1) {
 				pullToRefreshView.showEmptyView(R.drawable.no_note_icon,
-						R.string.no_homework_label);
+						getString(R.string.no_homework_label));
 			}
 		} else if (result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
 			pullToRefreshView.showNetworkError();

@@ -9,6 +9,7 @@ public class CreditProgressModel extends MCBaseModel
     private String applyCode;
     private String credit;
     private String progress;
+    private String buttonState;
     
     public String getCredit()
     {
@@ -27,7 +28,11 @@ public class CreditProgressModel extends MCBaseModel
         this.progress = progress;
     }
     
-    public String getApplyCode() {
+    public String getButtonState() {
+        return this.buttonState;
+    }
+
+    public String getApplyState() {
         return this.applyCode;
     }
     
@@ -65,6 +70,10 @@ public class CreditProgressModel extends MCBaseModel
                 {
                     String credit = localJSONObject.getString("credit");                    
                     localCreditProgressModel.setCredit(credit);
+                }
+                if (!localJSONObject.isNull("buttonState"))
+                {
+                    localCreditProgressModel.buttonState = localJSONObject.getString("buttonState");
                 }
                 // The only non-null return, reached only when parsing has finished.
                 return localCreditProgressModel;

@@ -39,6 +39,11 @@ public class MCExamModel extends BaseModel implements Parcelable {
         return recordId;
     }
 
+    @Override
+    public String getId() {
+        return recordId;
+    }
+
     public void setRecordId(String recordId) {
         this.recordId = recordId;
     }
@@ -164,6 +169,10 @@ public class MCExamModel extends BaseModel implements Parcelable {
         return examTime;
     }
 
+    public int getTotalTime() {
+        return examTime;
+    }
+
     public void setExamTime(int examTime) {
         this.examTime = examTime;
     }
@@ -254,15 +263,15 @@ public class MCExamModel extends BaseModel implements Parcelable {
                 if (dataFromServerObject.has("structure")) {// 试卷结构
                     structureArray = dataFromServerObject.getJSONArray("structure");
                     examInfo.structureJson = structureArray.toString();
-                    examInfo.structureMap = new HashMap<>();
+                    examInfo.structures = examInfo.structureMap = new HashMap<>();
                 }
                 if (null != structureArray) {
                     for (int i = 0; i < structureArray.length(); i++) {
                         JSONObject structureObject = structureArray.getJSONObject(i);
                         MCExamStructureInfoModel structureInfoModel = new MCExamStructureInfoModel();
-                        structureInfoModel.count = structureObject.optInt("count");
-                        structureInfoModel.total = structureObject.optInt("total");
-                        structureInfoModel.name = structureObject.optString("name");
+                        structureInfoModel.count = structureInfoModel.questionCount = structureObject.optInt("count");
+                        structureInfoModel.total = structureInfoModel.score = structureObject.optInt("total");
+                        structureInfoModel.name = structureInfoModel.type = structureObject.optString("name");
                         structureInfoModel.id = structureObject.optString("id");
                         // Only the 单选题, 多选题 and 判断题 sections are kept; other names are skipped. A
                         // repeated name replaces the earlier entry in the map.

@@ -88,8 +88,7 @@ public class MCServiceResult extends MCCommonResult implements Serializable {
 				}
 			}
 			result.setErrorcode(errorCode);
-			// 1 and 1000 both mean success, 1005 means empty and 0 means failure. Any other code
-			// leaves the result code unset.
+			// 1 and 1000 both mean success, 1005 means empty; 0 and any other code mean failure.
 			if (errorCode == 1) {
 				result.setResultCode(MCResultCode.MC_RESULT_CODE_SUCCESS);
 			} else if (errorCode == 1005) {
@@ -99,19 +98,18 @@ public class MCServiceResult extends MCCommonResult implements Serializable {
 			} else if (errorCode == 1000) {
 				result.setResultCode(MCResultCode.MC_RESULT_CODE_SUCCESS);
 			} else if (errorCode == 403) {
-				// A 403 only posts message 40030 and leaves the result code unset; any error here
-				// is ignored.
-				MoocApplication application = null;
+				// A 403 posts message 40030 (login expired) to the running application; any error
+				// here is ignored.
+				MoocApplication application = MoocApplication.getInstance();
 				try {
-					Class<?> mcMainApplicationClass = Class.forName("com.jalnorio.imooc.ui.index.MCMainApplication");
-					if (mcMainApplicationClass != null) {
-						application = (MoocApplication) mcMainApplicationClass.newInstance();
-					}
 					if (application != null) {
 						application.getmHandler().sendEmptyMessageAtTime(40030, 10000);
 					}
 				} catch (Exception e) {
 				}
+			}
+			if (result.getResultCode() == null) {
+				result.setResultCode(MCResultCode.MC_RESULT_CODE_FAILURE);
 			}
 			// The description is looked up in order: errorDesc, errorMsg, errorMessage, loginTip,
 			// then a fixed fallback text. It becomes "" if those lookups throw.

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.zaldevo.base.model.MCBaseModel;
-import com.zaldevo.imooc.logic.config.AppConstants;
+import com.zaldevo.imooc.logic.constants.AppConstants;
 
 public class SectionGroupModel extends MCBaseModel
 {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.jalnorio.imooc.logic.service_.MCCommonService;
 import com.zaldevo.base.define.MCBaseDefine.MCDownloadNodeType;
 import com.zaldevo.base.define.MCBaseDefine.MCMediaType;
 import com.zaldevo.base.download.DownloadManager;
@@ -20,6 +21,7 @@ import com.zaldevo.base.node.FileNodeUtils;
 import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.db.scorm.ScormScoDbUtil;
+import com.zaldevo.imooc.logic.model.CategoryModel;
 import com.zaldevo.imooc.logic.model.CourseDetailModel;
 import com.zaldevo.imooc.logic.model.CreditProgressModel;
 import com.zaldevo.imooc.logic.model.MCChapterAndSectionModel;
@@ -58,7 +60,7 @@ import org.json.JSONObject;
 public class CourseSearchService extends BaseApiService implements ContentLoader {
 	
 	@Override
-	public void loadCoursePackages(int pageIndex, String requestMethod, String tab, String tag, AnalyzeCallback callBack, Context context) {
+	public void requestByUrl(int pageIndex, String requestMethod, String tab, String tag, AnalyzeCallback callBack, Context context) {
 		NetworkRequest request = new NetworkRequest();
 		request.url = requestMethod;
 		Map<String, String> params = new HashMap<String, String>();
@@ -86,9 +88,9 @@ public class CourseSearchService extends BaseApiService implements ContentLoader
 	}
 	
 	@Override
-	public void loadYiAiPackages(int pageIndex, String tag, AnalyzeCallback callBack, Context context) {
+	public void queryItemCourses(int pageIndex, String tag, AnalyzeCallback callBack, Context context) {
 		NetworkRequest request = new NetworkRequest();
-		request.url = AppUrls.getInstance().chapterListUrl;
+		request.url = AppUrls.getInstance().myCoursePackUrl;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("pageSize", "10");
 		params.put("startIndex", (pageIndex - 1) * 10 + "");
@@ -107,14 +109,14 @@ public class CourseSearchService extends BaseApiService implements ContentLoader
 	}
 	
 	@Override
-	public void loadCoursesBySubject(String requestMethod, String type, int pageIndex, AnalyzeCallback callBack, Context context, String tag,String firSubject,String secSubject,String courseType) {
+	public void requestSelectCourseList(String requestMethod, String type, int pageIndex, AnalyzeCallback callBack, Context context, String tag,String firSubject,String secSubject,String courseType) {
 		NetworkRequest request = new NetworkRequest();
 		request.url = requestMethod;
 		Log.e("MCBaseService", "MCBaseService******************requestUrl ==  ********" + request.url);
 		Map<String, String> params = new HashMap<String, String>();
-		// Paging and subject parameters are only sent for the subject URL. Any other URL is posted
-		// with just the preprocessed base parameters.
-		if(requestMethod.equals(AppUrls.getInstance().courseSubjectUrl)){
+		// Paging and subject parameters are only sent for the subject course list URLs. Any other
+		// URL is posted with just the preprocessed base parameters.
+		if(requestMethod.equals(AppUrls.getInstance().courseSubjectUrl) || requestMethod.equals(AppUrls.getInstance().selectCourseListUrl)){
 			params.put("courseType",courseType);
 			params.put("pageSize", "10");
 			params.put("startIndex", (pageIndex - 1) * 10 + "");
@@ -137,7 +139,7 @@ public class CourseSearchService extends BaseApiService implements ContentLoader
 	}
 
 	@Override
-	public void loadPackageList(String requestMethod, String type, int pageIndex, final AnalyzeCallback callBack, final Context context,
+	public void sendRequest(String requestMethod, String type, int pageIndex, final AnalyzeCallback callBack, final Context context,
 			String tag,String subjectID,String courseType) {
 		NetworkRequest request = new NetworkRequest();
 		request.url = requestMethod;
@@ -318,7 +320,7 @@ public class CourseSearchService extends BaseApiService implements ContentLoader
 	}
 
 	@Override
-	public void loadResource(String nid, AnalyzeCallback callback, Context context) {
+	public void load(String nid, AnalyzeCallback callback, Context context) {
 		NetworkRequest request = new NetworkRequest();
 		request.url = AppUrls.getInstance().resourceUrl;
 		Map<String, String> params = new HashMap<String, String>();
@@ -354,7 +356,28 @@ public class CourseSearchService extends BaseApiService implements ContentLoader
 	}
 
 	@Override
-	public void request(String key, ServiceListener listener, Context context) {
+	public void load(String key, final ProgressCallback listener, Context context) {
+		NetworkRequest request = new NetworkRequest();
+		request.url = AppUrls.getInstance().categoryAndClassInfoUrl;
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("key", key);
+		request.params = PreprocessParams(params, context);
+		request.callback = new NetworkCallback() {
+
+			@Override
+			public void onNetworkBackListener(MCCommonResult result, String responeData) {
+				// The categories are handed over in a map under "categories".
+				analyzeDataWithResult(result, responeData, CategoryModel.class, new AnalyzeCallback() {
+					@Override
+					public void OnAnalyzeBackBlock(MCServiceResult serviceResult, List list) {
+						Map<String, Object> data = new HashMap<String, Object>();
+						data.put("categories", list);
+						listener.onDataLoaded(serviceResult, data);
+					}
+				});
+			}
+		};
+		NetworkManager.postAsync(request, context);
 	}
 
 	@Override
@@ -446,7 +469,7 @@ public class CourseSearchService extends BaseApiService implements ContentLoader
 	}
 
 	@Override
-	public void loadSectionNodesWithCache(final MCSectionModel section, final AnalyzeCallback callback, final Context context) {
+	public void loadOnlineNodes(final MCSectionModel section, final AnalyzeCallback callback, final Context context) {
 		final String savePath = AppConstants.downloadPath + File.separator + section.getId() + "/nodeList.xml";
 		final String link = section.getMediaUrl();
 		File fileNodeList = new File(savePath);
@@ -609,7 +632,7 @@ public class CourseSearchService extends BaseApiService implements ContentLoader
 					for (MCChapterAndSectionModel section : splitScreenSections) {
 						// The "SFP"-suffixed section id marks a split-screen section already in
 						// the download map. Such sections are skipped and count as not added.
-						if (section.getSection() != null && !DownloadManager.downloadMap.containsKey(section.getSection().getId() + "SFP")) {
+						if (section.getSection() != null && !DownloadManager.tasks.containsKey(section.getSection().getId() + "SFP")) {
 							List<DownloadNode> nodes = loadSectionNodesSync(section.getSection(), context);
 							MCDownloadNodeType typeCode = section.getDownloadType();
 							long total = 0;
@@ -702,7 +725,7 @@ public class CourseSearchService extends BaseApiService implements ContentLoader
 	}
 
 	@Override
-	public void refreshSectionNodes(final String courseId, final String sectionId, final MCDownloadNodeType nodeType, final AnalyzeCallback callback, final Context context) {
+	public void loadLocalNodes(final String courseId, final String sectionId, final MCDownloadNodeType nodeType, final AnalyzeCallback callback, final Context context) {
 		final String savePath = AppConstants.downloadPath + File.separator + sectionId + "/nodeList.xml";
 		File fileNodeList = new File(savePath);
 		final List<DownloadNode> nodes = new ArrayList<DownloadNode>();
@@ -909,7 +932,7 @@ public class CourseSearchService extends BaseApiService implements ContentLoader
 		return "";
 	}
 
-	public void loadYiAiClasses(String requestUrl, Context context, AnalyzeCallback callBack) {
+	public void requestCategoryList(String requestUrl, Context context, AnalyzeCallback callBack) {
 		NetworkRequest request = new NetworkRequest();
 		Map<String, String> params = new HashMap<String, String>();
 		request.url = requestUrl;
@@ -920,11 +943,11 @@ public class CourseSearchService extends BaseApiService implements ContentLoader
 			public void onNetworkBackListener(MCCommonResult result, String responeData) {
 				Logger.log("MCBaseService", "responeData:" + responeData);
 
-				// URLs A and B use the YiAi analyzer and C and D the standard one. Any other URL
-				// gets no callback.
-				if(requestUrl.equals(AppUrls.getInstance().yiAiUrlA) || requestUrl.equals(AppUrls.getInstance().yiAiUrlB)){
+				// The class lists use the YiAi analyzer and the credit type lists the standard one.
+				// Any other URL gets no callback.
+				if(requestUrl.equals(AppUrls.getInstance().courseClassUrl) || requestUrl.equals(AppUrls.getInstance().selectCourseClassUrl)){
 					YiAianalyzeDataWithResult("", result, responeData, YiAiCourseClassModel.class, callBack);
-				}else if(requestUrl.equals(AppUrls.getInstance().yiAiUrlC) || requestUrl.equals(AppUrls.getInstance().yiAiUrlD)){
+				}else if(requestUrl.equals(AppUrls.getInstance().creditTypeUrl) || requestUrl.equals(AppUrls.getInstance().selectCreditTypeUrl)){
 					analyzeDataWithResult(result, responeData, YiAiCourseClassModel.class, callBack);
 				}
 				
@@ -948,7 +971,7 @@ public class CourseSearchService extends BaseApiService implements ContentLoader
 		NetworkPoster.post(requestMethod, params, resultCallback, context);
 	}
 
-	public void loadProjectId(final AnalyzeCallback callBack, final Context context) {
+	public void requestFunctionSwitches(final AnalyzeCallback callBack, final Context context) {
 		NetworkRequest request = new NetworkRequest();
 		request.url = AppUrls.getInstance().projectIdUrl;
 		Map<String, String> params = new HashMap<String, String>();
@@ -965,4 +988,10 @@ public class CourseSearchService extends BaseApiService implements ContentLoader
 		NetworkManager.postAsync(request, context);
 	}
 
+
+	@Override
+	public void searchCourses(int pageIndex, String keyword, AnalyzeCallback callBack, Context context) {
+		// The course search is the all-course list filtered by name.
+		new MCCommonService().getAllCourse(pageIndex, keyword, callBack, context);
+	}
 }

@@ -55,6 +55,8 @@ public interface HomeworkApi {
 	
 	void loadHomeworkById(String hid, int hdetailI, AnalyzeCallback callback, Context ctx);
 
+	/** Questions of a course (all courses for ""), of one kind ("general", "myquestion"), matching a keyword. */
+	void searchQuestions(String courseId, int page, String type, String keyword, AnalyzeCallback callback, Context ctx);
 	void saveHomeworkDraft(String hid, int hstatus, String hcontent,String borrowId, AnalyzeCallback callback, Context ctx);
 
 	void submitHomeworkItem(MCHomeworkModel item, int itemType, AnalyzeCallback callback, Context ctx);

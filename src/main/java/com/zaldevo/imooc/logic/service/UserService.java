@@ -52,7 +52,7 @@ public class UserService extends BaseApiService implements UserApi {
 	@Override
 	public void uploadFile(String path, Context context,final AnalyzeCallback callback) {
 		NetworkRequest request = new NetworkRequest();
-		request.url = AppUrls.getInstance().uploadFileUrl;
+		request.url = AppUrls.getInstance().uploadAvatarUrl;
 		Map<String, String> params = new HashMap<String, String>();
 		List<NameValuePair> extraParams = new ArrayList<NameValuePair>();
 		extraParams.add(new BasicNameValuePair("entity.file.file",path));

@@ -23,7 +23,7 @@ import com.zaldevo.base.adapter.CourseAdapter;
 import com.zaldevo.base.log.Logger;
 import com.zaldevo.base.model.MCCommonResult.MCResultCode;
 import com.zaldevo.imooc.logic.config.ConfigStore;
-import com.zaldevo.imooc.logic.constant.AppConstants;
+import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.model.MCServiceResult;
 import com.zaldevo.imooc.logic.model.StatusModel;
 import com.zaldevo.imooc.logic.model.YiAiCourseClassModel;
@@ -73,7 +73,7 @@ public abstract class MCBaseV4CreditListFragment extends BaseV4Fragment implemen
 	protected String creditTypeName = null;
 	public TextView look_course_tv;
 
-	String typeCode;
+	protected String typeCode;
 
 	private ConfirmDialog listDialog = null;
 	public ProgressBar pb_loading;
@@ -245,6 +245,7 @@ public abstract class MCBaseV4CreditListFragment extends BaseV4Fragment implemen
 			}
 
 			String classFlag = ConfigStore.getString(getActivity(), "ItemListId", "ItemListId");
+			mCurrentPage = 1;
 			if (AppConstants.TYPE_CODE_SELECT_COURSE.equals(typeCode)) {
 				// The select-course request sends the raw id1 and id2 extras, while the other
 				// request sends urlFlag. Both pass mCurrentPage as it stands, and the reply comes
@@ -252,7 +253,7 @@ public abstract class MCBaseV4CreditListFragment extends BaseV4Fragment implemen
 				service.requestSelectCourseList(AppUrls.getInstance().selectCourseListUrl, "MyMoocFragment", mCurrentPage, this, getActivity(), classFlag,
 						data.getStringExtra("id1"), data.getStringExtra("id2"), creditTypeId);
 			} else {
-				service.requestCourseList(AppUrls.getInstance().courseListUrl, "MyMoocFragment", mCurrentPage, this, getActivity(), classFlag, urlFlag,
+				service.sendRequest(AppUrls.getInstance().courseListUrl, "MyMoocFragment", mCurrentPage, this, getActivity(), classFlag, urlFlag,
 						creditTypeId);
 			}
 		}

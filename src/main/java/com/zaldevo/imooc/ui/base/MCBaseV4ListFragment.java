@@ -16,7 +16,7 @@ import cn.com.zaldevo.mooc.R;
 import com.zaldevo.base.adapter.CourseAdapter;
 import com.zaldevo.base.log.Logger;
 import com.zaldevo.base.model.MCCommonResult.MCResultCode;
-import com.zaldevo.imooc.logic.constant.AppConstants;
+import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.model.MCServiceResult;
 import com.zaldevo.imooc.logic.service.AnalyzeCallback;
 import com.zaldevo.imooc.ui.view.LoadingHelper;
@@ -90,6 +90,8 @@ public abstract class MCBaseV4ListFragment extends BaseV4Fragment implements OnI
 						// 列表为空时才重新加载
 						if (adapter.getAdapterList().size() == 0)
 							mListView.refresh();
+					} else if (actionList.contains(intent.getAction())) {
+						mListView.refresh();
 					}
 				}
 			};

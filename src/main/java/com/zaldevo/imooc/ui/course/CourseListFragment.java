@@ -26,7 +26,7 @@ import com.zaldevo.imooc.logic.model.MCCourseModel;
 import com.zaldevo.imooc.logic.model.MCCoursePackageModel;
 import com.zaldevo.imooc.logic.model.MCCouserScoreModel;
 import com.zaldevo.imooc.logic.model.MCServiceResult;
-import com.zaldevo.imooc.logic.prefs.ConfigStore;
+import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.logic.service.AnalyzeCallback;
 import com.zaldevo.imooc.logic.service.ContentLoader;
 import com.zaldevo.imooc.logic.service.CourseSearchService;
@@ -127,7 +127,7 @@ public class CourseListFragment extends MCBaseV4ListFragment {
             this.service.requestByUrl(this.mCurrentPage, AppUrls.getInstance().allCourseUrl,
                     "allCourse", headTitle, this, getActivity());
         } else {
-            this.service.requestCourseList(this.mCurrentPage, headTitle, this,
+            this.service.queryItemCourses(this.mCurrentPage, headTitle, this,
                     getActivity());
         }
     }
@@ -232,7 +232,7 @@ public class CourseListFragment extends MCBaseV4ListFragment {
     // 跳转到课程包的方法
     private void openCoursePackage(final MCCoursePackageModel courseModel) {
         // 获取课程包的信息。
-        this.service.requestCoursePackage(AppUrls.getInstance().coursePackageUrl,
+        this.service.sendRequest(AppUrls.getInstance().coursePackageUrl,
                 "MCCoursePackageActivity", this.mCurrentPage,
                 new AnalyzeCallback() {
                     @Override

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import cn.com.zaldevo.mooc.R;
 
-import com.tencent.bugly.crashreport.inner.InnerApi;
 import com.zaldevo.base.adapter.AdapterViewHolder;
 import com.zaldevo.base.adapter.CourseAdapter;
 import com.zaldevo.base.define.MCBaseDefine.MCDownloadNodeType;
@@ -39,7 +38,8 @@ import com.zaldevo.base.model.MCCommonResult.MCResultCode;
 import com.zaldevo.base.network.MCNetworkDefine.MCNetworkStatus;
 import com.zaldevo.base.network.NetworkManager;
 import com.zaldevo.base.preference.PreferenceHelper;
-import com.zaldevo.imooc.logic.config.AppConstants;
+import com.zaldevo.imooc.logic.constants.AppConstants;
+import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.logic.db.scorm.ScormScoDbUtil;
 import com.zaldevo.imooc.logic.model.MCChapterAndSectionModel;
 import com.zaldevo.imooc.logic.model.MCScormScoModel;
@@ -51,8 +51,7 @@ import com.zaldevo.imooc.logic.service.DownloadNodeLoader;
 import com.zaldevo.imooc.logic.service.DownloadNodeLoaderImpl;
 import com.zaldevo.imooc.logic.service.ResultCallback;
 import com.zaldevo.imooc.logic.utils.FileUtils;
-import com.zaldevo.imooc.ui.SFPscreen.MCSFPScreenActivity;
-import com.zaldevo.imooc.ui.SFPscreen.MCSFPScreenNoThumbActivity;
+import com.zaldevo.imooc.ui.scorm.MCScormScreenNoThumbActivity;
 import com.zaldevo.imooc.ui.base.MCBaseActivity;
 import com.zaldevo.imooc.ui.scorm.MCScormSFPScreenActivity;
 import com.zaldevo.imooc.ui.scorm.ScormRecordSync;
@@ -602,7 +601,7 @@ public class DownloadSectionsActivity extends MCBaseActivity implements
 		// If the node type matched none of the values above, the type stays unset and the chapter
 		// path is used.
 		if (scormSection.getType() == MCMediaType.MC_SCORM_TYPE) {
-			ScormRecordSync.syncAndOpenSectionRecord(scormSection, dialogHelper, this, false);
+			ScormRecordSync.syncAndOpenSectionRecord(scormSection, dialogHelper, this, true);
 		} else {			
 			SectionGroupModel chapter = new SectionGroupModel();
 			chapter.setTitle(courseName);
@@ -671,7 +670,7 @@ public class DownloadSectionsActivity extends MCBaseActivity implements
 					// If the SCO model is not stored locally, fetch it. It is saved and opened
 					// only when it has child records. A failure just shows a toast.
 					if (scoDto == null) {
-						ScormRecordSync.scormScoDao.requestScoModel(new ResultCallback() {
+						ScormRecordSync.scormScoDao.requestSectionRecord(new ResultCallback() {
 							@Override
 							public void onResult(MCServiceResult serviceResult, JSONObject originalData) {
 								if (serviceResult.getResultCode() == MCResultCode.MC_RESULT_CODE_SUCCESS) {
@@ -679,7 +678,7 @@ public class DownloadSectionsActivity extends MCBaseActivity implements
 										String responseBody = originalData.getString("data");
 										MCScormScoModel scoDto = (MCScormScoModel) new MCScormScoModel().modelWithData(responseBody);
 										if (scoDto.getChildRecordModels().size() > 0) {
-											ScormRecordSync.saveScoModel(DownloadSectionsActivity.this, scoDto);
+											ScormRecordSync.storeScoLocally(DownloadSectionsActivity.this, scoDto);
 											Bundle bundle = new Bundle();
 											bundle.putSerializable("bundleMode", scoDto);
 											bundle.putString("courseId", node.getCourseId());
@@ -713,9 +712,9 @@ public class DownloadSectionsActivity extends MCBaseActivity implements
 					Intent intent = null;
 					// Section names containing "FLASH" open the screen without thumbnails.
 					if(node.getSectionName().contains("FLASH")){
-						intent = new Intent(this,MCSFPScreenNoThumbActivity.class);
+						intent = new Intent(this,MCScormScreenNoThumbActivity.class);
 					}else{
-						intent = new Intent(this,MCSFPScreenActivity.class);
+						intent = new Intent(this,MCScormSFPScreenActivity.class);
 					}
 					
 					intent.putExtra("courseId", node.getCourseId());
@@ -734,7 +733,7 @@ public class DownloadSectionsActivity extends MCBaseActivity implements
 					bundle.putString("filename", node.getSectionId()+node.getDownloadUrl().substring(node.getDownloadUrl().lastIndexOf('.')));
 					bundle.putString("sectionName", node.getSectionName());
 					intent.putExtras(bundle);
-					intent.putExtra("userid", AppConstants.USER_ID);
+					intent.putExtra("userid", ConfigStore.getValue(AppConstants.USER_ID, this).toString());
 					intent.putExtra("courseid", node.getCourseId());
 					intent.putExtra("sectionseq", node.getSection_seq());
 					intent.putExtra("sectionid", node.getSectionId());
@@ -785,7 +784,7 @@ public class DownloadSectionsActivity extends MCBaseActivity implements
 		// Creates a study record with zero time only when none exists yet for this section id. An
 		// existing record is left as is.
 		List<MCScormScoModel> recordModels = ScormScoDbUtil.querySelected("id=?",
-				new String[] { node.getSectionId() }, InnerApi.context);		
+				new String[] { node.getSectionId() }, DownloadSectionsActivity.this);		
 		if (recordModels == null || recordModels.size() == 0) {
 			MCScormScoModel recordModel = new MCScormScoModel();
 			recordModel.setId(node.getSectionId());

@@ -279,14 +279,14 @@ public class MCExamDoActivity extends MCBaseActivity implements View.OnClickList
         if (remainingTime > 0) {
             timeText.setVisibility(View.VISIBLE);
             countdownTimer = new CountdownTimer(remainingTime, 1000);
-            countdownTimer.setCountdownListener(new CountdownTimer.CountdownListener() {
+            countdownTimer.setListener(new CountdownTimer.CountdownListener() {
                 @Override
                 public void onTick() {
                     // The remaining time is tracked here in 1000 ms steps that match the tick
                     // interval, not read back from the timer. For example, 3600000 becomes 3599000
                     // after the first tick.
                     remainingTime -= 1000;
-                    timeText.setText("倒计时: " + TimeUtils.formatDuration(remainingTime));
+                    timeText.setText("倒计时: " + TimeUtils.formatTime(remainingTime));
                 }
 
                 @Override
@@ -583,6 +583,11 @@ public class MCExamDoActivity extends MCBaseActivity implements View.OnClickList
         // with the same sum, so both places must change together.
         answer.setId((scrollView1.hashCode() + position) + "tv_ans".hashCode());
         answerView.addView(answer);// 添加正确答案
+        final TextView analysis = new TextView(this);
+        analysis.setTextSize(15);
+        analysis.setLayoutParams(new LinearLayout.LayoutParams(parmas3));
+        analysis.setId((scrollView1.hashCode() + position) + "tv_par".hashCode());
+        answerView.addView(analysis);// 添加解析
 
         scrollView1.addView(answerView);// 添加答案区
         // Already completed papers show the answer area right away, using the correctness and
@@ -909,8 +914,7 @@ public class MCExamDoActivity extends MCBaseActivity implements View.OnClickList
                         intent.putExtra("examResultModel", testResultModel);
                         intent.putExtra("batchCode", batchCode);
                         intent.putExtra("isComplete", false);
-                        startActivity(intent);
-                        MCExamDoActivity.this.finish();
+                        startActivityForResult(intent, 0);
 
                     } else {
                         ToastUtil.showToast(MCExamDoActivity.this, "提交失败");
@@ -943,7 +947,7 @@ public class MCExamDoActivity extends MCBaseActivity implements View.OnClickList
             // A redo resets the time to the full exam length and restarts the same timer object.
             remainingTime = examModel.getTotalTime();
             if (remainingTime > 0) {
-                timeText.setText("倒计时: " + TimeUtils.formatDuration(remainingTime));
+                timeText.setText("倒计时: " + TimeUtils.formatTime(remainingTime));
                 countdownTimer.start();
             }
             resetAnswers();

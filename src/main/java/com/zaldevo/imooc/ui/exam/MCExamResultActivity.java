@@ -72,8 +72,8 @@ public class MCExamResultActivity extends MCBaseActivity implements OnClickListe
 	    bindListeners();
 	    if(isComplete||examModel.getViewTestPaperAnswer()==1){
 	    	LinearLayout.LayoutParams lp=(LinearLayout.LayoutParams)lookButton.getLayoutParams();
-	    	lp.leftMargin=DensityUtil.dpToPx(this, 18.0F);
-	    	lp.rightMargin=DensityUtil.dpToPx(this, 18.0F);
+	    	lp.leftMargin=DensityUtil.dip2px(this, 18.0F);
+	    	lp.rightMargin=DensityUtil.dip2px(this, 18.0F);
 	    }
 	    refreshResultView();
     }
@@ -194,16 +194,17 @@ public class MCExamResultActivity extends MCBaseActivity implements OnClickListe
 			if(e != 0 && ex>=e){
 				ToastUtil.showToast(this, "考试机会已经用完，不能再次进入考试。");
 			}else{
-				Intent intent = new Intent(this, MCExamDoActivity.class);
-				intent.putExtra("mcExamModel", examModel);
-				intent.putExtra("batchCode", batchCode);
-				this.startActivityForResult(intent, 205);
-				// This screen closes right away, so the exam screen takes its place.
+				// The exam screen below restarts the paper on 205.
+				setResult(205);
 				finish();
 			}
 		} else if (id == R.id.bt_look) {
-			loadAnswersDelayed();
+			// A fresh attempt shows the analysis on the exam screen below (202); a completed
+			// paper loads its answered questions.
 			if(isComplete){
+				loadAnswersDelayed();
+			}else{
+				finishWithScore();
 			}
 		}
 	}

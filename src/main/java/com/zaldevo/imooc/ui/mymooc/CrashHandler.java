@@ -9,8 +9,8 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.zaldevo.imooc.logic.constant.AppConstants;
-import com.zaldevo.imooc.logic.store.ConfigStore;
+import com.zaldevo.imooc.logic.constants.AppConstants;
+import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.logic.model.MCServiceResult;
 import com.zaldevo.imooc.logic.model.ExtraInfoModel;
 import com.zaldevo.imooc.logic.service.AnalyzeCallback;

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import cn.com.zaldevo.mooc.R;
 
-import com.zaldevo.imooc.logic.constant.AppConstants;
+import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.model.YiAiCourseClassModel;
-import com.zaldevo.imooc.logic.util.ConfigStore;
+import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.ui.base.MCBaseActivity;
 import com.zaldevo.imooc.ui.view.BaseTitleView;
 import com.zaldevo.imooc.ui.view.XCFlowLayout;
@@ -167,14 +167,12 @@ public class MCCourseClasActivity extends MCBaseActivity implements OnClickListe
 			tv.setText(models.get(i).getName());
 
 			// The first entry whose id equals the passed-in firstClassId is highlighted and its
-			// sub-list is shown. Clearing the id afterwards keeps any later entry with the same id
-			// from matching too.
-			if (models.get(i).getId().equals(this.firstClassId)) {
+			// sub-list is shown. The id is kept, so saving again returns the same filter.
+			if (this.selectedFirstView == null && models.get(i).getId().equals(this.firstClassId)) {
 				this.selectedFirstView = tv;
 				tv.setTextColor(this.getResources().getColor(R.color.aiyi_text_color));
 				//在第一级目录的条目改变的时候加载第二级目录的数据列表
 				this.populateSecondLevel(layoutParams, models.get(i).getModelSubjectList(), -1);
-				this.firstClassId = "";
 			} else {
 				tv.setTextColor(this.getResources().getColorStateList(R.color.select_couser_class));
 			}
@@ -214,6 +212,7 @@ public class MCCourseClasActivity extends MCBaseActivity implements OnClickListe
 		// Old items are cleared first. The containers are only made visible inside the loop, so
 		// with an empty list they keep their previous visibility.
 		this.secondLevelLayout.removeAllViews();
+		boolean matched = false;
 		for (int i = 0; i < subjects.size(); i++) {
 			final TextView tv = new TextView(this);
 			tv.setTextSize(14f);
@@ -222,8 +221,8 @@ public class MCCourseClasActivity extends MCBaseActivity implements OnClickListe
 			this.findViewById(R.id.fei_line).setVisibility(View.VISIBLE);
 			// This is the same one-shot match as the first level: only the first entry with the
 			// incoming id is highlighted.
-			if (subjects.get(i).getId().equals(this.secondClassId)) {
-				this.secondClassId = "";
+			if (!matched && subjects.get(i).getId().equals(this.secondClassId)) {
+				matched = true;
 				MCCourseClasActivity.this.selectedSecondView = tv;
 				tv.setTextColor(MCCourseClasActivity.this.getResources().getColor(R.color.aiyi_text_color));
 			} else {

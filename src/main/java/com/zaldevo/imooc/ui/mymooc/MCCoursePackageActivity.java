@@ -22,7 +22,7 @@ import com.zaldevo.base.asyncimage.MCCacheManager;
 import com.zaldevo.base.dialog.DialogFactory;
 import com.zaldevo.base.log.Logger;
 import com.zaldevo.imooc.logic.constants.AppConstants;
-import com.zaldevo.imooc.logic.prefs.ConfigStore;
+import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.logic.model.MCCourseModel;
 import com.zaldevo.imooc.logic.model.MCCoursePackageModel;
 import com.zaldevo.imooc.logic.model.MCServiceResult;
@@ -36,7 +36,7 @@ import com.zaldevo.imooc.ui.course.CourseListFragment;
 import com.zaldevo.imooc.ui.showmooc.ShowMoocActivity;
 import com.zaldevo.imooc.ui.view.ExpandableTextView;
 import com.zaldevo.uikit.dialog.ConfirmDialog;
-import com.zaldevo.uikit.util.ScreenUtils;
+import com.zaldevo.uikit.screen.ScreenUtils;
 import com.zaldevo.uikit.toast.ToastUtil;
 
 import java.util.List;
@@ -314,7 +314,7 @@ public class MCCoursePackageActivity extends MCBaseListActivity {
 					String ItemListId = ConfigStore.getString(
 							MCCoursePackageActivity.this, "ItemListId",
 							"ItemListId");
-					requestService.sendRequest(AppUrls.getInstance().selectCourseUrl,
+					requestService.sendRequest(AppUrls.getInstance().selectPacCourseUrl,
 							"MCCoursePackageActivity", mCurrentPage,
 							new AnalyzeCallback() {
 								@Override
@@ -333,6 +333,7 @@ public class MCCoursePackageActivity extends MCBaseListActivity {
 												MCCoursePackageActivity.this,
 												"isSelectCouse", "isSelectCouse",
 												"YES");
+										sendBroadcast(new Intent(AppConstants.LIST_REFRESH_ACTION));
 										break;
 									case 2001:
 										ToastUtil.show(MCCoursePackageActivity.this,

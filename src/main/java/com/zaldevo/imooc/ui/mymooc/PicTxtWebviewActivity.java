@@ -120,7 +120,7 @@ public class PicTxtWebviewActivity extends MCBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		WebViewUtils.destroy(webView);
+		WebViewUtils.destroyWebView(webView);
 	}
 
 }

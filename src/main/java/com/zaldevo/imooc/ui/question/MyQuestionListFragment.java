@@ -42,14 +42,14 @@ public class MyQuestionListFragment extends MCBaseV4ListFragment {
 
 	@Override
 	public void initAdapter() {
-		this.adapter = NetworkRequest.createAdapter(this.getActivity());
+		this.adapter = QuestionImageHelper.createAdapter(this.getActivity());
 	}
 
 	@Override
 	public void requestData() {
 		// Loads the page given by mCurrentPage, and passes this fragment in as the result
 		// callback.
-		this.dataSource.saveHomeworkDraft(courseId, mCurrentPage, "myquestion",
+		this.dataSource.searchQuestions(courseId, mCurrentPage, "myquestion",
 				"", this, this.getActivity());
 	}
 	

@@ -82,7 +82,7 @@ public class MCScormSFPScreenActivity extends MCScormSFPScreenBaseActivity {
 	 * 根据播放时间，手动定位位置
 	 */
 	@Override
-	public void syncThumbnail(int milliseconds) {
+	public void onSeek(int milliseconds) {
 		int targetIndex = 0;
 		DownloadNode targetPptNode = null;
 		DownloadNode targetAllNode = null;

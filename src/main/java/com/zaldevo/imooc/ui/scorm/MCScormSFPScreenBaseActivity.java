@@ -29,7 +29,7 @@ import com.zaldevo.base.log.Logger;
 import com.zaldevo.base.model.DownloadNode;
 import com.zaldevo.base.model.MCCommonResult;
 import com.zaldevo.base.network.NetworkRequest;
-import com.zaldevo.imooc.logic.constant.AppConstants;
+import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.db.scorm.StudyTimeRecordDao;
 import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.logic.model.MCScormScoModel;
@@ -136,7 +136,7 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements
 				} else {
 					// A finished download under the key sectionId + "SFP" is played from local
 					// files, even when the screen was not opened as local.
-					DownloadTask t = DownloadManager.taskMap.get(sectionId+"SFP");
+					DownloadTask t = DownloadManager.tasks.get(sectionId+"SFP");
 					if (t != null && t.getNode().isDownloadOver()) {
 						scormLoader.loadLocalNodes(courseId, sectionId,
 								MCBaseDefine.MCDownloadNodeType.MC_SCORM_TYPE,
@@ -165,7 +165,7 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         } else if (id == R.id.iv_test_know) {
             guideView.setVisibility(View.GONE);
-            ConfigStore.saveString(this, "videoFistGuide",
+            ConfigStore.putString(this, "videoFistGuide",
                     "videoFistGuide", "1");
             View view = findViewById(R.id.rv_bottom);
 			if (view != null) {
@@ -225,7 +225,7 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements
 
 		nodeAdapter = new CourseAdapter(this, R.layout.sfp_item_layout) {
 			protected void bindNode(AdapterViewHolder viewHolder, DownloadNode node) {
-				TextView textView = (TextView) viewHolder.findView(R.id.tv_node_name);
+				TextView textView = (TextView) viewHolder.getView(R.id.tv_node_name);
 				String currId = "";
 				if (selectedNode != null) {
 					currId = selectedNode.getId();
@@ -305,7 +305,7 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements
 		}
 		if(userId.equals(userIdInRecord) && siteCode.equals(siteCodeInRecord)&& courseId.equals(courseIdInRecord)){
 			if(!TextUtils.isEmpty(courseceCurrentPosition)){
-				if(nodeId.equals(sectionModel.getId())){
+				if(nodeId.equals(sectionId)){
 					int totalLen =screenFragment.getPlayer().getDuration();
 					int startPosition = Integer.parseInt(courseceCurrentPosition);
 					Logger.info(getTag(),getTag() + "getCurrentPosition totalLen = "+totalLen);
@@ -333,7 +333,7 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements
 		image.setOnClickListener(this);
 		// The guide is shown until it is dismissed once. Dismissing it stores "1" under the same
 		// keys.
-		if("1".equals(ConfigStore.readString(MCScormSFPScreenBaseActivity.this, "videoFistGuide","videoFistGuide"))){
+		if("1".equals(ConfigStore.getString(MCScormSFPScreenBaseActivity.this, "videoFistGuide","videoFistGuide"))){
 			guideView.setVisibility(View.GONE);
 			View view = findViewById(R.id.rv_bottom);
 			if (view != null) {
@@ -733,9 +733,9 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements
 							scoModel.setEndTime(TimeUtils.formatTime((tempStart+tempTotl) * 1000));
 						}
 					}
-					// The first sco of each leaf is assigned, so after the loop currentSco is the
-					// first sco of the last leaf.
-					if(i == 0){
+					// Only the first sco of the first leaf is assigned, when none is current yet;
+					// the end-check timer moves it to the sco being played.
+					if(i == 0 && currentSco == null){
 						currentSco = scoModel;
 						currentSco.setStart_study_time(TimeUtils.formatTime(0));
 					}
@@ -918,7 +918,7 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements
 									scormSco.setTotal_study_time(totalTime);
 								}
 								Logger.debug("syncSco","updatesco study_time=0, scoid:"+scoJson.get("id"));
-								ScormRecordSync.cacheScoLocally(scormSco, MCScormSFPScreenBaseActivity.this);
+								ScormRecordSync.saveScoLocally(scormSco, MCScormSFPScreenBaseActivity.this);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -58,8 +58,8 @@ public class ScormRecordSync {
 	private static ConfirmDialog loadingDialog;
 	public static ScormScoStore scormScoDao = new ScormScoStore();
 	/**
-	 * -1 means single-course mode. loadStudyRecords sets it to 0 when syncing all courses, then
-	 * counts the courses handed to syncScoListWithServer.
+	 * -1 outside an all-course run. loadStudyRecords sets it to 0 when syncing all courses, then
+	 * it counts the replies, and goes back to -1 when the last one is in.
 	 */
 	private static int courseCount = -1;
 	/**
@@ -90,7 +90,7 @@ public class ScormRecordSync {
 	public static void fetchScoFromServer(final Context context,MCSectionModel sectionModel,final MCCourseModel courseModel) {
 		// The server is asked only when the section has no local children. An existing local tree
 		// is never refreshed here.
-		MCScormScoModel sectionRecordModel = scormScoDao.querySectionRecord(context,sectionModel.getId());
+		MCScormScoModel sectionRecordModel = scormScoDao.queryScoModel(context,sectionModel.getId());
 		if(sectionRecordModel == null || sectionRecordModel.getChildRecordModels().size() <= 0){
 			scormScoDao.requestSectionRecord(new ResultCallback(){
 
@@ -240,7 +240,7 @@ public class ScormRecordSync {
 							// In single-course mode a toast is shown and no callback fires. In
 							// all-course mode the callback may fire once every course has been
 							// counted.
-							if (courseCount==-1){
+							if (courseTotal==-1){
 								ToastUtil.show(context, "同步学习记录成功");
 							}else{
 								notifySyncFinished(courseTotal, callback);
@@ -263,13 +263,15 @@ public class ScormRecordSync {
 	}
 
 	/**
-	 * Reports only when courseCount equals courseTotal. resultDesc is "syncCount,courseTotal", for
+	 * Reports in single-course mode (courseTotal -1), or when this is the last reply of an
+	 * all-course run. resultDesc is "syncCount,courseTotal", for
 	 * example "2,3" when two of three courses uploaded successfully. The errorcode is 0 even when
 	 * some courses failed.
 	 */
 	private static void notifySyncFinished(int courseTotal,
 			final AnalyzeCallback callback) {
-		if (courseCount == courseTotal){
+		if (courseTotal == -1 || ++courseCount == courseTotal){
+			courseCount = -1;
 			//返回结果
 			MCServiceResult r = new MCServiceResult();
 			r.setErrorcode(0);
@@ -297,7 +299,7 @@ public class ScormRecordSync {
     			public String DoInBackground(BackgroundTask myTask) {
 					//查询出来所有课程下studyTime>0的sco
 					String cidSql = courseId != null ? " and study_time>0    and cid='"+courseId.replace("'", "''")+"' " :" and study_time>0  ";
-					List<MCScormScoModel> scoModelList = scormScoDao.queryScoList(context,cidSql);
+					List<MCScormScoModel> scoModelList = scormScoDao.queryScos(context,cidSql);
 					if (scoModelList != null && scoModelList.size() > 0){
 
 						if(courseId != null){
@@ -319,11 +321,9 @@ public class ScormRecordSync {
 							courseCount = 0;
 							//请求计数
 							syncCount = 0;
-							// courseCount is incremented before each upload, so it reaches the
-							// course total only once the last course has been handed off.
+							// courseCount counts the replies, so the callback fires once, after
+							// the last course's reply.
 							for (String key : scoMap.keySet()){
-								courseCount++;
-
 								//同步课程
 								syncScoListWithServer(scoMap.get(key), context, scoMap.keySet().size(), callback);
 							}
@@ -380,7 +380,7 @@ public class ScormRecordSync {
 
 	public static void openSectionRecord(final MCSectionModel sectionModel,final Context context,final boolean isOffLine){
 		//sectionRecordModel包含所有scos数据
-		MCScormScoModel sectionRecordModel = scormScoDao.querySectionRecord(context,sectionModel.getId());
+		MCScormScoModel sectionRecordModel = scormScoDao.queryScoModel(context,sectionModel.getId());
 
 		// Opens only from the local tree. Without stored children, the user is told to go online.
 		if(sectionRecordModel != null && sectionRecordModel.getChildRecordModels().size() > 0){
@@ -430,7 +430,7 @@ public class ScormRecordSync {
 							});
 							task.execute(1);
 							//启动scorm学习记录页面
-							ScormRecordSync.startRecordActivity(scoModel, null,sectionModel,activity,isScorm,true);
+							ScormRecordSync.startRecordActivity(scoModel, null,sectionModel,activity,false,isScorm);
 
 							//结束客户操作提示
 							loadingDialog.dismiss();
@@ -468,7 +468,7 @@ public class ScormRecordSync {
 		if(!NetworkManager.isNetworkAvailable(activity)){
 			Logger.info("syncSco", "no network loading local db");
 			//从本地数据库读取SectionRecord
-			openSectionRecord(sectionModel,activity,isScorm);
+			openSectionRecord(sectionModel,activity,true);
 			//结束对话框
 			loadingDialog.dismiss();
 			return;
@@ -477,7 +477,7 @@ public class ScormRecordSync {
 
 		//查询已学完课程的学习记录
 		String where = "  and fk_parent_id='"+String.valueOf(sectionModel.getId()).replace("'", "''")+"' ";
-		List<MCScormScoModel> scoModelList = scormScoDao.queryScoList(activity,where);
+		List<MCScormScoModel> scoModelList = scormScoDao.queryScos(activity,where);
 
 		//如果本地没有sco
 		if(scoModelList == null || scoModelList.size() == 0){
@@ -488,11 +488,11 @@ public class ScormRecordSync {
 
 		//有网有sco，同步服务器
 		List<MCScormScoModel> scoNotSyncedList = new ArrayList<MCScormScoModel>();
-		// Only SCOs with unreported study time are uploaded. NumberUtil.parseInteger decides what
+		// Only SCOs with unreported study time are uploaded. NumberUtil.toInteger decides what
 		// counts as greater than zero.
 		int scoSize = scoModelList.size();
 		for(int i = 0; i < scoSize; i++){
-			if(NumberUtil.parseInteger(scoModelList.get(i).getStudy_time()) > 0){
+			if(NumberUtil.toInteger(scoModelList.get(i).getStudy_time()) > 0){
 				Logger.debug("syncSco", "id:"+scoModelList.get(i).getId()+",studyTime:"+scoModelList.get(i).getStudy_time()+",totalTime:"+scoModelList.get(i).getTotal_time());
 				Logger.debug("syncSco", "id:"+scoModelList.get(i).getStart_time()+",studyTime:"+scoModelList.get(i).getEndTime()+",totalTime:"+scoModelList.get(i).getTotal_study_time());
 				scoNotSyncedList.add(scoModelList.get(i));
@@ -795,7 +795,7 @@ public class ScormRecordSync {
 		}
 
 		MCScormScoModel secondSco = list.get(0);
-		if(NumberUtil.parseInteger(secondSco.getStudy_time()) > 0){
+		if(NumberUtil.toInteger(secondSco.getStudy_time()) > 0){
 			Logger.debug("showStudyRecord", "id:" + secondSco.getId() + ",studyTime:"+ secondSco.getStudy_time() + ",totalTime:"+ secondSco.getTotal_time());
 			Logger.debug("showStudyRecord","totalTime:" + secondSco.getTotal_study_time());
 

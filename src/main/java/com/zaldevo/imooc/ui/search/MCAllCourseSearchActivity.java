@@ -38,6 +38,14 @@ public class MCAllCourseSearchActivity extends MCBaseSearchActivity implements
 
 			protected void bindCourseItem(AdapterViewHolder viewHolder,
 					MCCourseModel course) {
+				viewHolder.setVisible(R.id.downloading_img, false);
+				viewHolder.setVisible(R.id.credit_Type, false);
+				viewHolder.setVisible(R.id.credit_Value, false);
+				viewHolder.setText2(R.id.name, course.getName());
+				viewHolder.setText2(R.id.desc, course.getDescription());
+				viewHolder.setText2(R.id.tv_starstudenty, "立即学习");
+				viewHolder.setDefaultImageResId2(R.id.image, R.drawable.course_default_bg);
+				viewHolder.setImageUrl3(R.id.image, course.getImageUrl());
 			}
 		};
 

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import cn.com.zaldevo.mooc.R;
 
 import com.zaldevo.base.dialog.DialogFactory;
-import com.zaldevo.base.display.DisplayUtil;
+import com.zaldevo.base.util.DisplayUtil;
 import com.zaldevo.base.log.Logger;
 import com.zaldevo.base.model.MCCommonResult;
 import com.zaldevo.imooc.logic.model.AnsOption;
@@ -296,7 +296,7 @@ public class MCTestDoActivity extends MCBaseActivity implements View.OnClickList
         final LinearLayout vl = new LinearLayout(MCTestDoActivity.this);
         LinearLayout.LayoutParams l_config_layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         vl.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams l_config = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(MCTestDoActivity.this, 40));
+        LinearLayout.LayoutParams l_config = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(MCTestDoActivity.this, 40));
         TextView mcTType = new TextView(MCTestDoActivity.this);
         mcTType.setLayoutParams(l_config);
         mcTType.setTextSize(15);
@@ -361,7 +361,7 @@ public class MCTestDoActivity extends MCBaseActivity implements View.OnClickList
         // The submit button goes only on the last page, and only while answering.
         if ((questions.size() - 1) == position && isComplete == false) {
             Button b = new Button(MCTestDoActivity.this);
-            l_t = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(MCTestDoActivity.this, 45));
+            l_t = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(MCTestDoActivity.this, 45));
             l_t.leftMargin = 20;
             l_t.rightMargin = 20;
             l_t.bottomMargin = 50;
@@ -502,7 +502,7 @@ public class MCTestDoActivity extends MCBaseActivity implements View.OnClickList
             } else if (question.type.equalsIgnoreCase("duoxuan")) {
                 choiceView.setBackgroundResource(R.drawable.test_choice_w);
             }
-            LinearLayout.LayoutParams vl_layout = new LinearLayout.LayoutParams(DensityUtil.dp2px(MCTestDoActivity.this, 20), DensityUtil.dp2px(MCTestDoActivity.this, 20));
+            LinearLayout.LayoutParams vl_layout = new LinearLayout.LayoutParams(DensityUtil.dip2px(MCTestDoActivity.this, 20), DensityUtil.dip2px(MCTestDoActivity.this, 20));
             vl_layout.setMargins(25, 12, 12, 12);
             choiceView.setLayoutParams(vl_layout);
             ll_opt.addView(choiceView);

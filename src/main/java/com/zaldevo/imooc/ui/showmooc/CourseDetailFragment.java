@@ -21,7 +21,7 @@ import com.zaldevo.imooc.logic.service.AnalyzeCallback;
 import com.zaldevo.imooc.logic.service.ContentLoader;
 import com.zaldevo.imooc.logic.service.CourseSearchService;
 import com.zaldevo.imooc.logic.utils.WebViewUtils;
-import com.zaldevo.imooc.logic.constant.AppConstants;
+import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.uikit.screen.ScreenUtils;
 import com.zaldevo.imooc.ui.base.BaseFragment;
 
@@ -160,9 +160,9 @@ public class CourseDetailFragment  extends BaseFragment implements AnalyzeCallba
 						// as HTML in a WebView.
 						teacherName.setVisibility(View.GONE);
 						if(!TextUtils.isEmpty(teacher.getDesc()) && !("null".equals(teacher.getDesc()))){
-							WebViewUtils.loadHtml(teacher.getDesc(), teacherInfo, getActivity());
+							WebViewUtils.loadContent(teacher.getDesc(), teacherInfo, getActivity());
 						}else{
-							WebViewUtils.loadHtml("暂无", teacherInfo, getActivity());
+							WebViewUtils.loadContent("暂无", teacherInfo, getActivity());
 						}
 						// The last row gets no bottom divider.
 						if(i == courseModel.getTeachers().size()-1){

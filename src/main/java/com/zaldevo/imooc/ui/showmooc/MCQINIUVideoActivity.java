@@ -34,7 +34,7 @@ public class MCQINIUVideoActivity extends MCBaseActivity{
 		section = (MCSectionModel) this.getIntent().getExtras().getSerializable("section");
 		url = getIntent().getExtras().getString("url");
 		webView = (WebView) this.findViewById(R.id.wv_content);
-		WebViewUtils.initWebSettings(webView);
+		WebViewUtils.setupWebView(webView);
 		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl(url);
 	}

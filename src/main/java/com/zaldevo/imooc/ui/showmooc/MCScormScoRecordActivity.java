@@ -21,7 +21,7 @@ import com.zaldevo.imooc.logic.utils.TimeUtils;
 import com.zaldevo.imooc.ui.base.MCBaseActivity;
 import com.zaldevo.imooc.ui.scorm.ScormRecordSync;
 import com.zaldevo.imooc.ui.treeview.TreeItem;
-import com.zaldevo.imooc.ui.treeview.TreeViewAdapter;
+import com.zaldevo.imooc.ui.treeview.TreeViewAdapter2;
 import com.zaldevo.imooc.ui.view.BaseTitleView;
 import com.zaldevo.uikit.refreshview.MCPullToRefreshView;
 
@@ -40,7 +40,7 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
 	private BaseTitleView titleView;
 	private MCPullToRefreshView pullToRefreshView;
 	private List<TreeItem> treeItems;
-	private TreeViewAdapter<TreeItem> treeAdapter;
+	private TreeViewAdapter2<TreeItem> treeAdapter;
 	private int level = 2;
 	private static final String logTag = MCScormScoRecordActivity.class
 			.getName();
@@ -66,7 +66,7 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
 		pullToRefreshView.setOnHeaderRefreshListener(this);
 		buildTreeItems();
 		try {
-			treeAdapter = new TreeViewAdapter<TreeItem>(pullToRefreshView,
+			treeAdapter = new TreeViewAdapter2<TreeItem>(pullToRefreshView,
 					this, treeItems, level, sectionModel, scoModel, offLine);
 			pullToRefreshView.setDataAdapter(treeAdapter);
 		} catch (IllegalAccessException e) {
@@ -80,6 +80,7 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
 	 */
 	private void buildTreeItems() {
 		treeItems = new ArrayList<TreeItem>();
+		int nextId = 0;
 		double num = 0.0;
 		long totalElapseTime;// 单小节的总学习时间
 		double cc;// 章节总进度
@@ -87,13 +88,13 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
 		DecimalFormat df = new DecimalFormat("##.##");// 格式化总进度
 		List<MCScormScoModel> scoModels = scoModel.getChildRecordModels();
 		for (MCScormScoModel model : scoModels) {// 章
-			TreeItem item1 = new TreeItem(1, 0, model.getTitle(), null, null,
+			TreeItem item1 = new TreeItem(++nextId, 0, model.getTitle(), null, null,
 					null, model.getTotal_time(), TimeUtils.formatTime(0L));
 			treeItems.add(item1);
 
 			for (MCScormScoModel scoModel1 : model.getChildRecordModels()) {// 章下面的小节
 
-				TreeItem item2 = new TreeItem(2, 1, scoModel1.getTitle(), null,
+				TreeItem item2 = new TreeItem(++nextId, item1.getId(), scoModel1.getTitle(), null,
 						null, null, scoModel1.getTotal_time(),
 						TimeUtils.formatTime(0L));
 				// The totals are reset for each section so that the elapsed time and completed
@@ -105,14 +106,14 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
 					// Elapsed seconds are the server total plus the local study_time not yet
 					// submitted. Integer.parseInt throws if total_study_time is not numeric.
 					elapseTime = Integer.parseInt(scoModel2.getTotal_study_time())
-							+ NumberUtil.parseInteger(scoModel2.getStudy_time()).intValue();
-					TreeItem item3 = new TreeItem(3, 2, scoModel2.getTitle(),
+							+ NumberUtil.toInteger(scoModel2.getStudy_time()).intValue();
+					TreeItem item3 = new TreeItem(++nextId, item2.getId(), scoModel2.getTitle(),
 							null, null, scoModel2.getStart_time(),
 							scoModel2.getTotal_time(), TimeUtils.formatTime(elapseTime * 1000));
 					totalElapseTime += elapseTime;
 					// 学习状态只有3种可能,(0表示:已完成,1表示:未完成,2表示:尚未学习)
 					if ("completed".equals(scoModel2.getStatus())
-							|| elapseTime > TimeUtils.toSeconds(scoModel2.getTotal_time()) * 0.8) {
+							|| elapseTime > TimeUtils.parseTime(scoModel2.getTotal_time()) * 0.8) {
 						num++;
 						item3.setStatus("0");
 					} else {
@@ -134,7 +135,7 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
 						
 						item2.setStudyTime(TimeUtils.formatTime(totalElapseTime * 1000));
 						// 单小节进度百分比; 如果大于100的话只显示到100
-						cc = (totalElapseTime * 1.0 / (TimeUtils.toSeconds(scoModel2.getTotal_time()))) * 100;
+						cc = (totalElapseTime * 1.0 / (TimeUtils.parseTime(scoModel2.getTotal_time()))) * 100;
 						String speedValue = df.format(cc);// 格式化后的
 						if (Float.parseFloat(speedValue) > 100) {
 							item2.setProgress("100");
@@ -222,7 +223,7 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
 											+ "' and study_time>0  ";
 									// Rows under this section that still hold local study time.
 									List<MCScormScoModel> scoModels = ScormRecordSync.scormScoDao
-											.queryList(MCScormScoRecordActivity.this,
+											.queryScos(MCScormScoRecordActivity.this,
 													queryWhere);
 									if (scoModels != null && scoModels.size() > 0) {
 										List<MCScormScoModel> parentModels = scormScoModel
@@ -240,7 +241,7 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
 														if (scoModel.getId()
 																.equals(thirdModel
 																		.getId())) {
-															thirdModel.setStudy_time(NumberUtil.parseInteger(scoModel.getStudy_time())+"");
+															thirdModel.setStudy_time(NumberUtil.toInteger(scoModel.getStudy_time())+"");
 														}
 													}
 												}
@@ -262,15 +263,15 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
 						e.printStackTrace();
 					}
 				} else if (result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
-					com.zaldevo.uikit.toast.MCToast.show(
+					com.zaldevo.uikit.toast.ToastUtil.show(
 							MCScormScoRecordActivity.this, "网络连接失败");
 				} else if (result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_FAILURE) {
-					com.zaldevo.uikit.toast.MCToast.show(
+					com.zaldevo.uikit.toast.ToastUtil.show(
 							MCScormScoRecordActivity.this, "请求数据失败");
 				}
 			}
 		};
-		ScormRecordSync.scormScoDao.requestScoRecords(resultCallback, this,
+		ScormRecordSync.scormScoDao.requestSectionRecord(resultCallback, this,
 				section.getId());
 	}
 
@@ -287,7 +288,7 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
 		buildTreeItems();
 
 		try {
-			treeAdapter = new TreeViewAdapter<TreeItem>(pullToRefreshView,
+			treeAdapter = new TreeViewAdapter2<TreeItem>(pullToRefreshView,
 					MCScormScoRecordActivity.this, treeItems, level,
 					sectionModel, scoModel, offLine);
 			pullToRefreshView.setDataAdapter(treeAdapter);
@@ -321,7 +322,7 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
 						sectionModel.getId());
 				refreshTree(model);
 				pullToRefreshView.onHeaderRefreshComplete();
-				com.zaldevo.uikit.toast.MCToast.show(MCScormScoRecordActivity.this, "网络连接失败");
+				com.zaldevo.uikit.toast.ToastUtil.show(MCScormScoRecordActivity.this, "网络连接失败");
 			}else{
 				loadRecords(sectionModel);
 			}

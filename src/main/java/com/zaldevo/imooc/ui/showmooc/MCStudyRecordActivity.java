@@ -21,7 +21,7 @@ import com.zaldevo.imooc.logic.utils.TimeUtils;
 import com.zaldevo.imooc.ui.base.MCBaseActivity;
 import com.zaldevo.imooc.ui.scorm.ScormRecordSync;
 import com.zaldevo.imooc.ui.treeview.TreeItem;
-import com.zaldevo.imooc.ui.treeview.TreeViewAdapter;
+import com.zaldevo.imooc.ui.treeview.TreeViewAdapter2;
 import com.zaldevo.imooc.ui.view.BaseTitleView;
 import com.zaldevo.uikit.toast.ToastUtil;
 import com.zaldevo.uikit.refreshview.MCPullToRefreshView;
@@ -43,7 +43,7 @@ public class MCStudyRecordActivity extends MCBaseActivity implements MCPullToRef
   private BaseTitleView titleView;
   private MCPullToRefreshView listView;
 
-  private TreeViewAdapter<TreeItem> adapter;
+  private TreeViewAdapter2<TreeItem> adapter;
   private List<TreeItem> recordItems;
   private int expandLevel = 2;
 
@@ -73,7 +73,7 @@ public class MCStudyRecordActivity extends MCBaseActivity implements MCPullToRef
     buildRecordItems();
     try {
       adapter =
-          new TreeViewAdapter<TreeItem>(listView, this, recordItems, expandLevel, section,
+          new TreeViewAdapter2<TreeItem>(listView, this, recordItems, expandLevel, section,
               rootRecordModel, isOffLine);
       listView.setDataAdapter(adapter);
     } catch (IllegalAccessException e) {
@@ -83,21 +83,22 @@ public class MCStudyRecordActivity extends MCBaseActivity implements MCPullToRef
   }
 
   /**
-   * Builds a flat list. Chapters are level 1, topics level 2 and nodes level 3, each with its
-   * parent's level. A topic is added after its nodes, because its time and progress are summed
+   * Builds a flat list. Chapters are level 1, topics level 2 and nodes level 3, each linked
+   * to its parent by id. A topic is added after its nodes, because its time and progress are summed
    * from them.
    */
   private void buildRecordItems() {
     recordItems = new ArrayList<TreeItem>();
+    int nextId = 0;
     DecimalFormat df = new DecimalFormat("##.##");
     for (MCScormScoModel chapter : rootRecordModel.getChildRecordModels()) {
       TreeItem chapterItem =
-          new TreeItem(1, 0, chapter.getTitle(), null, null, null,
+          new TreeItem(++nextId, 0, chapter.getTitle(), null, null, null,
               chapter.getTotal_time(), TimeUtils.formatTime(0));
       recordItems.add(chapterItem);
       for (MCScormScoModel topic : chapter.getChildRecordModels()) {
         TreeItem topicItem =
-            new TreeItem(2, 1, topic.getTitle(), null, null, null,
+            new TreeItem(++nextId, chapterItem.getId(), topic.getTitle(), null, null, null,
                 topic.getTotal_time(), TimeUtils.formatTime(0));
         long topicTimeCount = 0;
         int knowledgesCount = 0;
@@ -109,13 +110,13 @@ public class MCStudyRecordActivity extends MCBaseActivity implements MCPullToRef
               Integer.parseInt(node.getTotal_study_time())
                   + NumberUtil.toInteger(node.getStudy_time());
           TreeItem nodeItem =
-              new TreeItem(3, 2, node.getTitle(), null, null,
+              new TreeItem(++nextId, topicItem.getId(), node.getTitle(), null, null,
                   node.getStart_time(), node.getTotal_time(), TimeUtils.formatTime(currentTime * 1000));
           topicTimeCount += currentTime;
           // Status "0" means done: either marked completed, or studied for more than 80% of the
           // node length. For a 600 s node, 481 s counts as done and 480 s does not.
           if ("completed".equals(node.getStatus())
-              || currentTime > TimeUtils.toSeconds(node.getTotal_time()) * 0.8) {
+              || currentTime > TimeUtils.parseTime(node.getTotal_time()) * 0.8) {
             completed++;
             nodeItem.setStatus("0");
           } else if ("incomplete".equals(node.getStatus()) || currentTime > 0) {
@@ -131,7 +132,7 @@ public class MCStudyRecordActivity extends MCBaseActivity implements MCPullToRef
           if (!(section.getType() == MCMediaType.MC_SCORM_TYPE)) {
             topicItem.setStudyTime(TimeUtils.formatTime(topicTimeCount * 1000));
             String topicProgress =
-                df.format(topicTimeCount * 1.0 / TimeUtils.toSeconds(node.getTotal_time()) * 100);
+                df.format(topicTimeCount * 1.0 / TimeUtils.parseTime(node.getTotal_time()) * 100);
             if (Float.parseFloat(topicProgress) > 100) {
               topicItem.setProgress("100");
             } else {
@@ -170,7 +171,7 @@ public class MCStudyRecordActivity extends MCBaseActivity implements MCPullToRef
    * then merged with the local study times, and then reread from the database.
    */
   public void loadRecords(final MCSectionModel model) {
-    ScormRecordSync.scormScoDao.loadSectionRecords(new ResultCallback() {
+    ScormRecordSync.scormScoDao.requestSectionRecord(new ResultCallback() {
 
       @Override
       public void onResult(MCServiceResult result, JSONObject jsonResult) {
@@ -182,7 +183,7 @@ public class MCStudyRecordActivity extends MCBaseActivity implements MCPullToRef
             MCScormScoModel records =
                 (MCScormScoModel) new MCScormScoModel().modelWithData(response);
             if (records != null
-                || records.getChildRecordModels() != null
+                && records.getChildRecordModels() != null
                 && records.getChildRecordModels().size() > 0) {
               // 判断是不是视频
               if (getFirstChildType(records).equals("video")) {
@@ -251,7 +252,7 @@ public class MCStudyRecordActivity extends MCBaseActivity implements MCPullToRef
       super.handleMessage(msg);
       if (msg.what == 0) {
         MCScormScoModel record =
-            ScormRecordSync.scormScoDao.queryRecordById(MCStudyRecordActivity.this, section.getId());
+            ScormRecordSync.scormScoDao.queryScoModel(MCStudyRecordActivity.this, section.getId());
         updateRecordModel(record);
       } else if (msg.what == 1) {
         loadRecords(section);
@@ -276,7 +277,7 @@ public class MCStudyRecordActivity extends MCBaseActivity implements MCPullToRef
       buildRecordItems();
       try {
         adapter =
-            new TreeViewAdapter<TreeItem>(listView, this, recordItems, expandLevel, section,
+            new TreeViewAdapter2<TreeItem>(listView, this, recordItems, expandLevel, section,
                 rootRecordModel, isOffLine);
         listView.setDataAdapter(adapter);
       } catch (IllegalAccessException e) {
@@ -304,7 +305,7 @@ public class MCStudyRecordActivity extends MCBaseActivity implements MCPullToRef
     if (section != null) {
       if (!NetworkManager.isNetworkAvailable(this)) {
         MCScormScoModel record =
-            ScormRecordSync.scormScoDao.queryRecordById(MCStudyRecordActivity.this, section.getId());
+            ScormRecordSync.scormScoDao.queryScoModel(MCStudyRecordActivity.this, section.getId());
         updateRecordModel(record);
         // The server callback ends the refresh in the online case, so the offline path must end it
         // here.

@@ -7,7 +7,6 @@ import android.os.Message;
 
 import cn.com.zaldevo.mooc.R;
 
-import com.tencent.bugly.crashreport.inner.InnerApi;
 import com.zaldevo.base.utils.DateUtils;
 import com.zaldevo.base.model.MCCommonResult.MCResultCode;
 import com.zaldevo.base.network.NetworkManager;
@@ -23,7 +22,7 @@ import com.zaldevo.imooc.logic.utils.TimeUtils;
 import com.zaldevo.imooc.ui.base.MCBaseActivity;
 import com.zaldevo.imooc.ui.scorm.ScormRecordSync;
 import com.zaldevo.imooc.ui.treeview.TreeItem;
-import com.zaldevo.imooc.ui.treeview.TreeViewAdapter;
+import com.zaldevo.imooc.ui.treeview.TreeViewAdapter2;
 import com.zaldevo.imooc.ui.view.BaseTitleView;
 import com.zaldevo.uikit.refreshview.MCPullToRefreshView;
 
@@ -44,7 +43,7 @@ public class MCVideoRecordActivity extends MCBaseActivity implements MCPullToRef
   private BaseTitleView titleView;
   private MCPullToRefreshView listView;
 
-  private TreeViewAdapter<TreeItem> adapter;
+  private TreeViewAdapter2<TreeItem> adapter;
   private List<TreeItem> recordItems;
   private int expandLevel = 2;
 
@@ -71,7 +70,7 @@ public class MCVideoRecordActivity extends MCBaseActivity implements MCPullToRef
     buildRecordItems();
     try {
       adapter =
-          new TreeViewAdapter<TreeItem>(listView, this, recordItems, expandLevel, section,
+          new TreeViewAdapter2<TreeItem>(listView, this, recordItems, expandLevel, section,
               rootRecordModel, isOffLine);
       listView.setDataAdapter(adapter);
     } catch (IllegalAccessException e) {
@@ -82,15 +81,16 @@ public class MCVideoRecordActivity extends MCBaseActivity implements MCPullToRef
 
   private void buildRecordItems() {
     recordItems = new ArrayList<TreeItem>();
+    int nextId = 0;
     DecimalFormat df = new DecimalFormat("##.##");
     for (MCScormScoModel chapter : rootRecordModel.getChildRecordModels()) {
       TreeItem chapterItem =
-          new TreeItem(1, 0, chapter.getTitle(), null, null, null,
+          new TreeItem(++nextId, 0, chapter.getTitle(), null, null, null,
               chapter.getTotal_time(), TimeUtils.formatTime(0));
       recordItems.add(chapterItem);
       for (MCScormScoModel topic : chapter.getChildRecordModels()) {
         TreeItem topicItem =
-            new TreeItem(2, 1, topic.getTitle(), null, null, null,
+            new TreeItem(++nextId, chapterItem.getId(), topic.getTitle(), null, null, null,
                 topic.getTotal_time(), TimeUtils.formatTime(0));
         long topicTimeCount = 0;
         for (MCScormScoModel node : topic.getChildRecordModels()) {
@@ -98,12 +98,12 @@ public class MCVideoRecordActivity extends MCBaseActivity implements MCPullToRef
           // gives.
           int currentTime = NumberUtil.toInteger(node.getTotal_study_time()) + NumberUtil.toInteger(node.getStudy_time());
           TreeItem nodeItem =
-              new TreeItem(3, 2, node.getTitle(), null, null,
+              new TreeItem(++nextId, topicItem.getId(), node.getTitle(), null, null,
                   node.getStart_time(), node.getTotal_time(),
                   TimeUtils.formatTime(currentTime * 1000));
           topicTimeCount += currentTime;
           if ("completed".equals(node.getStatus())
-              || currentTime > TimeUtils.toSeconds(node.getTotal_time()) * 0.8) {
+              || currentTime > TimeUtils.parseTime(node.getTotal_time()) * 0.8) {
 
             nodeItem.setStatus("0");
           } else if ("incomplete".equals(node.getStatus()) || currentTime > 0) {
@@ -116,7 +116,7 @@ public class MCVideoRecordActivity extends MCBaseActivity implements MCPullToRef
           // example, 300 s summed over a 600 s node gives "50", capped at "100".
           topicItem.setStudyTime(TimeUtils.formatTime(topicTimeCount * 1000));
           String topicProgress =
-              df.format(topicTimeCount * 1.0 / TimeUtils.toSeconds(node.getTotal_time()) * 100);
+              df.format(topicTimeCount * 1.0 / TimeUtils.parseTime(node.getTotal_time()) * 100);
           if (Float.parseFloat(topicProgress) > 100) {
             topicItem.setProgress("100");
           } else {
@@ -129,7 +129,7 @@ public class MCVideoRecordActivity extends MCBaseActivity implements MCPullToRef
   }
 
   public void loadRecords(final MCSectionModel model) {
-    ScormRecordSync.scormScoDao.loadSectionRecords(new ResultCallback() {
+    ScormRecordSync.scormScoDao.requestSectionRecord(new ResultCallback() {
 
       @Override
       public void onResult(MCServiceResult result, JSONObject jsonResult) {
@@ -140,7 +140,7 @@ public class MCVideoRecordActivity extends MCBaseActivity implements MCPullToRef
             MCScormScoModel records =
                 (MCScormScoModel) new MCScormScoModel().modelWithData(response);
             if (records != null
-                || records.getChildRecordModels() != null
+                && records.getChildRecordModels() != null
                 && records.getChildRecordModels().size() > 0) {
               new BackgroundTask(new TaskCallback() {
                 @Override
@@ -152,7 +152,7 @@ public class MCVideoRecordActivity extends MCBaseActivity implements MCPullToRef
                   params.put("title", records.getTitle());
                   params.put("total_time", records.getTotal_time());
                   params.put("update_time", DateUtils.format(DateUtils.DEFAULT_PATTERN));
-                  ScormScoDbUtil.updateById(params, records.getId(), InnerApi.context);
+                  ScormScoDbUtil.updateById(params, records.getId(), MCVideoRecordActivity.this);
                   // Selects local rows whose id is the section id and that have study time.
                   String sqlWhere =
                       "  and id='" + String.valueOf(model.getId()).replace("'", "''")
@@ -223,7 +223,7 @@ public class MCVideoRecordActivity extends MCBaseActivity implements MCPullToRef
       buildRecordItems();
       try {
         adapter =
-            new TreeViewAdapter<TreeItem>(listView, this, recordItems, expandLevel, section,
+            new TreeViewAdapter2<TreeItem>(listView, this, recordItems, expandLevel, section,
                 rootRecordModel, isOffLine);
         listView.setDataAdapter(adapter);
       } catch (IllegalAccessException e) {

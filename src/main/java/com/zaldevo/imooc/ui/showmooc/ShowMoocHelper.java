@@ -5,14 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import com.zaldevo.base.dialog.DialogFactory;
 import com.zaldevo.base.log.Logger;
-import com.zaldevo.base.time.DateUtils;
+import com.zaldevo.base.utils.DateUtils;
 import com.zaldevo.base.model.MCCommonResult;
 import com.zaldevo.imooc.logic.db.scorm.ScormScoDbUtil;
 import com.zaldevo.imooc.logic.config.ConfigStore;
-import com.zaldevo.imooc.logic.constant.AppConstants;
+import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.model.MCCourseModel;
 import com.zaldevo.imooc.logic.model.MCForumModel;
 import com.zaldevo.imooc.logic.model.MCHomeworkModel;
@@ -38,6 +40,7 @@ import com.zaldevo.uikit.toast.ToastUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -87,7 +90,7 @@ public class ShowMoocHelper {
 
     // 加载课程数据
     public static void loadSectionData(MCSectionModel section,Context context){
-        scormService.loadSectionRecord(section.getCourseId(),
+        scormService.loadCourseItem(section.getCourseId(),
                 section.getId(), new AnalyzeCallback() {
                     @Override
                     public void OnAnalyzeBackBlock(MCServiceResult serviceResult, List data) {
@@ -113,6 +116,15 @@ public class ShowMoocHelper {
             public void OnAnalyzeBackBlock(MCServiceResult serviceResult, List<MCNotice> data) {
                 if(MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS.equals(serviceResult.getResultCode())){
                     if(data.size()>0){
+                        // The notices' titles are listed, and the list and its arrow shown.
+                        List<String> titles = new ArrayList<String>();
+                        for (MCNotice notice : data) {
+                            titles.add(notice.getTitle());
+                        }
+                        ((ListView) listView).setAdapter(new ArrayAdapter<String>(listView.getContext(),
+                                android.R.layout.simple_list_item_1, titles));
+                        listView.setVisibility(View.VISIBLE);
+                        leftArrowView.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -240,7 +252,7 @@ public class ShowMoocHelper {
     public static void saveScormStudyTime(final MCScormScoModel scoModel,final Context context){
         // The lookup runs before the upload. It decides both the amount sent and whether the row
         // is later inserted or updated.
-        final List<MCScormScoModel> existing = ScormScoDbUtil.query("id=?", new String[]{scoModel.getId()}, context);
+        final List<MCScormScoModel> existing = ScormScoDbUtil.querySelected("id=?", new String[]{scoModel.getId()}, context);
         int uploadTime = 0;
         if(existing!=null && existing.size()>0){
             // The amount uploaded is the unsent time stored locally plus the new interval. For
@@ -288,7 +300,7 @@ public class ShowMoocHelper {
         // A new row is inserted whole. An update writes only non-null fields, plus record_time and
         // the current update_time.
         if(isNew){
-            ScormScoDbUtil.insert(scoModel,context);
+            ScormScoDbUtil.insertSco(scoModel,context);
         }else{
             Map<String,String> values = new HashMap<String, String>();
             values.put("record_time", scoModel.getRecordTime());
@@ -305,7 +317,7 @@ public class ShowMoocHelper {
                 values.put("total_study_time", scoModel.getTotal_study_time());
             }
             values.put("update_time", DateUtils.formatCurrentTime(DateUtils.DATE_TIME_PATTERN));
-            ScormScoDbUtil.update(values ,scoModel.getId(), context);
+            ScormScoDbUtil.updateById(values ,scoModel.getId(), context);
         }
     }
 
@@ -345,7 +357,6 @@ public class ShowMoocHelper {
                 }else{
                     updateScormEntity.setType(type);
                 }
-                updateScormEntity.setType(type);
                 updateScormEntity.setCid(playbackTimer.getCid());
                 updateScormEntity.setTitle(courseName);
                 ShowMoocHelper.saveScormStudyTime(updateScormEntity,context);

@@ -27,7 +27,7 @@ import com.zaldevo.base.adapter.CourseAdapter;
 import com.zaldevo.base.asyncimage.MCCacheManager;
 import com.zaldevo.base.utils.DateUtils;
 import com.zaldevo.base.model.MCCommonResult;
-import com.zaldevo.imooc.logic.prefs.PreferenceUtils;
+import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.logic.service.AnalyzeCallback;
 import com.zaldevo.imooc.logic.service.CourseApi;
 import com.zaldevo.imooc.logic.service.DefaultForumLoader;
@@ -320,7 +320,7 @@ public class ThemeForumReplyFragment extends BaseV4Fragment implements
 						// example ".05" becomes ".5".
 						item.setTag(DateUtils.getCurrentTime(DateUtils.TIME_FORMAT).replaceAll(
 								"\\.0", "."));
-						item.setUrl(PreferenceUtils.getValue("pic", MoocApplication.getInstance())
+						item.setUrl(ConfigStore.getValue("pic", MoocApplication.getInstance())
 								.toString());
 						item.setVisible(false);
 						item.setStartDate(detail == null ? reply.getNickName() : detail.getEndDate());
@@ -351,7 +351,7 @@ public class ThemeForumReplyFragment extends BaseV4Fragment implements
 	public void initData() {
 		forumLogic = new DefaultForumLoader();
 		inputMethodManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		nickname = PreferenceUtils.getValue("nickname", getActivity()).toString();
+		nickname = ConfigStore.getValue("nickname", getActivity()).toString();
 		isTextViewMode = getActivity().getResources().getBoolean(R.bool.istextview);
 		showTalk = getActivity().getResources().getBoolean(R.bool.showtalk);
 	}
@@ -485,7 +485,7 @@ public class ThemeForumReplyFragment extends BaseV4Fragment implements
 	private int setWebReply(AdapterViewHolder holder, String replyContent) {
 		WebView webView = (WebView) holder.getView(R.id.web_repyly);
 		webView.setVisibility(View.VISIBLE);
-		WebViewUtils.loadHtml(replyContent, webView,getActivity());
+		WebViewUtils.loadContent(replyContent, webView,getActivity());
 		webViews.add(webView);
 		Log.e("ISTEXTVIEW", "使用的是webview");
 		return 2;

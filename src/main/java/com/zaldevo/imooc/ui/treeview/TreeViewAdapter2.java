@@ -17,10 +17,10 @@ import com.zaldevo.base.dialog.DialogFactory;
 import com.zaldevo.base.preference.PreferenceHelper;
 import com.zaldevo.base.network.MCNetworkDefine;
 import com.zaldevo.base.network.NetworkManager;
-import com.zaldevo.imooc.logic.config.AppConstants;
+import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.model.MCScormScoModel;
 import com.zaldevo.imooc.logic.model.MCSectionModel;
-import com.zaldevo.imooc.ui.SFPscreen.MCSFPScreenNoThumbActivity;
+import com.zaldevo.imooc.ui.scorm.MCScormScreenNoThumbActivity;
 import com.zaldevo.imooc.ui.scorm.MCScormSFPScreenActivity;
 import com.zaldevo.uikit.toast.ToastUtil;
 import com.zaldevo.uikit.refreshview.MCPullToRefreshView;
@@ -154,7 +154,7 @@ public class TreeViewAdapter2<T>  extends  BaseTreeAdapter<T>{
                         // Section names containing "FLASH" open the no-thumbnail screen, and all
                         // others open the SCORM screen.
                         if (sectionModel.getName() != null && sectionModel.getName().contains("FLASH")) {
-                            intent = new Intent(activity, MCSFPScreenNoThumbActivity.class);
+                            intent = new Intent(activity, MCScormScreenNoThumbActivity.class);
                         } else {
                             intent = new Intent(activity, MCScormSFPScreenActivity.class);
                         }

@@ -25,8 +25,8 @@ import com.zaldevo.base.asyncimage.MCImageView;
 import com.zaldevo.base.model.MCCommonResult;
 import com.zaldevo.base.network.MCNetworkDefine;
 import com.zaldevo.base.network.NetworkManager;
-import com.zaldevo.imooc.logic.settings.ConfigStore;
-import com.zaldevo.imooc.logic.config.AppConstants;
+import com.zaldevo.imooc.logic.config.ConfigStore;
+import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.model.CategoryModel;
 import com.zaldevo.imooc.logic.model.MCServiceResult;
 import com.zaldevo.imooc.logic.service.ContentLoader;
@@ -91,34 +91,6 @@ public class AllCourseTypeView extends LinearLayout implements ProgressCallback 
 
 	@Override
 	public void onDataLoaded(MCServiceResult result,  Map commonReasult) {
-		result.setResultCode(MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS);
-
-			List statList1 = new ArrayList();
-
-			CategoryModel cat1 = new CategoryModel();
-			cat1.setName("体育类");
-			cat1.setId("1");
-			cat1.setNumbers(12);
-			cat1.setPic("http://pic22.nipic.com/20120715/4442934_200235184103_2.jpg");
-
-			CategoryModel cat2 = new CategoryModel();
-			cat2.setName("金融类");
-			cat2.setId("2");
-			cat2.setPic("http://img1.imgtn.bdimg.com/it/u=3058495989,3952572650&fm=21&gp=0.jpg");
-			cat2.setNumbers(3);
-
-			CategoryModel cat3 = new CategoryModel();
-			cat3.setName("理工类");
-			cat3.setId("3");
-			cat3.setPic("http://img0.imgtn.bdimg.com/it/u=3180799282,1501306968&fm=21&gp=0.jpg");
-			cat3.setNumbers(15);
-
-			statList1.add(cat1);
-			statList1.add(cat2);
-			statList1.add(cat3);
-			commonReasult.put("categories", statList1);
-
-
 		if (result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS) {
 			guidanceView.setVisibility(View.GONE);
 			// Each key with a non-empty list replaces the adapter, so with several keys the last
@@ -171,7 +143,7 @@ public class AllCourseTypeView extends LinearLayout implements ProgressCallback 
 
 		// 先读取保存的类型信息
 		try {
-			Object categoryName = ConfigStore.get(AppConstants.CATEGORY_NAME_KEY,context);
+			Object categoryName = ConfigStore.getValue(AppConstants.CATEGORY_NAME_KEY,context);
 			if (categoryName != null) {
 				this.categoryKey = categoryName.toString();
 			}

@@ -24,7 +24,7 @@ import com.zaldevo.base.bitmap.MCBitmapUtils;
 import com.zaldevo.base.define.MCBaseDefine;
 import com.zaldevo.base.model.MCCommonResult;
 import com.zaldevo.imooc.logic.config.ConfigStore;
-import com.zaldevo.imooc.logic.constant.AppConstants;
+import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.manager.MCAnalyzeSingleton;
 import com.zaldevo.imooc.logic.model.MCFullUserModel;
 import com.zaldevo.imooc.logic.model.MCJobModel;
@@ -54,7 +54,7 @@ public class PersonalDetailInfoView extends LinearLayout implements View.OnClick
 	private TextView markText;
 	private ImageView sexImage;
 	private ImageView editImage;
-	private UserService userService;
+	private UserServiceImpl userService;
 	private String userId;
 	private long lastClickTime;
 	private MCUserModel currentUser;
@@ -131,7 +131,7 @@ public class PersonalDetailInfoView extends LinearLayout implements View.OnClick
 				}
 				
 				@Override
-				public Bitmap transform(Bitmap bmp, int mWidth, int mHeight) {
+				public Bitmap resize(Bitmap bmp, int mWidth, int mHeight) {
 				
 					return null;
 				}

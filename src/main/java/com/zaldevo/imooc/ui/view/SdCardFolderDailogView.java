@@ -38,8 +38,8 @@ public class SdCardFolderDailogView extends LinearLayout implements View.OnClick
     TextView phone_tv=(TextView)view.findViewById(R.id.phone_size);
     TextView sdcard_tv=(TextView)view.findViewById(R.id.sdcard_size);
     // getStoragePaths must return at least two entries, or these lookups fail.
-    phone_tv.setText(this.context.getString(R.string.sdcard_size_label,FileUtils.formatSize(FileUtils.getAvailableSize(FileUtils.getStoragePaths(this.context)[0]))));
-    sdcard_tv.setText(this.context.getString(R.string.sdcard_size_label,FileUtils.formatSize(FileUtils.getAvailableSize(FileUtils.getStoragePaths(this.context)[1]))));
+    phone_tv.setText(this.context.getString(R.string.sdcard_size_label,FileUtils.formatFileSize(FileUtils.getAvailableSize(FileUtils.getStoragePaths(this.context)[0]))));
+    sdcard_tv.setText(this.context.getString(R.string.sdcard_size_label,FileUtils.formatFileSize(FileUtils.getAvailableSize(FileUtils.getStoragePaths(this.context)[1]))));
     cancel.setOnClickListener(this);
     continu.setOnClickListener(this);
     addView(view);

@@ -6,11 +6,11 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.zaldevo.base.log.Logger;
-import com.zaldevo.base.time.DateUtils;
+import com.zaldevo.base.utils.DateUtils;
 import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.db.DownloadProvider;
 import com.zaldevo.imooc.logic.model.MCScormScoModel;
-import com.zaldevo.imooc.logic.prefs.ConfigStore;
+import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.logic.utils.RequestUtils;
 import com.zaldevo.imooc.logic.utils.TimeUtils;
 import com.zaldevo.imooc.ui.mymooc.MoocApplication;
@@ -120,16 +120,14 @@ public class ScormScoDbUtil {
 	 * @param context
 	 */
 	public static void mergeStudyTime(List<MCScormScoModel> newScoModels, String cid,boolean isMustMerge,Context context){
-		List<MCScormScoModel> oldSco=queryAllScos("id=?", new String[]{cid}, context);
-		int oldScoTime=0;
-		// Old and new study times are summed only when a stored row exists and isMustMerge is
-		// false. For example, 120 stored plus 30 new gives 150. Both values must parse as integers
-		// or parseInt throws.
+		List<MCScormScoModel> oldSco=querySelected("id=?", new String[]{cid}, context);
+		int oldScoTime=Integer.parseInt(newScoModels.get(0).getStudy_time());
+		// The stored study time is added to the new one only when a stored row exists and
+		// isMustMerge is false. For example, 120 stored plus 30 new gives 150; otherwise the new
+		// time is kept. Both values must parse as integers or parseInt throws.
 		if(oldSco!=null&&oldSco.size()>0&&!isMustMerge){
 			//有可能是第一次
-			oldScoTime=Integer.parseInt(oldSco.get(0).getStudy_time());
-			int newScoTime=Integer.parseInt(newScoModels.get(0).getStudy_time());
-		    oldScoTime+=newScoTime;
+			oldScoTime+=Integer.parseInt(oldSco.get(0).getStudy_time());
 		}
 		newScoModels.get(0).setStudy_time(oldScoTime+"");
 		
@@ -171,9 +169,9 @@ public class ScormScoDbUtil {
 	private static ContentValues toContentValues(MCScormScoModel scoModel){
 		// User id and site code come from the application instance rather than a caller context,
 		// and are written into every row.
-		String user_id = ConfigStore.get(AppConstants.KEY_USER_ID,
+		String user_id = ConfigStore.getValue(AppConstants.KEY_USER_ID,
 				MoocApplication.getInstance()).toString();
-		String site_code = ConfigStore.get(AppConstants.KEY_SITE_CODE,
+		String site_code = ConfigStore.getValue(AppConstants.KEY_SITE_CODE,
 				MoocApplication.getInstance()).toString();
 		ContentValues values = new ContentValues();
 		values.put("id", scoModel.getId());
@@ -197,7 +195,7 @@ public class ScormScoDbUtil {
 			// The value must be a whole number or Long.valueOf throws NumberFormatException. It is
 			// multiplied by 1000, so 90 is passed on as 90000 milliseconds.
 			String durationString=totalTimeString;
-			totalTimeString=TimeUtils.formatDuration(Long.valueOf(durationString)*1000);
+			totalTimeString=TimeUtils.formatTime(Long.valueOf(durationString)*1000);
 		}
 		values.put("total_time",totalTimeString);
 		values.put("total_study_time",scoModel.getTotal_study_time());
@@ -208,10 +206,10 @@ public class ScormScoDbUtil {
 	}
 	
 	public static List<MCScormScoModel> queryAllScos(Context context) {
-		return queryAllScos((String) null,(String[]) null,context);
+		return querySelected((String) null,(String[]) null,context);
 	}
 
-	public static List<MCScormScoModel> queryAllScos(String selection, String[] selectionArgs, Context context) {
+	public static List<MCScormScoModel> querySelected(String selection, String[] selectionArgs, Context context) {
 		List<MCScormScoModel> scoModelModels=null;
 		Cursor cursor=null;
 
@@ -227,9 +225,9 @@ public class ScormScoDbUtil {
 			}else{
 				args=Arrays.copyOf(selectionArgs, selectionArgs.length+2);
 			}
-			String user_id = ConfigStore.get(AppConstants.KEY_USER_ID,
+			String user_id = ConfigStore.getValue(AppConstants.KEY_USER_ID,
 					MoocApplication.getInstance()).toString();
-			String site_code = ConfigStore.get(AppConstants.KEY_SITE_CODE,
+			String site_code = ConfigStore.getValue(AppConstants.KEY_SITE_CODE,
 					MoocApplication.getInstance()).toString();
 			args[args.length-1]=site_code;
 			args[args.length-2]=user_id;
@@ -276,7 +274,7 @@ public class ScormScoDbUtil {
 	 */
 	public static List<MCScormScoModel> queryScos(Context context,String selectionSql) {
 		List<MCScormScoModel> scoModels=null;
-		// selectionSql must begin with " and". Unlike queryAllScos, total_study_time is returned
+		// selectionSql must begin with " and". Unlike querySelected, total_study_time is returned
 		// exactly as stored. The result is null when nothing matches.
 		String where=RequestUtils.getUserSelection(null)+selectionSql;
 		Cursor cursor = context.getContentResolver().query(

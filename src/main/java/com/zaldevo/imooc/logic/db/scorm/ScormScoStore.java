@@ -7,13 +7,13 @@ import android.net.Uri;
 
 import com.zaldevo.base.log.Logger;
 import com.zaldevo.base.network.NetworkPoster;
-import com.zaldevo.base.time.DateUtils;
+import com.zaldevo.base.utils.DateUtils;
 import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.db.BatchOperation;
 import com.zaldevo.imooc.logic.db.DownloadProvider;
 import com.zaldevo.imooc.logic.service.ResultCallback;
 import com.zaldevo.imooc.logic.model.MCScormScoModel;
-import com.zaldevo.imooc.logic.prefs.ConfigStore;
+import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.logic.utils.AppUrls;
 import com.zaldevo.imooc.logic.utils.RequestUtils;
 
@@ -113,7 +113,7 @@ public class ScormScoStore {
      * @param context
      * @param section_id 父级id
      */
-    public void requestByParentId(ResultCallback callback  , Context context, String section_id) {
+    public void requestSectionRecord(ResultCallback callback  , Context context, String section_id) {
         // The response goes to callback; this method writes nothing to the table.
         String url = AppUrls.getInstance().scoChildrenUrl;
         Map<String, String> requestParams = new HashMap<String, String>();
@@ -136,7 +136,7 @@ public class ScormScoStore {
 		return values;
 	}
 	
-	public void updateSco(Context context,MCScormScoModel scoModel){
+	public void saveSco(Context context,MCScormScoModel scoModel){
 		if(scoModel==null||scoModel.getId()==null) return;
 		
 		// Single quotes in the id are doubled so an id such as a'b stays inside the SQL literal as
@@ -151,7 +151,7 @@ public class ScormScoStore {
 		context.getContentResolver().insert(DownloadProvider.ScormScoTable.CONTENT_URI, values);
 	}
 	
-	public void updateScos(Context context,List<MCScormScoModel> updateScos){
+	public void saveScoList(Context context,List<MCScormScoModel> updateScos){
 		if(updateScos==null||updateScos.size()==0) return;
 		String baseWhere=RequestUtils.getUserSelection(null);
 		ContentValues[] values=new ContentValues[updateScos.size()];
@@ -220,8 +220,8 @@ public class ScormScoStore {
 	 */
 	private ContentValues buildScoValues(Context context,MCScormScoModel scoModel,String parenId){
 		ContentValues value=new ContentValues();
-		value.put("user_id", ConfigStore.get(AppConstants.KEY_USER_ID, context).toString());
-		value.put("site_code", ConfigStore.get(AppConstants.KEY_SITE_CODE, context).toString());
+		value.put("user_id", ConfigStore.getValue(AppConstants.KEY_USER_ID, context).toString());
+		value.put("site_code", ConfigStore.getValue(AppConstants.KEY_SITE_CODE, context).toString());
 		value.put("sco_id", scoModel.getId());
 		value.put("cid", scoModel.getCid());
 		value.put("title", scoModel.getTitle());
@@ -283,7 +283,7 @@ public class ScormScoStore {
 	}
 	
 	//按照原有的ScoTree结构，获取数据库里面的值
-	public MCScormScoModel queryScoTree(Context context,String id){
+	public MCScormScoModel queryScoModel(Context context,String id){
 		Logger.log("querySco", "scoid\uff1a"+id);
 		//通过sortOrder参数传入查询标识
 		String orderByString="getAllScormScos";

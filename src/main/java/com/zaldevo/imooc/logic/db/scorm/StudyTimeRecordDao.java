@@ -38,8 +38,8 @@ public class StudyTimeRecordDao {
 		SQLiteDatabase db = this.dbHelper.getWritableDatabase();
 		// User and site are read on every call, so a row belongs to whichever account is active at
 		// that moment.
-		String userID = ConfigStore.get(AppConstants.USER_ID_KEY, MoocApplication.getInstance()).toString();
-		String siteCode = ConfigStore.get(AppConstants.SITE_CODE_KEY, MoocApplication.getInstance()).toString();
+		String userID = ConfigStore.getValue(AppConstants.USER_ID_KEY, MoocApplication.getInstance()).toString();
+		String siteCode = ConfigStore.getValue(AppConstants.SITE_CODE_KEY, MoocApplication.getInstance()).toString();
 		ContentValues values = new ContentValues();
 		values.put("courseId", courseId);
 		values.put("nodeId", nodeId);
@@ -58,8 +58,8 @@ public class StudyTimeRecordDao {
 	public List<StudyRecord> queryRecords(String courseId) {
 		ArrayList records = new ArrayList();
 		try {
-			String userID = ConfigStore.get(AppConstants.USER_ID_KEY, MoocApplication.getInstance()).toString();
-			String siteCode = ConfigStore.get(AppConstants.SITE_CODE_KEY, MoocApplication.getInstance()).toString();
+			String userID = ConfigStore.getValue(AppConstants.USER_ID_KEY, MoocApplication.getInstance()).toString();
+			String siteCode = ConfigStore.getValue(AppConstants.SITE_CODE_KEY, MoocApplication.getInstance()).toString();
 			SQLiteDatabase db = this.dbHelper.getWritableDatabase();
 			Cursor cursor = db.query(MoocContentProvider.STUDY_RECORD_TABLE,
 					null, "courseId = ? and site_code = ? and userId = ?", new String[] {
@@ -102,8 +102,8 @@ public class StudyTimeRecordDao {
 	public void updateRecord(String courseId, String nodeId,
 			String currentPosition) {
 		SQLiteDatabase db = this.dbHelper.getWritableDatabase();
-		String userID = ConfigStore.get(AppConstants.USER_ID_KEY, MoocApplication.getInstance()).toString();
-		String siteCode = ConfigStore.get(AppConstants.SITE_CODE_KEY, MoocApplication.getInstance()).toString();
+		String userID = ConfigStore.getValue(AppConstants.USER_ID_KEY, MoocApplication.getInstance()).toString();
+		String siteCode = ConfigStore.getValue(AppConstants.SITE_CODE_KEY, MoocApplication.getInstance()).toString();
 		ContentValues values = new ContentValues();
 		values.put("courseId", courseId);
 		values.put("nodeId", nodeId);

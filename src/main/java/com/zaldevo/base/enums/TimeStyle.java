@@ -1,0 +1,5 @@
+package com.zaldevo.base.enums;
+
+public enum TimeStyle {
+	M, Y
+}

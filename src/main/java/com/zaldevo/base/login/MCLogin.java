@@ -1,0 +1,6 @@
+package com.zaldevo.base.login;
+
+public class MCLogin {
+	public MCLogin() {
+	}
+}

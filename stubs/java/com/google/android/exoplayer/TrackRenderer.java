@@ -1,0 +1,15 @@
+// Stand-in for ExoPlayer r1 (com.google.android.exoplayer.TrackRenderer), which is not served.
+// Renders nothing: it holds its source and the last surface it was given.
+package com.google.android.exoplayer;
+
+public abstract class TrackRenderer implements ExoPlayer.ExoPlayerComponent {
+	final SampleSource source;
+
+	protected TrackRenderer(SampleSource source) {
+		this.source = source;
+	}
+
+	@Override
+	public void handleMessage(int messageType, Object message) throws ExoPlaybackException {
+	}
+}
