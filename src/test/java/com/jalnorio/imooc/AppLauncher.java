@@ -50,7 +50,7 @@ public class AppLauncher {
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
 		root.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream(new File("target/screen.png"))) {
+		try (FileOutputStream out = new FileOutputStream(new File(System.getProperty("buildDir", "target"), "screen.png"))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
