@@ -64,11 +64,12 @@ public class StubServer {
 			+ "</script></body></html>";
 
 	final Path dir;
-	final JsonObject db;
+	JsonObject db;
 	final Map<String, String> sessions = new HashMap<>(); // token -> user id
 	final Map<String, String> codes = new HashMap<>(); // mobile -> SMS code
 	final Map<String, List<String>> outbox = new HashMap<>(); // mobile -> SMS texts sent
 	final Map<String, byte[]> uploads = new HashMap<>(); // media name -> uploaded bytes, kept in memory
+	final List<String> learningLog = new ArrayList<>(); // learning log lines received
 	final Map<String, Route> routes = new LinkedHashMap<>();
 	final Random random = new Random();
 	int seq = 100;
@@ -103,7 +104,7 @@ public class StubServer {
 
 	public StubServer(Path dir) throws IOException {
 		this.dir = dir;
-		this.db = JsonParser.parseString(new String(Files.readAllBytes(dir.resolve("data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+		seed();
 		makeMedia();
 		routes();
 	}
@@ -114,6 +115,22 @@ public class StubServer {
 		return last.listen(port);
 	}
 
+	void seed() throws IOException {
+		db = JsonParser.parseString(new String(Files.readAllBytes(dir.resolve("data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+	}
+
+	/** Puts the running server back to its seed data, with no sessions, codes, uploads or logs. */
+	public static void reset() throws IOException {
+		if (last != null) synchronized (last) {
+			last.seed();
+			last.sessions.clear();
+			last.codes.clear();
+			last.outbox.clear();
+			last.uploads.clear();
+			last.learningLog.clear();
+		}
+	}
+
 	public static void stop() {
 		if (last != null && last.http != null) last.http.stop(0);
 	}
@@ -121,6 +138,32 @@ public class StubServer {
 	/** Last SMS code issued for a mobile by the running server (what the user would read on the phone). */
 	public static String code(String mobile) {
 		return last == null ? null : last.codes.get(mobile);
+	}
+
+	/** Ends every login session of the running server, as when they time out. */
+	public static void expireSessions() {
+		if (last != null) synchronized (last) {
+			last.sessions.clear();
+		}
+	}
+
+	/** Every crash log and crash report the running server received, as their fields. */
+	public static List<JsonObject> crashes() {
+		return last == null ? new ArrayList<>() : last.where("crashes", c -> true);
+	}
+
+	/** Every learning log line the running server received. */
+	public static List<String> learningLog() {
+		return last == null ? new ArrayList<>() : last.learningLog;
+	}
+
+	/** The study seconds the running server holds for a user's item (0 when none). */
+	public static double studyTime(String userId, String itemId) {
+		if (last == null) return 0;
+		synchronized (last) {
+			for (JsonObject rec : last.where("records", x -> s(x, "userId").equals(userId) && s(x, "itemId").equals(itemId))) return num(s(rec, "studyTime"));
+		}
+		return 0;
 	}
 
 	/** Every SMS text the running server "sent" to a mobile. */
@@ -152,6 +195,10 @@ public class StubServer {
 				media(ex, r.path.substring(7));
 				return;
 			}
+			if (r.path.startsWith("/scorm/") && r.path.endsWith("/nodes.xml")) {
+				send(ex, 200, "text/xml;charset=UTF-8", scormNodes(r.path.substring(7, r.path.length() - 10)).getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			form(r, ex.getRequestURI().getRawQuery());
 			if (r.path.equals("/password/thty/getPassword_mobileIdentify.action")) {
 				String color = r.get("color").matches("[0-9A-Fa-f]{6}") ? r.get("color") : "028D54";
@@ -160,7 +207,7 @@ public class StubServer {
 			}
 			byte[] body = readAll(ex.getRequestBody());
 			String ct = ex.getRequestHeaders().getFirst("Content-Type");
-			if (ct != null && ct.startsWith("multipart/")) multipart(r, body, ct.substring(ct.indexOf("boundary=") + 9));
+			if (ct != null && ct.startsWith("multipart/")) multipart(r, body, ct.substring(ct.indexOf("boundary=") + 9).split(";")[0].trim());
 			else if (ct == null || ct.contains("urlencoded")) form(r, new String(body, StandardCharsets.UTF_8));
 			else if (body.length > 0) r.files.put("file", body);
 			session(r, ex.getRequestHeaders().getFirst("Cookie"));
@@ -170,7 +217,7 @@ public class StubServer {
 				send(ex, 404, "text/plain", ("no such path " + r.path).getBytes(StandardCharsets.UTF_8));
 				return;
 			} else if (r.user == null && !(r.path.startsWith("/m/") || r.path.startsWith("/v1/")
-					|| r.path.equals("/app/appLogin.action") || r.path.equals("/app/crashLog.action"))) {
+					|| r.path.equals("/app/appLogin.action") || r.path.startsWith("/app/crash"))) {
 				reply = fail(403, "登录已过期，请重新登录");
 			} else {
 				reply = route.handle(r);
@@ -247,7 +294,22 @@ public class StubServer {
 			return;
 		}
 		String type = name.endsWith(".html") ? "text/html;charset=UTF-8" : name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".png") ? "image/png" : name.endsWith(".zip") ? "application/zip" : "application/octet-stream";
-		send(ex, 200, type, up != null ? up : Files.readAllBytes(f));
+		byte[] data = up != null ? up : Files.readAllBytes(f);
+		if ("HEAD".equals(ex.getRequestMethod())) { // size only, as downloads ask before queueing
+			ex.getResponseHeaders().set("Content-Type", type);
+			ex.getResponseHeaders().set("Content-Length", String.valueOf(data.length));
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+			return;
+		}
+		String range = ex.getRequestHeaders().getFirst("Range"); // "bytes=N-": a download resumes from N
+		int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+		if (from > 0 && from < data.length) {
+			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
+			send(ex, 206, type, java.util.Arrays.copyOfRange(data, from, data.length));
+			return;
+		}
+		send(ex, 200, type, data);
 	}
 
 	/** The files the seed data links to, generated small on first start. */
@@ -390,8 +452,7 @@ public class StubServer {
 	}
 
 	void routes() {
-		on(r -> login(r, false), "/m/register_login.action");
-		on(r -> login(r, true), "/app/appLogin.action");
+		on(this::login, "/m/register_login.action", "/app/appLogin.action");
 		on(this::sendCode, "/m/message_getValidCode.action");
 		on(this::register, "/m/register_toRegist.action");
 		on(this::updatePwd, "/m/register_updatePwd.action");
@@ -408,12 +469,12 @@ public class StubServer {
 		on(r -> ok(t("functions")), "/t/m/project_getFunction.action", "/t/m/project_getShowFunction.action");
 		on(this::categories, "/v1/course/categoryAndClassInfo.action");
 		// packages and courses
-		on(r -> packageList(r, true), "/t/m/project_getMyCoursePac.action");
+		on(r -> packageList(r, true), "/t/m/project_getMyCoursePac.action", "/t/m/eeds_getSelectCourse.action");
 		on(r -> packageList(r, false), "/t/m/project_getAllCourse.action", "/t/m/project_getCourseList.action", "/t/m/eeds_getSelCourseCenter.action",
-				"/t/m/eeds_getSubjectCourse.action", "/t/m/project_getCmeCourse.action");
-		on(this::packageCheck, "/t/m/project_getCoursePac.action", "/t/m/project_checkStuSelectPacCourse.action");
+				"/t/m/eeds_getSubjectCourse.action", "/t/m/project_getCmeCourse.action", "/t/m/project_getCoursePac.action");
+		on(this::packageCheck, "/t/m/project_checkStuSelectPacCourse.action");
 		on(this::packageCourses, "/t/m/project_getCourse.action", "/t/m/project_getClassPackage.action");
-		on(this::selectPackage, "/t/m/eeds_getSelectCourse.action", "/t/m/project_selectPacCourse.action");
+		on(this::selectPackage, "/t/m/project_selectPacCourse.action");
 		on(this::chooseCourse, "/t/m/eeds_chooseCourse.action");
 		on(r -> obj(progress(r.user, find("packages", "id", r.get("classPackageId", "cpid")))), "/t/m/project_getCoursePackageProgress.action");
 		on(this::credit, "/t/m/card_creditApply.action");
@@ -439,17 +500,20 @@ public class StubServer {
 		on(this::examList, "/t/m/exam_getExamList.action");
 		on(this::examQuestions, "/t/m/exam_getQuestions.action", "/app/exam/exam_getQuestions.action");
 		on(this::examSubmit, "/t/m/exam_submit.action", "/app/exam/exam_submitAnswer.action");
-		on(this::testList, "/t/m/test_list.action", "/app/test/test_list.action");
+		on(this::testList, "/t/m/test_list.action", "/app/test/test_list.action", "/app/test/test_myList.action");
 		on(this::testQuestions, "/t/m/test_getQuestions.action", "/app/test/test_getQuestions.action");
 		on(this::testSubmit, "/t/m/test_submit.action", "/app/test/test_submit.action");
 		on(r -> ok(arr(where("homeworks", h -> r.get("sectionId").isEmpty() || s(h, "sectionId").equals(r.get("sectionId"))))),
 				"/t/m/homework_list.action", "/app/homework/homework_list.action");
+		on(r -> ok(page(where("homeworks", h -> s(h, "courseId").equals(r.get("courseId"))), r)), "/app/homework/homework_page.action");
 		on(this::live, "/t/m/live_getLesson.action", "/app/live/live_getLesson.action");
-		on(this::crash, "/app/crashLog.action");
+		on(this::crash, "/app/crashLog.action", "/app/crashReport.action");
+		on(r -> { learningLog.addAll(r.params.getOrDefault("info", new ArrayList<>())); return ok(new JsonArray()); }, "/app/learningLog.action");
 		// questions, notes, notices, forum
 		on(this::questionList, "/t/m/question_list.action", "/app/question/question_list.action");
-		on(this::questionAdd, "/t/m/question_add.action");
-		on(this::noteList, "/t/m/note_list.action");
+		on(this::questionAdd, "/t/m/question_add.action", "/app/question/question_submit.action");
+		on(this::questionDetail, "/app/question/question_detail.action");
+		on(this::noteList, "/t/m/note_list.action", "/app/note/note_myList.action");
 		on(this::noteSave, "/t/m/note_save.action");
 		on(this::noteDelete, "/t/m/note_delete.action");
 		on(this::noticeList, "/v1/notice/list.action");
@@ -479,14 +543,13 @@ public class StubServer {
 	}
 
 	/** loginId (user name or mobile) + password, or studentID (an earlier login token). */
-	JsonObject login(Req r, boolean oneSite) {
+	JsonObject login(Req r) {
 		JsonObject u = r.get("studentID").isEmpty() ? userByLogin(r.get("loginId")) : find("users", "id", sessions.getOrDefault(r.get("studentID"), ""));
 		if (u == null) return loginFail(2002, "用户不存在");
 		if (r.get("studentID").isEmpty() && !s(u, "password").equals(r.get("password"))) return loginFail(2001, "用户名或密码错误");
 		String siteCode = r.get("siteCode");
 		List<JsonObject> sites = where("sites", site -> contains(u, "sites", s(site, "id")) && (siteCode.isEmpty() || s(site, "path").equals(siteCode)));
 		if (sites.isEmpty()) return loginFail(2003, "该用户不属于此站点");
-		if (oneSite) sites = sites.subList(0, 1);
 		String token = UUID.randomUUID().toString().replace("-", "");
 		sessions.put(token, s(u, "id"));
 		r.setCookies.add(SESSION_COOKIE + "=" + token + "; Path=/");
@@ -737,7 +800,6 @@ public class StubServer {
 	/** Choosing a package pays its price from the prepaid balance and lists it and its courses as mine. */
 	JsonObject selectPackage(Req r) {
 		JsonObject u = r.user, p = find("packages", "id", r.get("classPackageId", "cpid"));
-		if (p == null && find("items", "id", r.get("classPackageId", "cpid")) != null) return packageList(r, false);
 		if (p == null) return fail(2001, "选课失败，课程包不存在");
 		if (contains(u, "packages", s(p, "id"))) return fail(2002, "已选过该课程包");
 		double price = num(s(p, "price"));
@@ -777,6 +839,7 @@ public class StubServer {
 
 	double courseProgress(JsonObject u, JsonObject k) {
 		List<JsonObject> res = resources(k);
+		res.removeIf(x -> List.of("exam", "test", "topic").contains(s(x, "type")));
 		if (res.isEmpty()) return 0;
 		int done = 0;
 		for (JsonObject x : res) if ("completed".equals(status(u, s(k, "id"), x))) done++;
@@ -829,8 +892,10 @@ public class StubServer {
 		x.remove("content");
 		x.addProperty("scoType", s(res, "type"));
 		x.addProperty("status", status(r.user, s(k, "id"), res));
-		x.addProperty("link", res.has("file") ? "http://" + r.host + "/media/" + s(res, "file") : "");
+		x.addProperty("link", "scorm".equals(s(res, "type")) ? "http://" + r.host + "/scorm/" + s(res, "id") + "/nodes.xml"
+				: res.has("file") ? "http://" + r.host + "/media/" + s(res, "file") : "");
 		x.addProperty("batchCode", s(k, "id"));
+		if (res.has("launch")) x.addProperty("launch", "http://" + r.host + "/media/" + s(res, "launch"));
 		x.addProperty("note", "");
 		x.addProperty("noteEn", "");
 		return x;
@@ -880,6 +945,7 @@ public class StubServer {
 	static JsonObject cardJson(JsonObject c) {
 		JsonObject x = c.deepCopy();
 		x.remove("userId");
+		x.remove("buyerId");
 		x.addProperty("isUsed", s(c, "userId").isEmpty() ? "未绑定" : "已绑定");
 		x.addProperty("isOverdue", s(c, "validDate").compareTo(today()) < 0 ? "已过期" : "未过期");
 		x.addProperty("currentDate", now());
@@ -912,7 +978,8 @@ public class StubServer {
 
 	List<JsonObject> myCardList(JsonObject u, String typeCode) {
 		List<JsonObject> l = new ArrayList<>();
-		for (JsonObject c : where("cards", c -> s(c, "userId").equals(s(u, "id")) && (typeCode == null || s(c, "typeCode").equals(typeCode)))) l.add(cardJson(c));
+		for (JsonObject c : where("cards", c -> (s(c, "userId").equals(s(u, "id")) || typeCode == null && s(c, "buyerId").equals(s(u, "id")))
+				&& (typeCode == null || s(c, "typeCode").equals(typeCode)))) l.add(cardJson(c));
 		return l;
 	}
 
@@ -969,6 +1036,24 @@ public class StubServer {
 	}
 
 	/** fk_parent_id = SCORM resource: its chapter, the chapter's section (an object) and the section's SCOs. */
+	/** The split-screen node tree of a SCORM resource: one folder per section, one slide per sco, starting where the last ended. */
+	String scormNodes(String resId) {
+		StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><nodes>");
+		long start = 0;
+		for (JsonObject c : where("scos", o -> s(o, "fk_parent_id").equals(resId)))
+			for (JsonObject se : where("scos", o -> s(o, "fk_parent_id").equals(s(c, "id")))) {
+				x.append("<node id=\"").append(s(se, "id")).append("\" title=\"").append(s(se, "title")).append("\" directory=\"true\">");
+				for (JsonObject sco : where("scos", o -> s(o, "fk_parent_id").equals(s(se, "id")))) {
+					x.append("<node id=\"").append(s(sco, "id")).append("\" title=\"").append(s(sco, "title"))
+							.append("\" startPosition=\"").append(start).append("\" splitScreen=\"true\" mediaId=\"").append(resId)
+							.append("\" pptImage=\"/media/p1.png\" imagePath=\"/media/p1.png\" videoUrl=\"/media/sample.mp4\" screenUrl=\"/media/sample.mp4\"/>");
+					start += (long) (num(s(sco, "total_time")) * 1000);
+				}
+				x.append("</node>");
+			}
+		return x.append("</nodes>").toString();
+	}
+
 	JsonObject scoChildren(Req r) {
 		List<JsonObject> ch = where("scos", x -> s(x, "fk_parent_id").equals(r.get("fk_parent_id")));
 		if (ch.isEmpty()) return fail(1005, "没有课件");
@@ -1029,16 +1114,16 @@ public class StubServer {
 
 	JsonObject examList(Req r) {
 		List<JsonObject> l = new ArrayList<>();
-		for (JsonObject e : where("exams", e -> r.get("courseId").isEmpty() || s(e, "courseId").equals(r.get("courseId")))) {
+		for (JsonObject e : where("exams", e -> (r.get("courseId").isEmpty() || s(e, "courseId").equals(r.get("courseId")))
+				&& (r.get("sectionId").isEmpty() || s(e, "sectionId").equals(r.get("sectionId"))))) {
 			JsonObject x = e.deepCopy();
 			x.remove("questions");
 			List<JsonObject> recs = examRecords(r.user, s(e, "testpaperId"));
-			double best = 0, max = 0;
+			double best = 0;
 			for (JsonObject rec : recs) best = Math.max(best, num(s(rec, "score")));
 			Map<String, int[]> struct = new LinkedHashMap<>();
 			for (JsonElement q : e.getAsJsonArray("questions")) {
 				JsonObject qo = q.getAsJsonObject();
-				max += num(s(qo, "score"));
 				int[] c = struct.computeIfAbsent(s(qo, "answerType"), k -> new int[2]);
 				c[0]++;
 				c[1] += (int) num(s(qo, "score"));
@@ -1051,17 +1136,17 @@ public class StubServer {
 			x.addProperty("nowDate", now());
 			x.addProperty("examHistoryTimes", recs.size());
 			x.addProperty("studentName", s(r.user, "trueName"));
-			x.addProperty("score", recs.isEmpty() ? "" : fmt(best));
-			x.addProperty("maxScore", fmt(max));
+			x.addProperty("score", recs.isEmpty() ? "" : s(recs.get(recs.size() - 1), "score"));
+			x.addProperty("maxScore", recs.isEmpty() ? "" : fmt(best));
 			x.addProperty("recordId", recs.isEmpty() ? "" : s(recs.get(recs.size() - 1), "id"));
 			l.add(x);
 		}
 		return ok(arr(l));
 	}
 
-	/** testpaperId: the paper's questions and options; recordId: the same with answers, notes and my answers. */
+	/** A paper id: the paper's questions and options; a record id (recordId or testpaperId): the same with answers, notes and my answers. */
 	JsonObject examQuestions(Req r) {
-		JsonObject rec = find("examRecords", "id", r.get("recordId"));
+		JsonObject rec = find("examRecords", "id", r.get("recordId", "testpaperId"));
 		if (rec != null && !s(rec, "userId").equals(s(r.user, "id"))) rec = null;
 		String paper = rec != null ? s(rec, "testpaperId") : r.get("testpaperId");
 		JsonObject e = find("exams", "testpaperId", paper);
@@ -1097,7 +1182,7 @@ public class StubServer {
 		if (e == null) return fail(2001, "试卷不存在");
 		if (examRecords(r.user, s(e, "testpaperId")).size() >= num(s(e, "MaxExamTimes"))) return fail(2002, "考试次数已用完");
 		JsonObject given = new JsonObject();
-		String raw = r.get("answers");
+		String raw = r.get("answers", "answer");
 		if (!raw.isEmpty()) for (JsonElement a : JsonParser.parseString(raw).getAsJsonArray()) given.addProperty(s(a.getAsJsonObject(), "id"), s(a.getAsJsonObject(), "answer"));
 		JsonArray qs = e.getAsJsonArray("questions");
 		double score = 0, max = 0;
@@ -1114,9 +1199,11 @@ public class StubServer {
 			l.add(of("questionIndex", i + 1, "correctness", correct ? 1 : 0, "correctOption", letters(String.join("_|_", right)),
 					"userOption", letters(String.join("_|_", mine)), "solution", s(q, "note"), "recordId", recId, "testPaperId", s(e, "testpaperId")));
 		}
+		double best = score;
+		for (JsonObject rec : examRecords(r.user, s(e, "testpaperId"))) best = Math.max(best, num(s(rec, "score")));
 		for (JsonObject x : l) {
 			x.addProperty("score", fmt(score));
-			x.addProperty("maxScore", fmt(max));
+			x.addProperty("maxScore", fmt(best));
 			x.addProperty("info", "得分 " + fmt(score) + " / " + fmt(max));
 		}
 		JsonObject rec = of("id", recId, "userId", s(r.user, "id"), "testpaperId", s(e, "testpaperId"), "score", fmt(score), "batchCode", r.get("batchCode"), "createDate", now());
@@ -1139,7 +1226,7 @@ public class StubServer {
 			x.addProperty("score", fmt(best));
 			JsonObject st = new JsonObject();
 			for (JsonElement q : t.getAsJsonArray("questions")) {
-				String type = s(q.getAsJsonObject(), "type");
+				String type = s(q.getAsJsonObject(), "type").toUpperCase();
 				JsonObject c = st.has(type) ? st.getAsJsonObject(type) : of("count", 0, "score", 0);
 				c.addProperty("count", c.get("count").getAsInt() + 1);
 				c.addProperty("score", c.get("score").getAsInt() + (int) num(s(q.getAsJsonObject(), "score")));
@@ -1151,14 +1238,28 @@ public class StubServer {
 		return ok(arr(l));
 	}
 
+	/** The test's questions; once my attempts are used up, also the right answers, the analysis and my last answers, judged. */
 	JsonObject testQuestions(Req r) {
 		JsonObject t = find("selftests", "id", r.get("testId", "id"));
 		if (t == null) return fail(2001, "自测不存在");
+		List<JsonObject> recs = where("selftestRecords", x -> s(x, "userId").equals(s(r.user, "id")) && s(x, "testId").equals(s(t, "id")));
+		boolean review = !recs.isEmpty() && recs.size() >= num(s(t, "maxCount"));
+		Map<String, String> mine = new HashMap<>();
+		if (review) for (String a : s(recs.get(recs.size() - 1), "answers").split("\\|")) {
+			String[] f = a.split(":", -1);
+			if (f.length == 3) mine.put(f[0], f[2]);
+		}
 		List<JsonObject> l = new ArrayList<>();
 		for (JsonElement q : t.getAsJsonArray("questions")) {
 			JsonObject x = q.getAsJsonObject().deepCopy();
-			x.remove("rightAnswer");
-			x.remove("analysis");
+			if (review) {
+				String given = mine.getOrDefault(s(x, "id"), "");
+				x.addProperty("userAnswer", given);
+				x.addProperty("result", s(x, "rightAnswer").equals(given) ? 1 : 0);
+			} else {
+				x.remove("rightAnswer");
+				x.remove("analysis");
+			}
 			l.add(x);
 		}
 		return ok(arr(l));
@@ -1187,7 +1288,7 @@ public class StubServer {
 				score += num(s(q, "score"));
 				right++;
 			}
-			l.add(of("index", i, "result", ok ? 1 : 0, "rightAnswer", s(q, "rightAnswer"), "analysis", s(q, "analysis")));
+			l.add(of("index", i + 1, "result", ok ? 1 : 0, "rightAnswer", s(q, "rightAnswer"), "analysis", s(q, "analysis")));
 		}
 		t("selftestRecords").add(of("userId", s(r.user, "id"), "testId", s(t, "id"), "score", fmt(score), "answers", r.get("answers"), "createDate", now()));
 		JsonObject o = ok(arr(l));
@@ -1238,6 +1339,15 @@ public class StubServer {
 		return ok(arr(List.of(q)));
 	}
 
+	/** The question, then its answers (rows of the same shape). */
+	JsonObject questionDetail(Req r) {
+		JsonObject q = find("questions", "id", r.get("questionId", "id"));
+		if (q == null) return fail(1005, "问题不存在");
+		List<JsonObject> l = new ArrayList<>(List.of(q));
+		l.addAll(where("answers", a -> s(a, "questionId").equals(s(q, "id"))));
+		return ok(page(l, r));
+	}
+
 	JsonObject noteJson(JsonObject n) {
 		JsonObject u = find("users", "id", s(n, "userId"));
 		JsonObject x = n.deepCopy();
@@ -1253,7 +1363,8 @@ public class StubServer {
 		boolean pub = "1".equals(r.get("isPublic"));
 		List<JsonObject> l = new ArrayList<>();
 		for (JsonObject n : where("notes", n -> (r.get("courseId").isEmpty() || s(n, "courseId").equals(r.get("courseId")))
-				&& (s(n, "userId").equals(s(r.user, "id")) || pub && "1".equals(s(n, "isPublic"))))) l.add(noteJson(n));
+				&& (s(n, "userId").equals(s(r.user, "id")) || pub && "1".equals(s(n, "isPublic")))
+				&& (r.get("keyword").isEmpty() || s(n, "title").contains(r.get("keyword")) || s(n, "note").contains(r.get("keyword"))))) l.add(noteJson(n));
 		return ok(page(l, r));
 	}
 
@@ -1321,7 +1432,7 @@ public class StubServer {
 		for (JsonObject l : where("likes", l -> s(l, "pageId").equals(s(p, "id")) && !s(l, "userId").equals(s(u, "id"))))
 			others.add(s(find("users", "id", s(l, "userId")), "trueName"));
 		JsonObject x = of("id", s(p, "id"), "parentId", s(p, "themeId"), "body", s(p, "text"), "nickName", s(p, "userName"), "time", s(p, "publishDate"),
-				"photo", s(p, "photo"), "digest", new JsonPrimitive(false), "zambia", new JsonPrimitive(liked(u, s(p, "id"))), "zambiaNames", String.join(",", others));
+				"photo", s(p, "photo"), "digest", new JsonPrimitive("1".equals(s(p, "digest"))), "zambia", new JsonPrimitive(liked(u, s(p, "id"))), "zambiaNames", String.join(",", others));
 		JsonArray comments = new JsonArray();
 		for (JsonObject c : where("replies", c -> s(c, "postId").equals(s(p, "id"))))
 			comments.add(of("id", s(c, "id"), "body", s(c, "text"), "nickName", s(c, "userName"), "replyTo", s(c, "replyTo"), "time", s(c, "publishDate"), "photo", s(c, "photo")));
@@ -1332,7 +1443,8 @@ public class StubServer {
 	JsonObject replies(Req r) {
 		String theme = r.get("themeId");
 		List<JsonObject> l = new ArrayList<>();
-		for (JsonObject p : where("replies", p -> s(p, "postId").isEmpty() && (theme.isEmpty()
+		boolean digest = "1".equals(r.get("forumType"));
+		for (JsonObject p : where("replies", p -> s(p, "postId").isEmpty() && (!digest || "1".equals(s(p, "digest"))) && (theme.isEmpty()
 				? s(find("themes", "id", s(p, "themeId")), "forumId").equals(r.get("forumId")) : s(p, "themeId").equals(theme)))) l.add(postJson(p, r.user));
 		return ok(page(l, r));
 	}
@@ -1340,13 +1452,13 @@ public class StubServer {
 	/** pageId = a theme (new post) or a post (new comment; targetId = the comment answered, if any), text. */
 	JsonObject reply(Req r) {
 		String pageId = r.get("pageId");
-		if (r.get("text").isEmpty()) return fail(2002, "回复内容不能为空");
+		if (r.get("text", "replyInfo").isEmpty()) return fail(2002, "回复内容不能为空");
 		JsonObject theme = find("themes", "id", pageId), post = find("replies", "id", pageId);
 		if (theme == null && (post == null || !s(post, "postId").isEmpty())) return fail(2001, "回复的内容不存在");
-		JsonObject target = find("replies", "id", r.get("targetId"));
+		JsonObject target = find("replies", "id", r.get("targetId", "detail"));
 		JsonObject p = of("id", id("rp"), "themeId", theme != null ? pageId : s(post, "themeId"), "postId", theme != null ? "" : pageId,
 				"replyTo", theme != null ? "" : s(target != null ? target : post, "userName"), "userId", s(r.user, "id"),
-				"userName", s(r.user, "trueName"), "photo", s(r.user, "photo"), "text", r.get("text"), "publishDate", now());
+				"userName", s(r.user, "trueName"), "photo", s(r.user, "photo"), "text", r.get("text", "replyInfo"), "publishDate", now());
 		t("replies").add(p);
 		return ok(arr(List.of(postJson(theme != null ? p : post, r.user))));
 	}
@@ -1369,7 +1481,7 @@ public class StubServer {
 		JsonObject u = r.get("uid").isEmpty() ? r.user : find("users", "id", r.get("uid"));
 		if (u == null) return fail(1005, "用户不存在");
 		if (u == r.user && r.path.endsWith("_updateUserInfo.action")) {
-			if (r.has("gender")) u.addProperty("gender", r.get("gender"));
+			if (r.has("gender") || r.has("male")) u.addProperty("gender", r.get("male", "gender"));
 			if (r.has("sign")) u.addProperty("sign", r.get("sign"));
 		}
 		JsonObject x = userJson(u);

@@ -4,8 +4,8 @@ import com.jalnorio.imooc.ui.index.MCInitInformation;
 import com.zaldevo.imooc.logic.utils.AppConfig;
 
 /**
- * Endpoint addresses are computed once, in the constructor. Later changes to AppConfig or
- * WEBTRN_TEST_LOCAL_URL do not reach an instance that already exists.
+ * Endpoint addresses are computed in the constructor, from WEBTRN_TEST_LOCAL_URL as it stands;
+ * getInstance builds them again when that URL has changed.
  */
 public class ServerUrls {
 	private final String defaultValue = "";
@@ -56,13 +56,16 @@ public class ServerUrls {
 	}
 
 	private static ServerUrls instance;
+	private static String instanceBase;
 
 	/**
-	 * Created on first call and reused afterwards. The constructor stays public, so other
+	 * Created on first call and reused while WEBTRN_TEST_LOCAL_URL stays the same; built again
+	 * once it changes (the site's host after login). The constructor stays public, so other
 	 * instances can still be built.
 	 */
 	public static ServerUrls getInstance() {
-		if (instance == null) {
+		if (instance == null || !String.valueOf(MCInitInformation.WEBTRN_TEST_LOCAL_URL).equals(instanceBase)) {
+			instanceBase = String.valueOf(MCInitInformation.WEBTRN_TEST_LOCAL_URL);
 			instance = new ServerUrls();
 		}
 		return instance;

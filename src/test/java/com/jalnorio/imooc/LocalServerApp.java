@@ -8,7 +8,8 @@ import stubserver.StubServer;
 
 /**
  * The app's own application, with its server setting pointed at the stub server on this machine
- * before it starts, as the setting would stand on a device.
+ * before it starts, as the setting would stand on a device. Each test starts with the server's
+ * seed data.
  */
 public class LocalServerApp extends MCMainApplication {
 
@@ -22,10 +23,26 @@ public class LocalServerApp extends MCMainApplication {
 		}
 	}
 
+	/** The host's handler of uncaught exceptions (Android sets one before the application starts): prints them. */
+	public static final Thread.UncaughtExceptionHandler HOST = (thread, e) -> e.printStackTrace();
+
+	/** The default handler of uncaught exceptions as the app left it at its start. */
+	public static Thread.UncaughtExceptionHandler installed;
+
 	@Override
 	public void onCreate() {
+		try {
+			StubServer.reset();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 		ConfigStore.putString(this, AppConstants.SERVER_URL, AppConstants.SERVER_URL, URL);
 		ConfigStore.putString(this, AppConstants.TEST_LOCAL_URL_KEY, AppConstants.TEST_LOCAL_URL_KEY, URL);
+		Thread.setDefaultUncaughtExceptionHandler(HOST);
 		super.onCreate();
+		installed = Thread.getDefaultUncaughtExceptionHandler();
+		// The app's handler ends the process on a crash; here that would end the test JVM, so a crash
+		// in a test's background thread goes back to the host's handler.
+		Thread.setDefaultUncaughtExceptionHandler(HOST);
 	}
 }

@@ -22,8 +22,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Runs the unfinished entries of the download table, one at a time, in the order they were
- * queued. Tasks are keyed by section id (a courseware section by its id plus "SFP").
+ * Holds the entries of the download table and runs the unfinished ones, one at a time, in the
+ * order they were queued. Tasks are keyed by section id (a courseware section by its id plus "SFP").
  */
 public class DownloadManager {
 	private static final String TAG = DownloadManager.class.getSimpleName();
@@ -42,6 +42,7 @@ public class DownloadManager {
 	public static synchronized DownloadManager getInstance() {
 		if (instance == null) {
 			instance = new DownloadManager();
+			instance.load();
 		}
 		return instance;
 	}
@@ -128,16 +129,19 @@ public class DownloadManager {
 
 	public synchronized boolean isWaiting(DownloadTask task) {
 		String key = keyOf(task);
-		return key != null && !running.contains(key) && !paused.contains(key) && !stopped;
+		return key != null && !running.contains(key) && !paused.contains(key) && !stopped
+				&& !task.getNode().isDownloadOver();
 	}
 
-	/** Removes the task for the same node, whichever instance is passed. */
+	/**
+	 * Takes the task for the same node, whichever instance is passed, out of the queue; it stays
+	 * in tasks, where a finished one is opened and a failed one started again.
+	 */
 	public void removeTask(DownloadTask task) {
 		String key = keyOf(task);
 		if (key != null) {
 			synchronized (this) {
-				tasks.remove(key);
-				paused.remove(key);
+				paused.add(key);
 			}
 		}
 	}
@@ -219,7 +223,7 @@ public class DownloadManager {
 					return;
 				}
 				DownloadTask task = tasks.get(key);
-				if (task == null || running.contains(key) || paused.contains(key)) {
+				if (task == null || running.contains(key) || paused.contains(key) || task.getNode().isDownloadOver()) {
 					continue;
 				}
 				if (task.isCancelled()) {
@@ -254,7 +258,7 @@ public class DownloadManager {
 		});
 	}
 
-	/** Reads the unfinished entries of the download table that the manager does not hold yet. */
+	/** Reads the entries of the download table that the manager does not hold yet. */
 	private void load() {
 		Context context = getContext();
 		Cursor cursor = context.getContentResolver().query(DownloadColumns.CONTENT_URI,
@@ -290,8 +294,9 @@ public class DownloadManager {
 						node.fileSize += child.fileSize;
 					}
 				}
-				if (!node.isDownloadOver() && !tasks.containsKey(node.getSectionId())) {
+				if (!tasks.containsKey(node.getSectionId())) {
 					tasks.put(node.getSectionId(), new DownloadTask(node));
+					paused.remove(node.getSectionId());
 				}
 			}
 		}

@@ -135,6 +135,7 @@ public class HttpHelper {
                 }
 			}
 
+           RequestUtils.prepareParams(request.url,kvs);
 			List<NameValuePair> files = request.extraParams;
 			if (files != null && files.size() > 0) {
 				for (NameValuePair entity : files) {
@@ -142,7 +143,6 @@ public class HttpHelper {
 				}
 			}
 
-           RequestUtils.prepareParams(request.url,kvs);
            request_post.setEntity(new UrlEncodedFormEntity(kvs, HTTP.UTF_8));
 
 			HttpResponse response = client.execute(request_post);

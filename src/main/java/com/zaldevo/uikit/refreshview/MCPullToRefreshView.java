@@ -46,6 +46,7 @@ public class MCPullToRefreshView extends LinearLayout {
 	private boolean allowFooterPull = true;
 	private float downY;
 	private boolean pulling = false;
+	private boolean scrolled = false;
 
 	public MCPullToRefreshView(Context context) {
 		this(context, null);
@@ -81,12 +82,13 @@ public class MCPullToRefreshView extends LinearLayout {
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				scrolled = scrolled || scrollState != SCROLL_STATE_IDLE;
 			}
 
 			@Override
 			public void onScroll(AbsListView view, int first, int visible, int total) {
 				int fixed = listView.getHeaderViewsCount() + listView.getFooterViewsCount();
-				if (total > fixed && first + visible >= total) {
+				if (scrolled && total > fixed && first + visible >= total) {
 					startFooterRefresh();
 				}
 			}

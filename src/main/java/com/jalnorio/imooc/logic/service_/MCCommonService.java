@@ -227,7 +227,7 @@ public class MCCommonService extends MCCommonBaseService implements
         Map<String, String> params = new HashMap<String, String>();
         params.put("loginId", loginId);
         params.put("password", password);
-        params.put("siteCode", MCInitInformation.YIAISITECODE);
+        params.put("siteCode", deviceCode);
 
         request.params = params;
         request.params = PreprocessParams(params, mContext);

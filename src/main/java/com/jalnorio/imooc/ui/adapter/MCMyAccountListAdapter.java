@@ -36,8 +36,6 @@ public class MCMyAccountListAdapter extends BaseAdapter {
 		super();
 		this.mContext = context;
 		this.mHandler = mHandler;
-		// Both requests start here. The callbacks fill the lists without notifying the adapter, so
-		// a row shows the empty state until the list view is redrawn after data arrives.
 		purChaseRequestData();
 		conSumeRequestData();
 	}
@@ -58,6 +56,7 @@ public class MCMyAccountListAdapter extends BaseAdapter {
 						if (returnModeParams != null) {
 							listpurChase.clear();
 							listpurChase.addAll(returnModeParams);
+							notifyDataSetChanged();
 						}
 					}
 				});
@@ -79,6 +78,7 @@ public class MCMyAccountListAdapter extends BaseAdapter {
 						if (returnModeParams != null) {
 							listCard.clear();
 							listCard.addAll(returnModeParams);
+							notifyDataSetChanged();
 						}
 					}
 				});

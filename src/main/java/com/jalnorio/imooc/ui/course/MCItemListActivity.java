@@ -51,7 +51,7 @@ public class MCItemListActivity extends MCBaseListActivity {
 							model.getTypeCode());
 					
 					courseService.requestByUrl(mCurrentPage,
-							AppUrls.getInstance().courseListUrl, "allCourse",
+							AppUrls.getInstance().allCourseUrl, "allCourse",
 							model.getId(), new AnalyzeCallback() {
 								@Override
 								public void OnAnalyzeBackBlock(MCServiceResult result,

@@ -193,11 +193,11 @@ public class MCMyAccountFragment2 extends BaseV4Fragment implements RadioGroup.O
 						accountListAdapter.purChaseRequestData();
 						accountListAdapter.conSumeRequestData();
 					}
-					if(getCreadFragement != null)
+					if(getCreadFragement != null && getCreadFragement.isAdded())
 						getCreadFragement.requestData();
-					if(myCreditFragment != null)
+					if(myCreditFragment != null && myCreditFragment.isAdded())
 						myCreditFragment.requestData();
-					if(prePaidCardBalanceFragment != null)
+					if(prePaidCardBalanceFragment != null && prePaidCardBalanceFragment.isAdded())
 						prePaidCardBalanceFragment.requestData();
 					mListView.onHeaderRefreshComplete();
 					mListView.onFooterRefreshComplete();

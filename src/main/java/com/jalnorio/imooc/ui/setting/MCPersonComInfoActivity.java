@@ -526,6 +526,7 @@ public class MCPersonComInfoActivity extends MCBaseActivity implements View.OnCl
 			this.proviceCode = proviceCode;
 			this.cityCode = cityCode;
 			this.districtCode = districtCode;
+			workUnitselectAddressDialog = null;
 			if (!TextUtils.isEmpty(proviceCodeTemp)
 					&& !TextUtils.isEmpty(cityCodeTemp)
 					&& !TextUtils.isEmpty(districtCodeTemp)) {

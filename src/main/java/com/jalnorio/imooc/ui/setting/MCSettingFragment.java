@@ -1,5 +1,6 @@
 package com.jalnorio.imooc.ui.setting;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalnorio.imooc.logic.common.MCCommoContants;
+import com.jalnorio.imooc.ui.login.MCNewLoginActivity;
 import com.jalnorio.yiai.R;
 import com.zaldevo.base.preference.PreferenceHelper;
 import com.zaldevo.imooc.logic.config.ConfigStore;
@@ -18,6 +20,7 @@ import com.zaldevo.imooc.logic.model.MCServiceResult;
 import com.zaldevo.imooc.logic.service.AnalyzeCallback;
 import com.zaldevo.imooc.ui.view.SdCardFolderDailogView;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -62,6 +65,7 @@ public class MCSettingFragment extends Fragment implements View.OnClickListener 
 				@Override
 				public void save(String path) {
 					ConfigStore.putString(getActivity(), AppConstants.SETTINGS_PREFERENCE, "storagePath", path);
+					AppConstants.downloadPath = path + File.separator + "yiai" + File.separator + "download";
 					storageDialog.dismiss();
 				}
 
@@ -76,9 +80,11 @@ public class MCSettingFragment extends Fragment implements View.OnClickListener 
 			storageDialog.show();
 			break;
 		case R.id.setting_logout:
-			MCCommoContants.loginOutApp(getActivity(), new AnalyzeCallback() {
+			final Activity activity = getActivity();
+			MCCommoContants.loginOutApp(activity, new AnalyzeCallback() {
 				@Override
 				public void OnAnalyzeBackBlock(MCServiceResult result, List list) {
+					activity.startActivity(new Intent(activity, MCNewLoginActivity.class));
 				}
 			});
 			break;

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -127,7 +128,8 @@ public class SettingUserPhotoMoocActivity extends MCBaseActivity implements Anal
 			}
 			// With EXTRA_OUTPUT set, the camera writes the image to this file, and the returned
 			// intent may be null.
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(HAND_IMAGE_PATH, photoName)));
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(HAND_IMAGE_PATH, photoName)));
+			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			startActivityForResult(intent, SELECT_PIC_BY_TACK_PHOTO);
 		} else {
 			Toast.makeText(SettingUserPhotoMoocActivity.this, "内存卡不存在", Toast.LENGTH_LONG).show();			
@@ -166,7 +168,7 @@ public class SettingUserPhotoMoocActivity extends MCBaseActivity implements Anal
 				if (resultCode != RESULT_CANCELED)
 				{
 					String path = HAND_IMAGE_PATH + photoName;
-					startPhotoZoom(Uri.fromFile(
+					startPhotoZoom(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider",
 							new File(path)));
 				}
 				else
@@ -212,6 +214,7 @@ public class SettingUserPhotoMoocActivity extends MCBaseActivity implements Anal
 		// extra, which request 6 hands to setPicToView.
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.putExtra("crop", "false");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);

@@ -61,8 +61,8 @@ public class ConfigStore {
 	}
 
 	/**
-	 * Stores the logged-in user: id, account, nickname, login type and token, user type and the
-	 * site code of the user's site, then hands the user to the listener set by
+	 * Stores the logged-in user: id, account, nickname, login type and token, user type, and the
+	 * site code and server URL of the user's site, then hands the user to the listener set by
 	 * setOnSaveUserDataListener.
 	 */
 	public static void saveUser(MCFullUserModel user, Context context) {
@@ -79,6 +79,9 @@ public class ConfigStore {
 		editor.putString(AppConstants.KEY_LOGIN_FLAG, "1");
 		if (user.getSiteModel() != null && user.getSiteModel().getPath() != null) {
 			editor.putString(AppConstants.KEY_SITE_CODE, user.getSiteModel().getPath());
+		}
+		if (user.getSiteModel() != null && user.getSiteModel().getType() != null) {
+			editor.putString(AppConstants.SERVER_URL, user.getSiteModel().getType());
 		}
 		editor.commit();
 		if (onSaveUserDataListener != null) {

@@ -63,7 +63,7 @@ public class AppConstants {
 	public static final String PROJECT_TYPE_EEDS = TYPE_CODE_ALL_COURSE;
 	public static final String APP_MODE_KEY = KEY_TYPE_CODE;
 	public static final String EEDS_MODE = TYPE_CODE_ALL_COURSE;
-	public static final String COURSE_TYPE = "courseType";
+	public static final String COURSE_TYPE = KEY_TYPE_CODE;
 	public static final String ALLOW_MOBILE_NETWORK_KEY = "downloadWithMobileNetwork";
 	public static final String DOWNLOAD_WITH_MOBILE_NETWORK = ALLOW_MOBILE_NETWORK_KEY;
 

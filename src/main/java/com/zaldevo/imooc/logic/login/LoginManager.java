@@ -41,6 +41,9 @@ public class LoginManager {
 		pending = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
+				if (pending != this) {
+					return;
+				}
 				app.unregisterReceiver(this);
 				pending = null;
 				MCServiceResult result = ResultCache.getInstance().getResult();

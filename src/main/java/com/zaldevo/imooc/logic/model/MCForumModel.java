@@ -13,6 +13,7 @@ public class MCForumModel extends MCBaseModel implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String id;
 	private String nodeId;
+	private String title;
 
 	@Override
 	public String getId() {
@@ -21,6 +22,10 @@ public class MCForumModel extends MCBaseModel implements Serializable {
 
 	public String getNodeId() {
 		return nodeId;
+	}
+
+	public String getTitle() {
+		return title;
 	}
 
 	@Override
@@ -33,6 +38,7 @@ public class MCForumModel extends MCBaseModel implements Serializable {
 			JSONObject object = new JSONObject(o1.toString());
 			model.id = object.optString("id");
 			model.nodeId = object.optString("nodeId");
+			model.title = object.optString("title");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -88,7 +88,8 @@ public class MCServiceResult extends MCCommonResult implements Serializable {
 				}
 			}
 			result.setErrorcode(errorCode);
-			// 1 and 1000 both mean success, 1005 means empty; 0 and any other code mean failure.
+			// 1 and 1000 both mean success, 1005 means empty and 0 means failure. Any other code
+			// (a message for the user, 2001 and up, or 403) leaves the result code unset.
 			if (errorCode == 1) {
 				result.setResultCode(MCResultCode.MC_RESULT_CODE_SUCCESS);
 			} else if (errorCode == 1005) {
@@ -107,9 +108,6 @@ public class MCServiceResult extends MCCommonResult implements Serializable {
 					}
 				} catch (Exception e) {
 				}
-			}
-			if (result.getResultCode() == null) {
-				result.setResultCode(MCResultCode.MC_RESULT_CODE_FAILURE);
 			}
 			// The description is looked up in order: errorDesc, errorMsg, errorMessage, loginTip,
 			// then a fixed fallback text. It becomes "" if those lookups throw.

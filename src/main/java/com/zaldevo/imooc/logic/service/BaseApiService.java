@@ -39,17 +39,13 @@ public class BaseApiService {
 		return map;
 	}
 
-	/** Status of a reply: the transport failure as it came, else the envelope's code (FAILURE when the envelope has none). */
+	/** Status of a reply: the transport failure as it came, else the envelope's code as MCServiceResult maps it. */
 	protected MCServiceResult toServiceResult(MCCommonResult netResult, String body) {
 		if (netResult == null || netResult.getResultCode() != MCResultCode.MC_RESULT_CODE_SUCCESS) {
 			MCResultCode code = netResult == null || netResult.getResultCode() == null ? MCResultCode.MC_RESULT_CODE_FAILURE : netResult.getResultCode();
 			return MCServiceResult.resultWithData(code, netResult == null ? null : netResult.getResultDesc());
 		}
-		MCServiceResult result = MCServiceResult.resultWithData(body);
-		if (result.getResultCode() == null) {
-			result.setResultCode(MCResultCode.MC_RESULT_CODE_FAILURE);
-		}
-		return result;
+		return MCServiceResult.resultWithData(body);
 	}
 
 	private static JSONObject toJson(String body) {

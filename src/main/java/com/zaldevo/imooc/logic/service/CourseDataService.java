@@ -9,6 +9,7 @@ import com.zaldevo.base.network.NetworkManager;
 import com.zaldevo.base.network.NetworkRequest;
 import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.logic.model.LiveLesson;
+import com.zaldevo.imooc.logic.model.MCExamModel;
 import com.zaldevo.imooc.logic.model.MCExamQuesModel;
 import com.zaldevo.imooc.logic.model.MCExamResultModel;
 import com.zaldevo.imooc.logic.model.MCHomeworkModel;
@@ -16,6 +17,7 @@ import com.zaldevo.imooc.logic.model.MCMyNoteModel;
 import com.zaldevo.imooc.logic.model.MCNotice;
 import com.zaldevo.imooc.logic.model.MCQuestionModel;
 import com.zaldevo.imooc.logic.model.MCServiceResult;
+import com.zaldevo.imooc.logic.model.MCTestAdditionalData;
 import com.zaldevo.imooc.logic.model.MCTestModel;
 import com.zaldevo.imooc.logic.model.MCTestQuesModel;
 import com.zaldevo.imooc.logic.model.MCTestResultModel;
@@ -69,6 +71,12 @@ public class CourseDataService extends BaseApiService implements HomeworkApi {
 	}
 
 	// Exams
+
+	/** The exams of a course section. */
+	public void loadExams(String courseId, String sectionId, AnalyzeCallback callback, Context context) {
+		postList(AppUrls.getInstance().examListUrl, params("courseId", courseId, "sectionId", sectionId),
+				MCExamModel.class, callback, context);
+	}
 
 	/** Questions of a test paper; each is built with the reply's "testPaperInfo" (absent for a checked paper). */
 	public void requestExamQuestions(String testpaperId, final AnalyzeCallback callback, Context context) {
@@ -125,9 +133,32 @@ public class CourseDataService extends BaseApiService implements HomeworkApi {
 				MCTestQuesModel.class, callback, context);
 	}
 
-	public void submitTestResult(String testId, String answers, int status, AnalyzeCallback callback, Context context) {
-		postList(AppUrls.getInstance().testSubmitUrl, params("testId", testId, "answers", answers, "status", String.valueOf(status)),
-				MCTestResultModel.class, callback, context);
+	/** Each question's verdict; the reply's summary (primaryText, secondaryText, tertiaryText) comes as MCTestAdditionalData. */
+	public void submitTestResult(String testId, String answers, int status, final AnalyzeCallback callback, Context context) {
+		NetworkRequest request = new NetworkRequest();
+		request.url = AppUrls.getInstance().testSubmitUrl;
+		request.params = PreprocessParams(params("testId", testId, "answers", answers, "status", String.valueOf(status)), context);
+		request.callback = new NetworkCallback() {
+			@Override
+			public void onNetworkBackListener(MCCommonResult result, final String responeData) {
+				analyzeDataWithResult(result, responeData, MCTestResultModel.class, new AnalyzeCallback() {
+					@Override
+					public void OnAnalyzeBackBlock(MCServiceResult serviceResult, List list) {
+						try {
+							JSONObject json = new JSONObject(responeData);
+							MCTestAdditionalData summary = new MCTestAdditionalData();
+							summary.setPrimaryText(json.optString("primaryText"));
+							summary.setSecondaryText(json.optString("secondaryText"));
+							summary.setTertiaryText(json.optString("tertiaryText"));
+							serviceResult.setAddtionalData(summary);
+						} catch (Exception e) {
+						}
+						callback.OnAnalyzeBackBlock(serviceResult, list);
+					}
+				});
+			}
+		};
+		NetworkManager.postAsync(request, context);
 	}
 
 	public void loadSelfTests(String sectionId, int page, AnalyzeCallback callback, Context context) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.jalnorio.imooc.logic.service_.MCCommonService;
 import com.zaldevo.base.define.MCBaseDefine.MCDownloadNodeType;
 import com.zaldevo.base.define.MCBaseDefine.MCMediaType;
 import com.zaldevo.base.download.DownloadManager;
@@ -991,7 +990,21 @@ public class CourseSearchService extends BaseApiService implements ContentLoader
 
 	@Override
 	public void searchCourses(int pageIndex, String keyword, AnalyzeCallback callBack, Context context) {
-		// The course search is the all-course list filtered by name.
-		new MCCommonService().getAllCourse(pageIndex, keyword, callBack, context);
+		// The course search is the selection-centre list filtered by name.
+		NetworkRequest request = new NetworkRequest();
+		request.url = AppUrls.getInstance().selCourseCenterUrl;
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("courseName", keyword);
+		params.put("pageSize", "10");
+		params.put("startIndex", (pageIndex - 1) * 10 + "");
+		request.params = PreprocessParams(params, context);
+		request.callback = new NetworkCallback() {
+
+			@Override
+			public void onNetworkBackListener(MCCommonResult result, String responeData) {
+				analyzeDataWithResult(result, responeData, MCCourseModel.class, callBack);
+			}
+		};
+		NetworkManager.postAsync(request, context);
 	}
 }

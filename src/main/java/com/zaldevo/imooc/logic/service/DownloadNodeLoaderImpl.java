@@ -198,10 +198,7 @@ public class DownloadNodeLoaderImpl implements DownloadNodeLoader {
 				result.setName(type.toString());
 			}
 			callback.OnAnalyzeBackBlock(result, list);
-			// with an open cursor the result of the nodes read so far is reported as well
-			if (cursor == null) {
-				return;
-			}
+			return;
 		} finally {
 			if (cursor != null) {
 				cursor.close();

@@ -103,7 +103,7 @@ public class LearningRecordService extends BaseApiService implements LearningRec
 	public void uploadLearningLog(final Context context) {
 		NetworkRequest request = new NetworkRequest();
 		final Map<String, String> params = new HashMap<String, String>(); 
-		request.url = "http://analytics.example/2.was";
+		request.url = AppUrls.getInstance().learningLogUrl;
 		long ct = System.currentTimeMillis();
 		try {
 			FileInputStream inputStream = context.openFileInput("mooc.txt");

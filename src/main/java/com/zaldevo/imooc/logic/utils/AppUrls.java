@@ -72,6 +72,7 @@ public class AppUrls {
 	public String syncCourseScoUrl;
 
 	// Exams, self-tests, homework, questions, forum, live lessons
+	public String examListUrl;
 	public String examQuestionsUrl;
 	public String examSubmitUrl;
 	public String testQuestionsUrl;
@@ -91,6 +92,7 @@ public class AppUrls {
 	public String forumReplyUrl;
 
 	public String crashLogUrl;
+	public String learningLogUrl;
 	public String crashReportUrl;
 
 	public static AppUrls getInstance() {
@@ -115,10 +117,10 @@ public class AppUrls {
 		urls.forgotPasswordUrl = urls.passwordMobileIdentifyUrl;
 		urls.checkCardUrl = server.checkCardUrl;
 
-		urls.allCourseUrl = server.selCourseCenterUrl;
+		urls.allCourseUrl = server.selectCourseUrl;
 		urls.allCourseChangedUrl = server.selCourseCenterUrl;
 		urls.selCourseCenterUrl = server.selCourseCenterUrl;
-		urls.courseListUrl = server.selectCourseUrl;
+		urls.courseListUrl = host + "/t/m/project_getCourseList.action";
 		urls.selectCourseUrl = server.selectCourseUrl;
 		urls.chooseCourseUrl = server.chooseCourseUrl;
 		urls.myCoursePackUrl = server.myCoursePackUrl;
@@ -158,6 +160,7 @@ public class AppUrls {
 		urls.scoRecordUrl = host + "/learning/sco_saveScoRecord.action";
 		urls.syncCourseScoUrl = host + "/learning/sco_syncCourseSco.action";
 
+		urls.examListUrl = host + "/t/m/exam_getExamList.action";
 		urls.examQuestionsUrl = host + "/app/exam/exam_getQuestions.action";
 		urls.examSubmitUrl = host + "/app/exam/exam_submitAnswer.action";
 		urls.testQuestionsUrl = host + "/app/test/test_getQuestions.action";
@@ -179,6 +182,7 @@ public class AppUrls {
 		urls.noticeViewUrl = host + "/v1/notice/view.action";
 
 		urls.crashLogUrl = host + "/app/crashLog.action";
+		urls.learningLogUrl = host + "/app/learningLog.action";
 		urls.crashReportUrl = host + "/app/crashReport.action";
 		instance = urls;
 	}

@@ -232,7 +232,7 @@ public class CourseListFragment extends MCBaseV4ListFragment {
     // 跳转到课程包的方法
     private void openCoursePackage(final MCCoursePackageModel courseModel) {
         // 获取课程包的信息。
-        this.service.sendRequest(AppUrls.getInstance().coursePackageUrl,
+        this.service.sendRequest(AppUrls.getInstance().checkSelectPacCourseUrl,
                 "MCCoursePackageActivity", this.mCurrentPage,
                 new AnalyzeCallback() {
                     @Override

@@ -8,18 +8,15 @@ import android.widget.VideoView;
 import cn.com.zaldevo.mooc.R;
 
 import com.zaldevo.imooc.logic.constants.AppConstants;
-import com.zaldevo.imooc.logic.db.scorm.ScormScoDbUtil;
 import com.zaldevo.imooc.logic.model.MCScormScoModel;
 import com.zaldevo.imooc.ui.base.MCBaseActivity;
 import com.zaldevo.imooc.ui.showmooc.ShowMoocHelper;
 import com.zaldevo.uikit.toast.ToastUtil;
 
 import java.io.File;
-import java.util.List;
 
 /**
- * Plays a downloaded video from its local file. The time watched is added to the section's local
- * study record, which the record sync sends once the network is back.
+ * Plays a downloaded video from its local file and reports the time watched as online play does.
  */
 public class OfflinePlayerActivity extends MCBaseActivity {
 	private VideoView videoView;
@@ -57,25 +54,25 @@ public class OfflinePlayerActivity extends MCBaseActivity {
 	@Override
 	protected void onPause() {
 		if (videoView != null && sectionId != null)
-			saveStudyTime((System.currentTimeMillis() - playStart) / 1000, videoView.getCurrentPosition() / 1000);
+			saveStudyTime((System.currentTimeMillis() - playStart) / 1000);
 		super.onPause();
 	}
 
-	private void saveStudyTime(long seconds, int position) {
-		List<MCScormScoModel> records = ScormScoDbUtil.querySelected("id=?", new String[] { sectionId }, this);
-		boolean isNew = records == null || records.isEmpty();
-		MCScormScoModel record = isNew ? new MCScormScoModel() : records.get(0);
-		long studied = 0;
-		try {
-			studied = Long.parseLong(record.getStudy_time());
-		} catch (Exception e) {
-		}
+	/**
+	 * Sends the time watched together with the time kept from earlier plays; when it cannot be
+	 * sent (no network) the sum is kept for the next send.
+	 */
+	private void saveStudyTime(long seconds) {
+		if (seconds <= 0)
+			return;
+		MCScormScoModel record = new MCScormScoModel();
 		record.setId(sectionId);
 		record.setCid(courseId);
 		record.setType("video");
-		record.setStudy_time(String.valueOf(studied + seconds));
-		record.setRecordTime(String.valueOf(position));
-		ShowMoocHelper.saveStudyRecord(record, isNew, this);
+		record.setStudy_time(String.valueOf(seconds));
+		record.setTotal_time(String.valueOf(Math.max(0, videoView.getDuration() / 1000)));
+		record.setRecordTime(String.valueOf(videoView.getCurrentPosition() / 1000));
+		ShowMoocHelper.saveScormStudyTime(record, this);
 	}
 
 	@Override

@@ -258,6 +258,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 	
 	private void deleteLogFile(File logFile) {
+		logFile.delete();
 	}
 	
 	private String[] listLogFiles(Context context) {

@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Selection centre: the project's courses filtered by class and credit type. In EEDS mode the
  * row button ("选课学习") chooses the course (it then shows under my courses) and opens it;
- * otherwise ("立即学习") it opens the course.
+ * otherwise ("立即学习") it opens the package, as selected or not, where it can be chosen.
  */
 public abstract class MCCourseListFragment extends MCBaseV4CreditListFragment {
 
@@ -56,7 +56,7 @@ public abstract class MCCourseListFragment extends MCBaseV4CreditListFragment {
 
 	public void bntOnClic(final MCCoursePackageModel item) {
 		if (!AppConstants.EEDS_MODE.equals(typeCode)) {
-			openCourse(item);
+			openPackage(item);
 			return;
 		}
 		String classFlag = ConfigStore.getString(getActivity(), "ItemListId", "ItemListId");
@@ -78,6 +78,32 @@ public abstract class MCCourseListFragment extends MCBaseV4CreditListFragment {
 						}
 					}
 				}, getActivity(), item.getCouserId(), classFlag, null);
+	}
+
+	private void openPackage(final MCCoursePackageModel item) {
+		initLoadingWithTitle();
+		loader.sendRequest(AppUrls.getInstance().checkSelectPacCourseUrl, "MCCoursePackageActivity", 1,
+				new AnalyzeCallback() {
+					@Override
+					public void OnAnalyzeBackBlock(MCServiceResult result, List list) {
+						removeLoading();
+						if (getActivity() == null)
+							return;
+						int code = result.getErrorcode();
+						if (code == 2001 || code == 2002 || code == 2003) {
+							ToastUtil.show(getActivity(), "课程包下没有课程");
+							return;
+						}
+						Intent intent = new Intent(getActivity(), MCCoursePackageActivity.class);
+						Bundle bundle = new Bundle();
+						bundle.putString("creditType", item.getCreditType());
+						bundle.putString("creditValue", item.getCreditValue());
+						bundle.putSerializable("course", item);
+						bundle.putBoolean("selectCourseState", code == 1);
+						intent.putExtras(bundle);
+						startActivityForResult(intent, 10);
+					}
+				}, getActivity(), item.getCouserId(), null, null);
 	}
 
 	private void openCourse(MCCoursePackageModel item) {

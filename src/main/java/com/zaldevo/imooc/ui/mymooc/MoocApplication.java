@@ -21,6 +21,7 @@ public abstract class MoocApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		CrashHandler.getInstance().init(this);
 		LogicInitializer.initialize();
 	}
 

@@ -101,6 +101,10 @@ public class MCScormSFPScreenActivity extends MCScormSFPScreenBaseActivity {
 					break;
 				}
 			}
+			if (null == targetPptNode && !this.pptNodes.isEmpty()) {
+				targetIndex = this.pptNodes.size() - 1;
+				targetPptNode = this.pptNodes.get(targetIndex);
+			}
 			if (null != targetPptNode) {
 				if (allNodes.size() == pptNodes.size()) {
 					targetAllNode = targetPptNode;

@@ -1,5 +1,7 @@
 package com.zaldevo.imooc.ui.showmooc;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -21,6 +23,8 @@ import com.zaldevo.imooc.logic.service.AnalyzeCallback;
 import com.zaldevo.imooc.logic.service.ContentLoader;
 import com.zaldevo.imooc.logic.service.CourseSearchService;
 import com.zaldevo.imooc.ui.base.MCBaseActivity;
+import com.zaldevo.imooc.ui.mymooc.PicTxtWebviewActivity;
+import com.zaldevo.imooc.ui.question.MCQuestionMainActivity;
 import com.zaldevo.imooc.ui.scorm.ScormRecordSync;
 import com.zaldevo.imooc.ui.treeview.TreeItem;
 import com.zaldevo.imooc.ui.treeview.TreeNode;
@@ -46,6 +50,7 @@ public class ShowMoocActivity extends MCBaseActivity implements AnalyzeCallback,
 	private JalnorioMediaPlayerCommonFragment videoFragment;
 	private MCSectionModel playingSection;
 	private final Map<Integer, MCSectionModel> sectionsById = new HashMap<Integer, MCSectionModel>();
+	private final List<MCChapterAndSectionModel> downloadable = new ArrayList<MCChapterAndSectionModel>();
 	private final DialogFactory dialogFactory = new DialogFactory();
 	private final ContentLoader contentLoader = new CourseSearchService();
 
@@ -69,6 +74,18 @@ public class ShowMoocActivity extends MCBaseActivity implements AnalyzeCallback,
 		videoFragment.getView().setVisibility(getIntent().getBooleanExtra("isShowVideo", false) ? View.VISIBLE : View.GONE);
 		sectionTree = (MCPullToRefreshView) findViewById(R.id.section_tree);
 		sectionTree.setOnHeaderRefreshListener(this);
+		findViewById(R.id.course_question).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(ShowMoocActivity.this, MCQuestionMainActivity.class).putExtra("courseId", course.getId()));
+			}
+		});
+		findViewById(R.id.course_download).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				chooseDownloads();
+			}
+		});
 		contentLoader.searchOpenCourse(course.getId(), "", this, this);
 		ShowMoocHelper.loadNotices(course.getId(), findViewById(R.id.notice_label), findViewById(R.id.notice_list), this);
 	}
@@ -88,6 +105,7 @@ public class ShowMoocActivity extends MCBaseActivity implements AnalyzeCallback,
 		}
 		List<TreeItem> items = new ArrayList<TreeItem>();
 		sectionsById.clear();
+		downloadable.clear();
 		int nextId = 0;
 		for (Object object : list) {
 			SectionGroupModel chapter = (SectionGroupModel) object;
@@ -101,6 +119,13 @@ public class ShowMoocActivity extends MCBaseActivity implements AnalyzeCallback,
 				TreeItem sectionItem = new TreeItem(++nextId, chapterItem.getId(), section.getName(), null, null, null, null, "");
 				sectionsById.put(sectionItem.getId(), section);
 				items.add(sectionItem);
+				MCMediaType type = section.getType();
+				if (type == MCMediaType.MC_VIDEO_TYPE || type == MCMediaType.MC_SCORM_TYPE || type == MCMediaType.MC_COURSEWARE_TYPE) {
+					MCChapterAndSectionModel chapterSection = new MCChapterAndSectionModel();
+					chapterSection.setChapter(chapter);
+					chapterSection.setSection(section);
+					downloadable.add(chapterSection);
+				}
 			}
 		}
 		try {
@@ -125,6 +150,44 @@ public class ShowMoocActivity extends MCBaseActivity implements AnalyzeCallback,
 		}
 	}
 
+	/** Lets the user tick sections to download and queues the ticked ones. */
+	private void chooseDownloads() {
+		String[] names = new String[downloadable.size()];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = downloadable.get(i).getSection().getName();
+		}
+		final boolean[] chosen = new boolean[names.length];
+		new AlertDialog.Builder(this).setTitle("下载")
+				.setMultiChoiceItems(names, chosen, new DialogInterface.OnMultiChoiceClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+						chosen[which] = isChecked;
+					}
+				}).setNegativeButton("取消", null)
+				.setPositiveButton("下载", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						List<MCChapterAndSectionModel> videos = new ArrayList<MCChapterAndSectionModel>();
+						List<MCChapterAndSectionModel> splitScreens = new ArrayList<MCChapterAndSectionModel>();
+						for (int i = 0; i < chosen.length; i++) {
+							if (chosen[i]) {
+								MCChapterAndSectionModel chapterSection = downloadable.get(i);
+								(chapterSection.getSection().getType() == MCMediaType.MC_VIDEO_TYPE ? videos : splitScreens).add(chapterSection);
+							}
+						}
+						if (videos.isEmpty() && splitScreens.isEmpty()) {
+							return;
+						}
+						contentLoader.addCourseDownloads(course, videos, splitScreens, new AnalyzeCallback() {
+							@Override
+							public void OnAnalyzeBackBlock(MCServiceResult result, List list) {
+								ToastUtil.show(ShowMoocActivity.this, result.getResultDesc());
+							}
+						}, ShowMoocActivity.this);
+					}
+				}).show();
+	}
+
 	void openSection(MCSectionModel section) {
 		MCMediaType type = section.getType();
 		if (type == MCMediaType.MC_VIDEO_TYPE) {
@@ -143,10 +206,15 @@ public class ShowMoocActivity extends MCBaseActivity implements AnalyzeCallback,
 			ShowMoocHelper.openThemeForum(course, section, this);
 		} else if (type == MCMediaType.MC_EVALUATION_TYPE) {
 			ShowMoocHelper.openSelfTest(course, section, this);
+		} else if (type == MCMediaType.MC_EXAM_TYPE) {
+			ShowMoocHelper.openExam(course, section, this);
 		} else if (type == MCMediaType.MC_HOMEWORK_TYPE) {
 			ShowMoocHelper.openHomework(course, section, this);
+		} else if (type == MCMediaType.MC_PROGRAMME_TYPE) {
+			startActivity(new Intent(this, PicTxtWebviewActivity.class).putExtra("section", section));
 		} else if (section.getMediaUrl() != null) {
 			// QINIU videos, documents and links are pages; the QINIU screen times QINIU only.
+			section.setCourseId(course.getId());
 			Intent intent = new Intent(this, MCQINIUVideoActivity.class);
 			intent.putExtra("section", section);
 			intent.putExtra("url", section.getMediaUrl());

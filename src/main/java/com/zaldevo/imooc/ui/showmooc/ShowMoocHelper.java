@@ -16,6 +16,7 @@ import com.zaldevo.imooc.logic.db.scorm.ScormScoDbUtil;
 import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.model.MCCourseModel;
+import com.zaldevo.imooc.logic.model.MCExamModel;
 import com.zaldevo.imooc.logic.model.MCForumModel;
 import com.zaldevo.imooc.logic.model.MCHomeworkModel;
 import com.zaldevo.imooc.logic.model.MCNotice;
@@ -31,6 +32,7 @@ import com.zaldevo.imooc.logic.service.DefaultForumLoader;
 import com.zaldevo.imooc.logic.service.ForumLoader;
 import com.zaldevo.imooc.logic.service.LearningRecordService;
 import com.zaldevo.imooc.logic.utils.TimeUtils;
+import com.zaldevo.imooc.ui.exam.MCExamDescActivity;
 import com.zaldevo.imooc.ui.homework.HomeworkHelper;
 import com.zaldevo.imooc.ui.selftesting.MCTestDescActivity;
 import com.zaldevo.imooc.ui.selftesting.MCTestResultActivity;
@@ -161,6 +163,25 @@ public class ShowMoocHelper {
                     }
                 }else{
                     ToastUtil.show(activity, "没有获得到该课程相关的主题讨论");
+                }
+            }
+        }, activity);
+    }
+
+    // 打开考试
+    public static void openExam(final MCCourseModel course, final MCSectionModel section, final Activity activity){
+        showLoading(activity, "正在获取考试...");
+        dataService.loadExams(course.getId(), section.getId(), new AnalyzeCallback<MCExamModel>() {
+            @Override
+            public void OnAnalyzeBackBlock(MCServiceResult serviceResult, List<MCExamModel> data) {
+                hideLoading();
+                if (data != null && data.size() == 1) {
+                    Intent intent = new Intent(activity, MCExamDescActivity.class);
+                    intent.putExtra("MCExamModel", data.get(0));
+                    intent.putExtra("batchCode", section.getBatchCode());
+                    activity.startActivity(intent);
+                } else {
+                    ToastUtil.show(activity, "获取数据失败,请稍后重试!");
                 }
             }
         }, activity);

@@ -15,6 +15,7 @@ import cn.com.zaldevo.mooc.R;
 import com.zaldevo.base.tab.TabUtils;
 import com.zaldevo.imooc.logic.model.MCForumModel;
 import com.zaldevo.imooc.ui.adapter.FragmentListPagerAdapter;
+import com.zaldevo.imooc.ui.view.BaseTitleView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,15 +45,15 @@ public class ThemeForumInfoActivity extends FragmentActivity implements ViewPage
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_theme_forum_info);
-		String courseId = getIntent().getStringExtra("courseId");
 		MCForumModel forum = (MCForumModel) getIntent().getSerializableExtra("ForumModel");
+		((BaseTitleView) findViewById(R.id.rl_titile)).setTitle(forum.getTitle());
 		tabLabels[0] = (TextView) findViewById(R.id.tv_all_reply);
 		tabLabels[1] = (TextView) findViewById(R.id.tv_digest_reply);
 		tabLabels[0].setOnClickListener(this);
 		tabLabels[1].setOnClickListener(this);
 		List<Fragment> fragments = new ArrayList<Fragment>();
-		fragments.add(new ThemeForumReplyFragment("0", forum.getId(), courseId, true, "还没有人回复"));
-		fragments.add(new ThemeForumReplyFragment("1", forum.getId(), courseId, false, "还没有精华回复"));
+		fragments.add(new ThemeForumReplyFragment("0", forum.getNodeId(), forum.getId(), true, "还没有人回复"));
+		fragments.add(new ThemeForumReplyFragment("1", forum.getNodeId(), forum.getId(), false, "还没有精华回复"));
 		viewPager = (ViewPager) findViewById(R.id.vp_forum);
 		viewPager.setOffscreenPageLimit(2);
 		viewPager.setOnPageChangeListener(this);

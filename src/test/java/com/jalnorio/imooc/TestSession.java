@@ -1,0 +1,57 @@
+package com.jalnorio.imooc;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.jalnorio.imooc.ui.index.MCMainActivity;
+import com.jalnorio.imooc.ui.login.MCNewLoginActivity;
+import com.jalnorio.yiai.R;
+import com.zaldevo.imooc.logic.config.ConfigStore;
+import com.zaldevo.imooc.logic.constants.AppConstants;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Test steps several areas share: log in through the login screen, open the main screen, wait for a state. */
+public final class TestSession {
+
+	private TestSession() {
+	}
+
+	/** Logs in on the login screen and returns the main screen with its sliding menu. */
+	public static MCMainActivity loginToMain(String name, String password) {
+		Activity login = Robolectric.buildActivity(MCNewLoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.email_edit)).setText(name);
+		((EditText) login.findViewById(R.id.password_edit)).setText(password);
+		login.findViewById(R.id.login).performClick();
+		await(() -> !AppConstants.NO_USER.equals(String.valueOf(ConfigStore.getValue(AppConstants.KEY_USER_ID, login))));
+		return Robolectric.buildActivity(MCMainActivity.class).setup().get();
+	}
+
+	/** Clicks a menu entry of the main screen and lets the page it opens start. */
+	public static void openMenu(MCMainActivity main, int entryId) {
+		View entry = main.findViewById(entryId);
+		entry.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Idles the main looper until the condition holds (requests answer on background threads); at most 6 s. */
+	public static boolean await(BooleanSupplier condition) {
+		for (int i = 0; i < 60; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return condition.getAsBoolean();
+	}
+}

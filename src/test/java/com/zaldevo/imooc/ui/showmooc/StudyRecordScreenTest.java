@@ -1,0 +1,41 @@
+package com.zaldevo.imooc.ui.showmooc;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import cn.com.zaldevo.mooc.R;
+
+import com.jalnorio.imooc.LocalServerApp;
+import com.zaldevo.uikit.refreshview.MCPullToRefreshView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LocalServerApp.class)
+public class StudyRecordScreenTest {
+
+	/** A courseware section opens the video record screen, its chapter, topic and nodes nested. */
+	@Test
+	public void coursewareSectionShowsItsRecordTree() throws Exception {
+		final ShowMoocActivity page = CourseFlow.openCourse(1);
+		CourseFlow.row(page, "联合用药（三分屏）").performClick();
+		final Intent[] next = new Intent[1];
+		CourseFlow.waitFor(() -> (next[0] = shadowOf(page).getNextStartedActivity()) != null);
+		assertEquals(MCVideoRecordActivity.class.getName(), next[0].getComponent().getClassName());
+		MCVideoRecordActivity records = Robolectric.buildActivity(MCVideoRecordActivity.class, next[0]).setup().get();
+		ListView tree = CourseFlow.list((MCPullToRefreshView) records.findViewById(R.id.synrecord_listV));
+		assertEquals(4, tree.getAdapter().getCount() - tree.getFooterViewsCount());
+		assertNotNull(CourseFlow.row(tree, "联合用药"));
+		assertNotNull(CourseFlow.row(tree, "用药原则"));
+		assertNotNull(CourseFlow.row(tree, "两药联合"));
+		assertNotNull(CourseFlow.row(tree, "三药联合"));
+	}
+}
