@@ -48,10 +48,10 @@ public class WXPayEntryActivity extends MCBaseActivity implements IWXAPIEventHan
 		// message.
 		switch(resp.errCode){
 			case -2:
-				ToastUtil.showToast(this, "用户取消");
+				ToastUtil.show(this, "用户取消");
 				break;
 			case -1:
-				ToastUtil.showToast(this, "签名错误、未注册APPID、项目设置APPID不正确、注册的APPID与设置的不匹配、您的微信账号异常等。");
+				ToastUtil.show(this, "签名错误、未注册APPID、项目设置APPID不正确、注册的APPID与设置的不匹配、您的微信账号异常等。");
 				break;
 			default:
 				break;

@@ -28,42 +28,10 @@ public class DialogFactory {
 		return dialog;
 	}
 
-	public ConfirmDialog create(Activity activity, String message, int cancelable) {
-		return createLoadingDialog(activity, message, cancelable);
-	}
-
-	public ConfirmDialog createDialog(Activity activity, String message, int cancelable) {
-		return createLoadingDialog(activity, message, cancelable);
-	}
-
-	public ConfirmDialog showWaitDialog(Activity activity, String message, int cancelable) {
-		return createLoadingDialog(activity, message, cancelable);
-	}
-
-	public ConfirmDialog createConfirmDialog(Activity activity, String message, int cancelable) {
-		return createLoadingDialog(activity, message, cancelable);
-	}
-
 	public ConfirmDialog createConfirmDialog(Activity activity, String message) {
 		ConfirmDialog dialog = new ConfirmDialog("", message, R.layout.okcancel_dialog1);
 		ConfirmDialog.showDialog(activity, dialog, "confirm");
 		return dialog;
-	}
-
-	public ConfirmDialog showConfirmDialog(Activity activity, String message) {
-		return createConfirmDialog(activity, message);
-	}
-
-	public ConfirmDialog createTipDialog(Activity activity, String message) {
-		return createConfirmDialog(activity, message);
-	}
-
-	public ConfirmDialog showAlert(Activity activity, String message) {
-		return createConfirmDialog(activity, message);
-	}
-
-	public ConfirmDialog showAlertDialog(Activity activity, String message) {
-		return createConfirmDialog(activity, message);
 	}
 
 	public void showToast(Activity activity, String message) {

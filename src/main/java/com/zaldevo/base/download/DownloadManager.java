@@ -7,6 +7,7 @@ import com.zaldevo.base.define.MCBaseDefine.MCDownloadNodeType;
 import com.zaldevo.base.log.Logger;
 import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.db.DownloadProvider.DownloadColumns;
+import com.zaldevo.imooc.logic.service.DownloadNodeLoaderImpl;
 import com.zaldevo.imooc.ui.mymooc.MoocApplication;
 
 import java.io.File;
@@ -309,21 +310,7 @@ public class DownloadManager {
 		}
 		try {
 			while (cursor.moveToNext()) {
-				MCDownloadVideoNode node = new MCDownloadVideoNode(context);
-				node.setCourseId(cursor.getString(cursor.getColumnIndex("courseId")));
-				node.setCourseName(cursor.getString(cursor.getColumnIndex("courseName")));
-				node.setCourseImageUrl(cursor.getString(cursor.getColumnIndex("courseImageUrl")));
-				node.setChapter_seq(cursor.getInt(cursor.getColumnIndex("chapter_seq")));
-				node.setSection_seq(cursor.getInt(cursor.getColumnIndex("section_seq")));
-				node.setSectionId(cursor.getString(cursor.getColumnIndex("sectionId")));
-				node.setSectionName(cursor.getString(cursor.getColumnIndex("sectionName")));
-				node.setResourceSection(cursor.getString(cursor.getColumnIndex("resourceSection")));
-				node.downloadUrl = cursor.getString(cursor.getColumnIndex("downloadUrl"));
-				node.filename = cursor.getString(cursor.getColumnIndex("filename"));
-				node.fileSize = cursor.getLong(cursor.getColumnIndex("fileSize"));
-				node.downloadSize = cursor.getLong(cursor.getColumnIndex("downloadSize"));
-				node.setNodeType(MCDownloadNodeType.initWithString(cursor.getString(cursor.getColumnIndex("type"))));
-				nodes.add(node);
+				nodes.add(DownloadNodeLoaderImpl.readNode(cursor, context));
 			}
 		} finally {
 			cursor.close();

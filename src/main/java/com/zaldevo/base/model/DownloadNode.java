@@ -101,10 +101,6 @@ public class DownloadNode implements Serializable {
 		this.startPosition = startPosition;
 	}
 
-	public int getStartTime() {
-		return startPosition;
-	}
-
 	public boolean isSplitScreen() {
 		return splitScreen;
 	}

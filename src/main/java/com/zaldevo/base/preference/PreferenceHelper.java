@@ -22,30 +22,14 @@ public class PreferenceHelper {
 		return new PreferenceHelper(context.getSharedPreferences(name, Context.MODE_PRIVATE));
 	}
 
-	public static PreferenceHelper getPreferences(Context context, String name) {
-		return getInstance(context, name);
-	}
-
-	public void put(String key, Object value) {
+	public void putString(String key, String value) {
 		SharedPreferences.Editor editor = preferences.edit();
 		if (value == null) {
 			editor.remove(key);
-		} else if (value instanceof Boolean) {
-			editor.putBoolean(key, (Boolean) value);
-		} else if (value instanceof Integer) {
-			editor.putInt(key, (Integer) value);
-		} else if (value instanceof Long) {
-			editor.putLong(key, (Long) value);
-		} else if (value instanceof Float) {
-			editor.putFloat(key, (Float) value);
 		} else {
-			editor.putString(key, value.toString());
+			editor.putString(key, value);
 		}
 		editor.commit();
-	}
-
-	public void putString(String key, String value) {
-		put(key, value);
 	}
 
 	public String getString(String key) {

@@ -18,14 +18,6 @@ public class DateUtils {
 		return formatDate(new Date(), pattern);
 	}
 
-	public static String formatCurrentTime(String pattern) {
-		return format(pattern);
-	}
-
-	public static String getCurrentTime(String pattern) {
-		return format(pattern);
-	}
-
 	public static String formatDate(Date date, String pattern) {
 		if (date == null) {
 			return "";

@@ -136,17 +136,9 @@ public class ConfirmDialog extends DialogFragment {
 		}
 	}
 
-	public void setConfirmListener(View.OnClickListener listener) {
+	public void setOnConfirmListener(View.OnClickListener listener) {
 		this.confirmListener = listener;
 		bindListeners();
-	}
-
-	public void setOnConfirmListener(View.OnClickListener listener) {
-		setConfirmListener(listener);
-	}
-
-	public void setConfirmClickListener(View.OnClickListener listener) {
-		setConfirmListener(listener);
 	}
 
 	public void setCancelListener(View.OnClickListener listener) {

@@ -145,10 +145,6 @@ public class MCPullToRefreshView extends LinearLayout {
 		listView.setVisibility(VISIBLE);
 	}
 
-	public void onLoadSuccess() {
-		showContent();
-	}
-
 	public void showEmptyView(int drawableRes, String text) {
 		emptyView.setCompoundDrawablesWithIntrinsicBounds(0, drawableRes, 0, 0);
 		emptyView.setText(text);
@@ -161,15 +157,6 @@ public class MCPullToRefreshView extends LinearLayout {
 		emptyView.setText(NETWORK_ERROR_TEXT);
 		emptyView.setVisibility(VISIBLE);
 		listView.setVisibility(GONE);
-	}
-
-	public void onNetworkFailure() {
-		showNetworkError();
-	}
-
-	public void hideEmptyView() {
-		emptyView.setVisibility(GONE);
-		listView.setVisibility(VISIBLE);
 	}
 
 	private void startHeaderRefresh() {

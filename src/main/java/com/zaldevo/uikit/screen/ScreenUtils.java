@@ -31,10 +31,6 @@ public class ScreenUtils {
 		return metrics.widthPixels + "*" + metrics.heightPixels;
 	}
 
-	public String getInfo() {
-		return getScreenSize();
-	}
-
 	public int getScreenWidth(Activity activity) {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -61,10 +57,6 @@ public class ScreenUtils {
 		return (int) (dp * metrics.density + 0.5f);
 	}
 
-	public int getPixelSize(int dp) {
-		return dpToPx(dp);
-	}
-
 	/** A design width (px of the 720 px design) on this screen. */
 	public int getScaledWidth(int designWidth) {
 		return designWidth * metrics.widthPixels / DESIGN_WIDTH;
@@ -73,29 +65,5 @@ public class ScreenUtils {
 	/** The image height for a scaled width. */
 	public int getScaledHeight(int width) {
 		return (int) (width * IMAGE_RATIO);
-	}
-
-	public int getSize(int designWidth) {
-		return getScaledWidth(designWidth);
-	}
-
-	public int getImageWidth(int designWidth) {
-		return getScaledWidth(designWidth);
-	}
-
-	public int getImageHeight(int width) {
-		return getScaledHeight(width);
-	}
-
-	public int getWidth(int designWidth) {
-		return getScaledWidth(designWidth);
-	}
-
-	public int getHeight(int width) {
-		return getScaledHeight(width);
-	}
-
-	public int getHeightForWidth(int width) {
-		return getScaledHeight(width);
 	}
 }

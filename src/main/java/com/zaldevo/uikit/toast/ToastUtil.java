@@ -5,8 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import com.zaldevo.imooc.ui.mymooc.MoocApplication;
-
 /**
  * Shows one toast at a time: a new message replaces the one on screen. A duration of 0 or 1 is
  * Toast.LENGTH_SHORT or LENGTH_LONG, a larger one is milliseconds.
@@ -16,10 +14,6 @@ public class ToastUtil {
 	private static Toast toast;
 
 	public static void show(Context context, String message) {
-		showToast(context, message, Toast.LENGTH_SHORT);
-	}
-
-	public static void showToast(Context context, String message) {
 		showToast(context, message, Toast.LENGTH_SHORT);
 	}
 
@@ -48,33 +42,5 @@ public class ToastUtil {
 				}
 			}, duration);
 		}
-	}
-
-	public static void showTimedToast(Context context, String message, int duration) {
-		showToast(context, message, duration);
-	}
-
-	public static void showToastFor(Context context, String message, int duration) {
-		showToast(context, message, duration);
-	}
-
-	public static void showWithDuration(Context context, String message, int duration) {
-		showToast(context, message, duration);
-	}
-
-	public static void showSuccessToast(String message) {
-		show(MoocApplication.getInstance(), message);
-	}
-
-	public static void showFailToast(String message) {
-		show(MoocApplication.getInstance(), message);
-	}
-
-	public static void showSuccess(String message) {
-		show(MoocApplication.getInstance(), message);
-	}
-
-	public static void showMessage(String message) {
-		show(MoocApplication.getInstance(), message);
 	}
 }

@@ -41,25 +41,20 @@ public class WebtrnUserInfoService extends BaseApiService implements WebtrnUserI
 	@Override
 	public String getUserInfo(String serverUrl, int serviceType, Map<String, Object> paramMap, long userId,
 			final AnalyzeCallback analyzeCallBack, Context context) {
-		NetworkRequest request = new NetworkRequest();
-		request.url = serverUrl == null ? AppUrls.getInstance().userInfoUrl : serverUrl;
-		request.params = PreprocessParams(toParams(paramMap), context);
-		request.callback = new NetworkCallback() {
-			@Override
-			public void onNetworkBackListener(MCCommonResult result, String responeData) {
-				analyzeDownloadResResult(result, responeData, WebtrnUserInfoModel.class, analyzeCallBack);
-			}
-		};
-		NetworkManager.postAsync(request, context);
-		return request.url;
+		return postProfile(serverUrl == null ? AppUrls.getInstance().userInfoUrl : serverUrl, paramMap, analyzeCallBack, context);
 	}
 
 	/** Changes the profile fields in paramMap (e.g. "male", "sign") at serverUrl (the update address when null); answers the address used. */
 	@Override
 	public String SettingUserInfo(String serverUrl, int serviceType, Map<String, Object> paramMap, long userId,
 			final AnalyzeCallback analyzeCallBack, Context context) {
+		return postProfile(serverUrl == null ? AppUrls.getInstance().updateUserInfoUrl : serverUrl, paramMap, analyzeCallBack, context);
+	}
+
+	/** Posts paramMap to url; the reply comes as a WebtrnUserInfoModel. Answers url. */
+	private String postProfile(String url, Map<String, Object> paramMap, final AnalyzeCallback analyzeCallBack, Context context) {
 		NetworkRequest request = new NetworkRequest();
-		request.url = serverUrl == null ? AppUrls.getInstance().updateUserInfoUrl : serverUrl;
+		request.url = url;
 		request.params = PreprocessParams(toParams(paramMap), context);
 		request.callback = new NetworkCallback() {
 			@Override
@@ -68,7 +63,7 @@ public class WebtrnUserInfoService extends BaseApiService implements WebtrnUserI
 			}
 		};
 		NetworkManager.postAsync(request, context);
-		return request.url;
+		return url;
 	}
 
 	/** Uploads the picture file as the avatar; the reply ({success, photo}) comes as a DeleteUpdateModel. */

@@ -97,7 +97,7 @@ public class MCMyAccountListChildTwoAdapter extends BaseAdapter {
 		ViewGroup.LayoutParams layoutParams = holder.im_consume_flag.getLayoutParams();
 		layoutParams.width =ScreenUtils.getInstance(mContext)
 				.getScaledWidth(AppConstants.LIST_IMAGE_WIDTH);
-		layoutParams.height =ScreenUtils.getInstance(mContext).getHeightForWidth(layoutParams.width);
+		layoutParams.height =ScreenUtils.getInstance(mContext).getScaledHeight(layoutParams.width);
 		holder.im_consume_flag.setLayoutParams(layoutParams);
 		// The default picture replaces the recycled row's image until the new one loads.
 		holder.im_consume_flag.setImageResource(R.drawable.course_default_bg);

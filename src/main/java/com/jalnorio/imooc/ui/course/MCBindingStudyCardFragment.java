@@ -134,7 +134,7 @@ public class MCBindingStudyCardFragment extends BaseV4Fragment  implements
 									
 									@Override
 									public void run() {
-										warningDialog.setConfirmListener(new View.OnClickListener() {
+										warningDialog.setOnConfirmListener(new View.OnClickListener() {
 											
 											@Override
 											public void onClick(View v) {

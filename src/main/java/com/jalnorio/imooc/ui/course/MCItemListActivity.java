@@ -86,7 +86,7 @@ public class MCItemListActivity extends MCBaseListActivity {
 					LoadingDialogUtil.getInstance().dismissLoading();
 					if (currentDate.compareTo("") <= 0
 							&& cityName.contains("")) {
-						final ConfirmDialog dialog = createDialog.createTipDialog(this,
+						final ConfirmDialog dialog = createDialog.createConfirmDialog(this,
 							"重要提醒\n\n2017年度学习截至时间为2017年11月30日，请您尽快完成学习！");
 						mHandler.postDelayed(new Runnable() {
 							@Override
@@ -108,11 +108,11 @@ public class MCItemListActivity extends MCBaseListActivity {
 				}
 			} else {
 				LoadingDialogUtil.getInstance().dismissLoading();
-				ToastUtil.showToast(this, "");
+				ToastUtil.show(this, "");
 			}
 		}else
 		{
-			ToastUtil.showToast(this, "不在学习时间内");
+			ToastUtil.show(this, "不在学习时间内");
 		}
 	}
 	private void cmeClassData(final MCItemListModel model){

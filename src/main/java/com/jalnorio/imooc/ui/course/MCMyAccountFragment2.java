@@ -186,7 +186,7 @@ public class MCMyAccountFragment2 extends BaseV4Fragment implements RadioGroup.O
 			switch (msg.what) {
 				case 1:
 					String tip = (String) msg.obj;
-					ToastUtil.showToast(getActivity(), "请先去绑定"+tip);
+					ToastUtil.show(getActivity(), "请先去绑定"+tip);
 					break;
 				case 2:
 					if(accountListAdapter != null){
@@ -203,7 +203,7 @@ public class MCMyAccountFragment2 extends BaseV4Fragment implements RadioGroup.O
 					mListView.onFooterRefreshComplete();
 					break;
 				case 3:
-					mListView.onNetworkFailure();
+					mListView.showNetworkError();
 					mListView.onHeaderRefreshComplete();
 					mListView.onFooterRefreshComplete();
 					break;
@@ -239,11 +239,11 @@ public class MCMyAccountFragment2 extends BaseV4Fragment implements RadioGroup.O
 		// Result codes other than success and network failure leave the list state unchanged.
 		if(result.getResultCode()==MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS)
 		{
-			mListView.onLoadSuccess();
+			mListView.showContent();
 		}
 		else if(result.getResultCode()==MCCommonResult.MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE)
 		{
-			mListView.onNetworkFailure();
+			mListView.showNetworkError();
 		}
 	}
 }

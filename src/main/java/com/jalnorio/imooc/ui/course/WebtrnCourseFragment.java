@@ -44,10 +44,10 @@ public class WebtrnCourseFragment extends MCCourseListFragment {
                         ViewGroup.LayoutParams layoutParams = helper.getView(R.id.image).getLayoutParams();
                         // The cover and the content container get the same width and height, so
                         // the container matches the cover exactly.
-                        int mImageWidth = ScreenUtils.getInstance(getActivity()).getImageWidth(AppConstants.COURSE_IMAGE_TYPE);
+                        int mImageWidth = ScreenUtils.getInstance(getActivity()).getScaledWidth(AppConstants.COURSE_IMAGE_TYPE);
                         // The height is derived from the width by ScreenUtils, which keeps the
                         // cover's proportions across screen sizes.
-                        int mImageHeight = ScreenUtils.getInstance(getActivity()).getImageHeight(mImageWidth);
+                        int mImageHeight = ScreenUtils.getInstance(getActivity()).getScaledHeight(mImageWidth);
                         layoutParams.width = mImageWidth;
                         layoutParams.height = mImageHeight;
                         helper.getView(R.id.image).setLayoutParams(layoutParams);

@@ -158,10 +158,10 @@ public class MCInitInformation {
 			@Override
 			public void onSaveUserData(MCFullUserModel user) {
 				MCMyUserModel myUserModel = (MCMyUserModel) user;
-				PreferenceHelper.getInstance(MoocApplication.getInstance(), AppConstants.USER_PREFS).put(
+				PreferenceHelper.getInstance(MoocApplication.getInstance(), AppConstants.USER_PREFS).putString(
 						AppConstants.NICKNAME, myUserModel.getNickname());
-				PreferenceHelper.getInstance(context, AppConstants.USER_PREFS).put(AppConstants.LEARN_SPACE_ADDRESS, myUserModel.getLearSpaceAddress());
-				PreferenceHelper.getInstance(context, AppConstants.USER_PREFS).put("learloginType", myUserModel.getLearLoginType());
+				PreferenceHelper.getInstance(context, AppConstants.USER_PREFS).putString(AppConstants.LEARN_SPACE_ADDRESS, myUserModel.getLearSpaceAddress());
+				PreferenceHelper.getInstance(context, AppConstants.USER_PREFS).putString("learloginType", myUserModel.getLearLoginType());
 
 			}
 		});

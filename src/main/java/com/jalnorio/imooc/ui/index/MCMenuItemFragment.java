@@ -370,7 +370,7 @@ public class MCMenuItemFragment extends Fragment implements OnClickListener,
 			
 			ViewGroup.LayoutParams lp = mHeadImageView.getLayoutParams();
 			lp.width = ScreenUtils.getInstance(getActivity())
-					.getSize(AppConstants.KEY_HEAD_SIZE);
+					.getScaledWidth(AppConstants.KEY_HEAD_SIZE);
 			lp.height = lp.width;
 			mHeadImageView.setLayoutParams(lp);
 
@@ -951,7 +951,7 @@ public class MCMenuItemFragment extends Fragment implements OnClickListener,
 				getActivity()).toString());
 		ViewGroup.LayoutParams lp = mHeadImageView.getLayoutParams();
 		lp.width = ScreenUtils.getInstance(getActivity())
-				.getSize(AppConstants.KEY_HEAD_SIZE);
+				.getScaledWidth(AppConstants.KEY_HEAD_SIZE);
 		lp.height = lp.width;
 		mHeadImageView.setLayoutParams(lp);
 		context = getActivity().getApplicationContext();

@@ -103,13 +103,13 @@ public class NewForgotPasswordActivity extends MCBaseActivity implements
 				// Any alert text containing "成功" counts as success and closes the screen. Other
 				// alerts are only shown as a toast.
 				if (message.contains("成功")) {
-					ToastUtil.showSuccess(message);
+					ToastUtil.show(NewForgotPasswordActivity.this, message);
 
 					finish();
 					WebViewUtils.destroyWebView(mWebView);
 
 				} else {
-					ToastUtil.showMessage(message);
+					ToastUtil.show(NewForgotPasswordActivity.this, message);
 				}
 
 				// confirm() lets the page's alert() return. Returning true suppresses the default

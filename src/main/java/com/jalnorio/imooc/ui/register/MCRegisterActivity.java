@@ -306,7 +306,7 @@ public class MCRegisterActivity extends MCBaseActivity implements View.OnClickLi
 					}
 				};
 				new MCCommonService().loginByJalnorio(userName, passWord, MCRunStart.MCServiceType.MC_SERVICE_TYPE_APP, DeviceInfo.getDeviceId(this),
-						MCRunStart.MCPlatType.MC_PLAT_TYPE_ANDROID, MCRunStart.MCAPPType.MC_APP_TYPE_IMOOC, ScreenUtils.getInstance(this).getInfo(),
+						MCRunStart.MCPlatType.MC_PLAT_TYPE_ANDROID, MCRunStart.MCAPPType.MC_APP_TYPE_IMOOC, ScreenUtils.getInstance(this).getScreenSize(),
 						anCallback, this);
 
 	}

@@ -147,7 +147,7 @@ public class MCPersonComInfoActivity extends MCBaseActivity implements View.OnCl
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				exitDialog.setConfirmClickListener(new View.OnClickListener() {
+				exitDialog.setOnConfirmListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						MCCommoContants.loginOutApp(MCPersonComInfoActivity.this, MCPersonComInfoActivity.this);
@@ -333,7 +333,7 @@ public class MCPersonComInfoActivity extends MCBaseActivity implements View.OnCl
 				if (NetworkManager.isNetworkAvailable(this)) {
 					savePersonInfo();
 				} else {
-					ToastUtil.showToast(this, "");
+					ToastUtil.show(this, "");
 				}
 				break;
 			default:
@@ -372,7 +372,7 @@ public class MCPersonComInfoActivity extends MCBaseActivity implements View.OnCl
 						e.printStackTrace();
 					}
 				} else {
-					ToastUtil.showToast(MCPersonComInfoActivity.this,"所选地区暂无科室");
+					ToastUtil.show(MCPersonComInfoActivity.this,"所选地区暂无科室");
 				}
 
 			}
@@ -413,7 +413,7 @@ public class MCPersonComInfoActivity extends MCBaseActivity implements View.OnCl
 								e.printStackTrace();
 							}
 						} else {
-							ToastUtil.showToast(MCPersonComInfoActivity.this, "");
+							ToastUtil.show(MCPersonComInfoActivity.this, "");
 						}
 
 					}
@@ -455,14 +455,14 @@ public class MCPersonComInfoActivity extends MCBaseActivity implements View.OnCl
 									e.printStackTrace();
 								}
 							} else {
-								ToastUtil.showToast(MCPersonComInfoActivity.this,"所选地区暂无信息");
+								ToastUtil.show(MCPersonComInfoActivity.this,"所选地区暂无信息");
 							}
 
 						}
 					});
 		}else{
             LoadingDialogUtil.getInstance().dismissLoading();
-			ToastUtil.showToast(MCPersonComInfoActivity.this,"请先选择地区");
+			ToastUtil.show(MCPersonComInfoActivity.this,"请先选择地区");
 		}
 	}
 	
@@ -502,7 +502,7 @@ public class MCPersonComInfoActivity extends MCBaseActivity implements View.OnCl
 								e.printStackTrace();
 							}
 						} else {
-							ToastUtil.showToast(MCPersonComInfoActivity.this, "");
+							ToastUtil.show(MCPersonComInfoActivity.this, "");
 						}
 
 					}
@@ -640,11 +640,11 @@ public class MCPersonComInfoActivity extends MCBaseActivity implements View.OnCl
 								Intent i = new Intent();
 								i.setAction(AppConstants.ACTION_USER_INFO_UPDATED);
 								sendBroadcast(i);
-								ToastUtil.showToast(MCPersonComInfoActivity.this, "");
+								ToastUtil.show(MCPersonComInfoActivity.this, "");
 							} else if (sr.getErrorcode() == 2008) {
-								ToastUtil.showToast(MCPersonComInfoActivity.this, "身份证号码不存在");
+								ToastUtil.show(MCPersonComInfoActivity.this, "身份证号码不存在");
 							} else {
-								ToastUtil.showToast(MCPersonComInfoActivity.this, sr.getResultDesc());
+								ToastUtil.show(MCPersonComInfoActivity.this, sr.getResultDesc());
 							}
 
 						}
@@ -653,7 +653,7 @@ public class MCPersonComInfoActivity extends MCBaseActivity implements View.OnCl
 	}
 
 	private void hintIsEmpty(String msg) {
-		ToastUtil.showToast(this, msg + "");
+		ToastUtil.show(this, msg + "");
         LoadingDialogUtil.getInstance().dismissLoading();
 	}
 

@@ -36,7 +36,7 @@ public class NewSuggestActivity extends MCBaseActivity {
         mWebView = (WebView) this.findViewById(R.id.wb);
         WebViewUtils.setupWebView(mWebView);
         mWebView.loadUrl(getUrl());
-        waitingDialog = createDialog.create(this, "加载中...", 1);
+        waitingDialog = createDialog.createLoadingDialog(this, "加载中...", 1);
         // Cancelable so the user can dismiss it if the page never reaches 100 percent.
         waitingDialog.setCancelable(true);
         mWebView.setWebChromeClient(new WebChromeClient() {
@@ -75,11 +75,11 @@ public class NewSuggestActivity extends MCBaseActivity {
                 // A message containing 成功 closes the screen; anything else only shows a failure
                 // toast.
                 if (message.contains("成功")) {
-                    ToastUtil.showSuccessToast(message);
+                    ToastUtil.show(NewSuggestActivity.this, message);
                     NewSuggestActivity.this.finish();
                     WebViewUtils.destroyWebView(mWebView);
                 } else {
-                    ToastUtil.showFailToast(message);
+                    ToastUtil.show(NewSuggestActivity.this, message);
                 }
                 // Confirming lets the page's alert call return; returning true suppresses the
                 // native dialog.

@@ -67,15 +67,15 @@ public class SettingModifyPhoneActivity extends MCBaseActivity implements View.O
 		switch (v.getId()) {
 		case R.id.send_phone_code:
 			//发送验证码按钮
-			ToastUtil.showToast(SettingModifyPhoneActivity.this, "Gogol");
+			ToastUtil.show(SettingModifyPhoneActivity.this, "Gogol");
 			break;
 		case R.id.confirm_phone_bnt:
 			//确定按钮
-			ToastUtil.showToast(SettingModifyPhoneActivity.this, "确定");
+			ToastUtil.show(SettingModifyPhoneActivity.this, "确定");
 			break;
 		case R.id.cancel_phone_bnt:
 			//取消按钮
-			ToastUtil.showToast(SettingModifyPhoneActivity.this, "取消");
+			ToastUtil.show(SettingModifyPhoneActivity.this, "取消");
 			break;
 
 		default:

@@ -69,7 +69,7 @@ public class SettingNickNameActivity extends MCBaseActivity implements View.OnCl
 			// Whitespace-only names are rejected, but the accepted name is returned untrimmed.
 			if (content.trim().equals("")) {
 				
-				ToastUtil.showToast(getApplicationContext(), "昵称不能为空");
+				ToastUtil.show(getApplicationContext(), "昵称不能为空");
 				
 			}else {
 				//Intent填充好数据，直接返回
@@ -83,7 +83,7 @@ public class SettingNickNameActivity extends MCBaseActivity implements View.OnCl
 			break;
 
 		default:
-			ToastUtil.showToast(getApplicationContext(), "点击无效！！");
+			ToastUtil.show(getApplicationContext(), "点击无效！！");
 			break;
 		}
 		

@@ -59,11 +59,11 @@ public class SettingResetPwdActivity extends MCBaseActivity implements View.OnCl
 		switch (v.getId()) {
 		case R.id.confirm_pwd_bnt:
 			//确认按钮
-			ToastUtil.showToast(SettingResetPwdActivity.this, "确定");
+			ToastUtil.show(SettingResetPwdActivity.this, "确定");
 			break;
 		case R.id.cancel_pwd_bnt:
 			//取消按钮
-			ToastUtil.showToast(SettingResetPwdActivity.this, "取消");
+			ToastUtil.show(SettingResetPwdActivity.this, "取消");
 			break;
 
 		default:

@@ -257,7 +257,7 @@ public class SettingUserPhotoMoocActivity extends MCBaseActivity implements Anal
 			listValues.add(file.getAbsolutePath());
 			
 			
-			loadingDialog=dialogFactory.createConfirmDialog(SettingUserPhotoMoocActivity.this, "亲，你的头像正在修改中，\n请耐心等待一下下~", 0);
+			loadingDialog=dialogFactory.createLoadingDialog(SettingUserPhotoMoocActivity.this, "亲，你的头像正在修改中，\n请耐心等待一下下~", 0);
 			picPath=file.getAbsolutePath();
 			service.uploadAvatar(file.getAbsolutePath(),new AnalyzeCallback(){
 
@@ -329,7 +329,7 @@ public class SettingUserPhotoMoocActivity extends MCBaseActivity implements Anal
 					} else {
 						dialogFactory.showToast(SettingUserPhotoMoocActivity.this,"头像修改成功");
 						handPhotoView.setImageUrl(filePath);
-						PreferenceHelper.getPreferences(SettingUserPhotoMoocActivity.this, AppConstants.PREF_USER_INFO).putString(AppConstants.KEY_HEAD_URL, filePath);
+						PreferenceHelper.getInstance(SettingUserPhotoMoocActivity.this, AppConstants.PREF_USER_INFO).putString(AppConstants.KEY_HEAD_URL, filePath);
 						Intent changedIntent = new Intent(AppConstants.ACTION_HEAD_CHANGED);
 						changedIntent.putExtra("path", filePath);
 						sendBroadcast(changedIntent);
@@ -351,7 +351,7 @@ public class SettingUserPhotoMoocActivity extends MCBaseActivity implements Anal
 		} else if (listValues.size() ==3) {
 			handPhotoView.setImageBitmap(newHandPhoto);			
 			String filePath = (String) listValues.get(0);
-			PreferenceHelper.getPreferences(SettingUserPhotoMoocActivity.this, AppConstants.PREF_USER_INFO).putString(AppConstants.KEY_HEAD_URL, filePath);
+			PreferenceHelper.getInstance(SettingUserPhotoMoocActivity.this, AppConstants.PREF_USER_INFO).putString(AppConstants.KEY_HEAD_URL, filePath);
 			Intent intent = new Intent(AppConstants.ACTION_HEAD_CHANGED);
 			intent.putExtra("path", filePath);
 			sendBroadcast(intent);

@@ -136,27 +136,12 @@ public class BaseApiService {
 		answer(callback, result, parseItems(json, modelClass, null));
 	}
 
-	/** Chapter list reply ("data" holds the chapters). */
-	public void analyzeChapterWithResult(MCCommonResult netResult, String body, Class modelClass, AnalyzeCallback callback) {
-		analyzeDataWithResult(netResult, body, modelClass, callback);
-	}
-
 	/** Reply whose payload is one record (or a list of them); without payload the whole reply is the record. */
 	public void analyzeDownloadResResult(MCCommonResult netResult, String body, Class modelClass, AnalyzeCallback callback) {
 		MCServiceResult result = toServiceResult(netResult, body);
 		JSONObject json = toJson(body);
 		Object payload = payload(json);
 		answer(callback, result, parseItems(payload == null ? json : payload, modelClass, null));
-	}
-
-	/** Function switch list: one StatusModel per element. */
-	public void analyzeResultiSShowFunCtion(MCCommonResult netResult, String body, Class modelClass, AnalyzeCallback callback) {
-		analyzeDataWithResult(netResult, body, modelClass, callback);
-	}
-
-	/** List reply of user-bound records (flag kept for the callers). */
-	public void analyzeUserInfoData(String flag, MCCommonResult netResult, String body, Class modelClass, AnalyzeCallback callback) {
-		analyzeDataWithResult(netResult, body, modelClass, callback);
 	}
 
 	/**
@@ -172,6 +157,20 @@ public class BaseApiService {
 		} else {
 			answer(callback, result, parseItems(payload(json), modelClass, json == null ? null : json.toString()));
 		}
+	}
+
+	/** Posts params to url and parses the reply as a list of modelClass (analyzeDataWithResult). */
+	protected void postList(String url, Map<String, String> params, final Class modelClass, final AnalyzeCallback callback, Context context) {
+		NetworkRequest request = new NetworkRequest();
+		request.url = url;
+		request.params = PreprocessParams(params, context);
+		request.callback = new NetworkCallback() {
+			@Override
+			public void onNetworkBackListener(MCCommonResult result, String responeData) {
+				analyzeDataWithResult(result, responeData, modelClass, callback);
+			}
+		};
+		NetworkManager.postAsync(request, context);
 	}
 
 	/**

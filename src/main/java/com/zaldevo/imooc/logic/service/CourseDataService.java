@@ -52,20 +52,6 @@ public class CourseDataService extends BaseApiService implements HomeworkApi {
 		return String.valueOf((page - 1) * 10);
 	}
 
-	/** Posts and parses the reply as a list of modelClass (see BaseApiService). */
-	private void postList(String url, Map<String, String> params, final Class modelClass, final AnalyzeCallback callback, Context context) {
-		NetworkRequest request = new NetworkRequest();
-		request.url = url;
-		request.params = PreprocessParams(params, context);
-		request.callback = new NetworkCallback() {
-			@Override
-			public void onNetworkBackListener(MCCommonResult result, String responeData) {
-				analyzeDataWithResult(result, responeData, modelClass, callback);
-			}
-		};
-		NetworkManager.postAsync(request, context);
-	}
-
 	private String homework(String action) {
 		return AppUrls.getInstance().homeworkUrl + "homework_" + action + ".action";
 	}

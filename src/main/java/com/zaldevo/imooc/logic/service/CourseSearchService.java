@@ -177,7 +177,7 @@ public class CourseSearchService extends BaseApiService implements ContentLoader
 				// type chooses the model the response is parsed into; it does not change the
 				// request.
 				if(type.equals("MCCoursePackageActivity"))
-					analyzeUserInfoData("0",result, responeData, MCCourseModel.class,
+					analyzeDataWithResult(result, responeData, MCCourseModel.class,
 							callBack);
 				else if(type.equals("MCCoursePackageStudyPro")){
 					analyzeDownloadResResult(result, responeData, CreditProgressModel.class,
@@ -209,7 +209,7 @@ public class CourseSearchService extends BaseApiService implements ContentLoader
 				if (responeData != null && !responeData.equals("")) {
 					String responeDats = responeData.replace("\"result\"", "\"data\"");
 					Logger.log("MCBaseService", "getChapterByCourseId responeData:" + responeDats);
-					analyzeChapterWithResult(result, responeDats, SectionGroupModel.class, callBack);
+					analyzeDataWithResult(result, responeDats, SectionGroupModel.class, callBack);
 				}
 			}
 		};
@@ -253,11 +253,11 @@ public class CourseSearchService extends BaseApiService implements ContentLoader
 				// Unlike searchOpenCourse, this variant always reports back, passing an empty or
 				// null response straight to the analyzer.
 				if (responeData == null || responeData.equals("")) {
-					analyzeChapterWithResult(result, responeData, SectionGroupModel.class, callBack);
+					analyzeDataWithResult(result, responeData, SectionGroupModel.class, callBack);
 				} else {
 					String responeDats = responeData.replace("\"result\"", "\"data\"");
 					Logger.log("MCBaseService", "getChapterByCourseId responeData:" + responeDats);
-					analyzeChapterWithResult(result, responeDats, SectionGroupModel.class, callBack);
+					analyzeDataWithResult(result, responeDats, SectionGroupModel.class, callBack);
 				}
 			}
 		};
@@ -356,27 +356,17 @@ public class CourseSearchService extends BaseApiService implements ContentLoader
 
 	@Override
 	public void load(String key, final ProgressCallback listener, Context context) {
-		NetworkRequest request = new NetworkRequest();
-		request.url = AppUrls.getInstance().categoryAndClassInfoUrl;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", key);
-		request.params = PreprocessParams(params, context);
-		request.callback = new NetworkCallback() {
-
+		// The categories are handed over in a map under "categories".
+		postList(AppUrls.getInstance().categoryAndClassInfoUrl, params, CategoryModel.class, new AnalyzeCallback() {
 			@Override
-			public void onNetworkBackListener(MCCommonResult result, String responeData) {
-				// The categories are handed over in a map under "categories".
-				analyzeDataWithResult(result, responeData, CategoryModel.class, new AnalyzeCallback() {
-					@Override
-					public void OnAnalyzeBackBlock(MCServiceResult serviceResult, List list) {
-						Map<String, Object> data = new HashMap<String, Object>();
-						data.put("categories", list);
-						listener.onDataLoaded(serviceResult, data);
-					}
-				});
+			public void OnAnalyzeBackBlock(MCServiceResult serviceResult, List list) {
+				Map<String, Object> data = new HashMap<String, Object>();
+				data.put("categories", list);
+				listener.onDataLoaded(serviceResult, data);
 			}
-		};
-		NetworkManager.postAsync(request, context);
+		}, context);
 	}
 
 	@Override
@@ -981,7 +971,7 @@ public class CourseSearchService extends BaseApiService implements ContentLoader
 			public void onNetworkBackListener(MCCommonResult result, String responeData) {
 				System.out.println("获取projectID"+responeData);
 				// The response is parsed into a StatusModel by the status-specific analyzer.
-				analyzeResultiSShowFunCtion(result, responeData, StatusModel.class, callBack);
+				analyzeDataWithResult(result, responeData, StatusModel.class, callBack);
 			}
 		};
 		NetworkManager.postAsync(request, context);
@@ -991,20 +981,10 @@ public class CourseSearchService extends BaseApiService implements ContentLoader
 	@Override
 	public void searchCourses(int pageIndex, String keyword, AnalyzeCallback callBack, Context context) {
 		// The course search is the selection-centre list filtered by name.
-		NetworkRequest request = new NetworkRequest();
-		request.url = AppUrls.getInstance().selCourseCenterUrl;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("courseName", keyword);
 		params.put("pageSize", "10");
 		params.put("startIndex", (pageIndex - 1) * 10 + "");
-		request.params = PreprocessParams(params, context);
-		request.callback = new NetworkCallback() {
-
-			@Override
-			public void onNetworkBackListener(MCCommonResult result, String responeData) {
-				analyzeDataWithResult(result, responeData, MCCourseModel.class, callBack);
-			}
-		};
-		NetworkManager.postAsync(request, context);
+		postList(AppUrls.getInstance().selCourseCenterUrl, params, MCCourseModel.class, callBack, context);
 	}
 }

@@ -2,10 +2,6 @@ package com.zaldevo.imooc.logic.service;
 
 import android.content.Context;
 
-import com.zaldevo.base.model.MCCommonResult;
-import com.zaldevo.base.network.NetworkCallback;
-import com.zaldevo.base.network.NetworkManager;
-import com.zaldevo.base.network.NetworkRequest;
 import com.zaldevo.imooc.logic.model.MCForumModel;
 import com.zaldevo.imooc.logic.model.MCThemeForumreply;
 import com.zaldevo.imooc.logic.utils.AppUrls;
@@ -20,26 +16,13 @@ import java.util.Map;
  */
 public class DefaultForumLoader extends BaseApiService implements CourseApi, ForumLoader {
 
-	private void post(String url, Map<String, String> params, final Class modelClass, final AnalyzeCallback callback, Context context) {
-		NetworkRequest request = new NetworkRequest();
-		request.url = url;
-		request.params = PreprocessParams(params, context);
-		request.callback = new NetworkCallback() {
-			@Override
-			public void onNetworkBackListener(MCCommonResult result, String responeData) {
-				analyzeDataWithResult(result, responeData, modelClass, callback);
-			}
-		};
-		NetworkManager.postAsync(request, context);
-	}
-
 	@Override
 	public void loadForums(String courseId, int page, int pageSize, AnalyzeCallback callback, Context context) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("courseId", courseId);
 		params.put("startIndex", String.valueOf((page - 1) * pageSize));
 		params.put("pageSize", String.valueOf(pageSize));
-		post(AppUrls.getInstance().forumListUrl, params, MCForumModel.class, callback, context);
+		postList(AppUrls.getInstance().forumListUrl, params, MCForumModel.class, callback, context);
 	}
 
 	/** A page of the replies of a theme: forumId, themeId, page number, page size, forum type ("1" = digest only). */
@@ -51,7 +34,7 @@ public class DefaultForumLoader extends BaseApiService implements CourseApi, For
 		params.put("startIndex", String.valueOf((page - 1) * pageSize));
 		params.put("pageSize", String.valueOf(pageSize));
 		params.put("forumType", forumType);
-		post(AppUrls.getInstance().forumReplyListUrl, params, MCThemeForumreply.class, callback, context);
+		postList(AppUrls.getInstance().forumReplyListUrl, params, MCThemeForumreply.class, callback, context);
 	}
 
 	/** Likes (opcode "0") or unlikes (opcode "1") a reply. */
@@ -61,7 +44,7 @@ public class DefaultForumLoader extends BaseApiService implements CourseApi, For
 		params.put("pageId", pageId);
 		params.put("parentPageId", parentPageId);
 		params.put("opcode", opcode);
-		post(AppUrls.getInstance().forumZanUrl, params, MCThemeForumreply.class, callback, context);
+		postList(AppUrls.getInstance().forumZanUrl, params, MCThemeForumreply.class, callback, context);
 	}
 
 	/** Posts a reply to the post pageId. */
@@ -71,7 +54,7 @@ public class DefaultForumLoader extends BaseApiService implements CourseApi, For
 		params.put("pageId", pageId);
 		params.put("detail", detail);
 		params.put("replyInfo", replyInfo);
-		post(AppUrls.getInstance().forumReplyUrl, params, MCThemeForumreply.class, callback, context);
+		postList(AppUrls.getInstance().forumReplyUrl, params, MCThemeForumreply.class, callback, context);
 	}
 
 	/** A page of the themes of a course. */
@@ -87,7 +70,7 @@ public class DefaultForumLoader extends BaseApiService implements CourseApi, For
 		params.put("forumId", contentId);
 		params.put("status", status);
 		params.put("detail", homeworkContent);
-		post(AppUrls.getInstance().forumReplyUrl, params, MCThemeForumreply.class, callback, context);
+		postList(AppUrls.getInstance().forumReplyUrl, params, MCThemeForumreply.class, callback, context);
 	}
 
 	/** Nothing of the forum is kept on the device, so there is nothing to clear. */

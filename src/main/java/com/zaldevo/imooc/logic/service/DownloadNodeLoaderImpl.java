@@ -41,20 +41,8 @@ public class DownloadNodeLoaderImpl implements DownloadNodeLoader {
 					"resourceSection=? and type='"+MCDownloadNodeType.MC_RESOURCE_TYPE.value()+"'",
 					new String[] { String.valueOf(resourceSection) }, null);
 			while(cursor.moveToNext()){
-				MCDownloadVideoNode node = new MCDownloadVideoNode(context);
-				node.setCourseId(cursor.getString(cursor.getColumnIndex("courseId")));
-				node.setCourseName(cursor.getString(cursor.getColumnIndex("courseName")));
-				node.setCourseImageUrl(cursor.getString(cursor.getColumnIndex("courseImageUrl")));
-				node.setChapter_seq(cursor.getInt(cursor.getColumnIndex("chapter_seq")));
-				node.setSection_seq(cursor.getInt(cursor.getColumnIndex("section_seq")));
-				node.setSectionId(cursor.getString(cursor.getColumnIndex("sectionId")));
-				node.setSectionName(cursor.getString(cursor.getColumnIndex("sectionName")));
-				node.setResourceSection(cursor.getString(cursor.getColumnIndex("resourceSection")));
-				node.downloadUrl = cursor.getString(cursor.getColumnIndex("downloadUrl"));
-				node.filename = cursor.getString(cursor.getColumnIndex("filename"));
+				MCDownloadVideoNode node = readNode(cursor, context);
 				node.setNodeType(MCDownloadNodeType.MC_RESOURCE_TYPE);
-				node.fileSize = cursor.getLong(cursor.getColumnIndex("fileSize"));
-				node.downloadSize = cursor.getLong(cursor.getColumnIndex("downloadSize"));
 				list.add(node);
 			}
 			
@@ -302,21 +290,7 @@ public class DownloadNodeLoaderImpl implements DownloadNodeLoader {
 			cursor = context.getContentResolver().query(DownloadColumns.CONTENT_URI,
 					DownloadColumns.TABLE_COLUMNS, selection, new String[] { String.valueOf(courseId) }, null);
 			while(cursor.moveToNext()){
-				MCDownloadVideoNode node = new MCDownloadVideoNode(context);
-				node.setCourseId(cursor.getString(cursor.getColumnIndex("courseId")));
-				node.setCourseName(cursor.getString(cursor.getColumnIndex("courseName")));
-				node.setCourseImageUrl(cursor.getString(cursor.getColumnIndex("courseImageUrl")));
-				node.setChapter_seq(cursor.getInt(cursor.getColumnIndex("chapter_seq")));
-				node.setSection_seq(cursor.getInt(cursor.getColumnIndex("section_seq")));
-				node.setSectionId(cursor.getString(cursor.getColumnIndex("sectionId")));
-				node.setSectionName(cursor.getString(cursor.getColumnIndex("sectionName")));
-				node.setResourceSection(cursor.getString(cursor.getColumnIndex("resourceSection")));
-				node.downloadUrl = cursor.getString(cursor.getColumnIndex("downloadUrl"));
-				node.filename = cursor.getString(cursor.getColumnIndex("filename"));
-				node.fileSize = cursor.getLong(cursor.getColumnIndex("fileSize"));
-				node.downloadSize = cursor.getLong(cursor.getColumnIndex("downloadSize"));
-				node.setNodeType(MCDownloadNodeType.initWithString(cursor.getString(cursor.getColumnIndex("type"))));
-				list.add(node);
+				list.add(readNode(cursor, context));
 			}
 			
 		}catch(Exception e){
@@ -362,6 +336,25 @@ public class DownloadNodeLoaderImpl implements DownloadNodeLoader {
 	}
 	
 	
+	/** The download record at the cursor's row. */
+	public static MCDownloadVideoNode readNode(Cursor cursor, Context context) {
+		MCDownloadVideoNode node = new MCDownloadVideoNode(context);
+		node.setCourseId(cursor.getString(cursor.getColumnIndex("courseId")));
+		node.setCourseName(cursor.getString(cursor.getColumnIndex("courseName")));
+		node.setCourseImageUrl(cursor.getString(cursor.getColumnIndex("courseImageUrl")));
+		node.setChapter_seq(cursor.getInt(cursor.getColumnIndex("chapter_seq")));
+		node.setSection_seq(cursor.getInt(cursor.getColumnIndex("section_seq")));
+		node.setSectionId(cursor.getString(cursor.getColumnIndex("sectionId")));
+		node.setSectionName(cursor.getString(cursor.getColumnIndex("sectionName")));
+		node.setResourceSection(cursor.getString(cursor.getColumnIndex("resourceSection")));
+		node.downloadUrl = cursor.getString(cursor.getColumnIndex("downloadUrl"));
+		node.filename = cursor.getString(cursor.getColumnIndex("filename"));
+		node.fileSize = cursor.getLong(cursor.getColumnIndex("fileSize"));
+		node.downloadSize = cursor.getLong(cursor.getColumnIndex("downloadSize"));
+		node.setNodeType(MCDownloadNodeType.initWithString(cursor.getString(cursor.getColumnIndex("type"))));
+		return node;
+	}
+
 	/**
 	 * Any type other than MC_SFP_AND_VIDEO_TYPE gives the SFP-only filter; the argument is not
 	 * otherwise read. The spaces and the parentheses let callers append "and ..." so that it binds

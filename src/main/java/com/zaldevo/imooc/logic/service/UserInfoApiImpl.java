@@ -2,10 +2,6 @@ package com.zaldevo.imooc.logic.service;
 
 import android.content.Context;
 
-import com.zaldevo.base.model.MCCommonResult;
-import com.zaldevo.base.network.NetworkCallback;
-import com.zaldevo.base.network.NetworkManager;
-import com.zaldevo.base.network.NetworkRequest;
 import com.zaldevo.imooc.logic.model.MCFullUserModel;
 import com.zaldevo.imooc.logic.model.MCUserModel;
 import com.zaldevo.imooc.logic.utils.AppUrls;
@@ -19,22 +15,9 @@ import java.util.Map;
  */
 public class UserInfoApiImpl extends BaseApiService implements UserInfoApi {
 
-	private void post(String url, Map<String, String> params, final AnalyzeCallback callback, Context context) {
-		NetworkRequest request = new NetworkRequest();
-		request.url = url;
-		request.params = PreprocessParams(params, context);
-		request.callback = new NetworkCallback() {
-			@Override
-			public void onNetworkBackListener(MCCommonResult result, String responeData) {
-				analyzeDataWithResult(result, responeData, MCFullUserModel.class, callback);
-			}
-		};
-		NetworkManager.postAsync(request, context);
-	}
-
 	@Override
 	public void loadUserProfile(AnalyzeCallback callback, Context context) {
-		post(AppUrls.getInstance().userInfoUrl, new HashMap<String, String>(), callback, context);
+		postList(AppUrls.getInstance().userInfoUrl, new HashMap<String, String>(), MCFullUserModel.class, callback, context);
 	}
 
 	@Override
@@ -46,13 +29,13 @@ public class UserInfoApiImpl extends BaseApiService implements UserInfoApi {
 		params.put("qq", userModel.getQq());
 		params.put("email", userModel.getEmile());
 		params.put("gender", userModel.getSex());
-		post(AppUrls.getInstance().updateUserInfoUrl, params, callback, context);
+		postList(AppUrls.getInstance().updateUserInfoUrl, params, MCFullUserModel.class, callback, context);
 	}
 
 	@Override
 	public void loadUserById(String uid, AnalyzeCallback callback, Context context) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
-		post(AppUrls.getInstance().userInfoUrl, params, callback, context);
+		postList(AppUrls.getInstance().userInfoUrl, params, MCFullUserModel.class, callback, context);
 	}
 }

@@ -203,7 +203,7 @@ public class CourseListFragment extends MCBaseV4ListFragment {
 
                         @Override
                         public void run() {
-                            confirmDialog.setConfirmListener(new View.OnClickListener() {
+                            confirmDialog.setOnConfirmListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // The earlier loading dialog is already dismissed, so a fresh
@@ -225,7 +225,7 @@ public class CourseListFragment extends MCBaseV4ListFragment {
                 }
             }
         } else {
-            ToastUtil.showToast(getActivity(), "网络连接失败");
+            ToastUtil.show(getActivity(), "网络连接失败");
         }
     }
 
@@ -264,7 +264,7 @@ public class CourseListFragment extends MCBaseV4ListFragment {
                             case 2002:
                             case 2003:
                                 // 包下没有课程 alert
-                                ToastUtil.showToast(getActivity(), "课程包下没有课程");
+                                ToastUtil.show(getActivity(), "课程包下没有课程");
                                 break;
                             default:
                                 bundle.putBoolean("selectCourseState",

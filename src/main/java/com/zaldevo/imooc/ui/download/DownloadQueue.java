@@ -22,42 +22,41 @@ import java.util.List;
  * Puts downloads into the download table, where DownloadManager picks them up on flush. A video
  * is one entry under its section id. A courseware section (SFP/SCORM) has one entry per file of
  * its nodes, kept under downloadPath/sectionId, and a section entry under sectionId + "SFP" that
- * carries the total size.
+ * carries the total size. A file is named after its entry, with the extension of its URL.
  */
 public class DownloadQueue {
 	private static final String TAG = "DownloadQueue";
 
 	/**
-	 * Queues the files of one courseware node. Returns -1 when they are already queued, 0 when a
-	 * file cannot be reached (the section should stop), else the bytes queued.
+	 * Queues the files of one courseware node: a split-screen node's video and slides under its
+	 * section id plus "video" and "ppt", another node's file under its section id. Returns -1 when
+	 * there is nothing more to queue (already queued, or a node without files), 0 when a file
+	 * cannot be reached (the section should stop), else the bytes queued.
 	 */
 	public static long addNode(Context context, DownloadNode node, MCSectionModel section, MCCourseModel course,
 			MCDownloadNodeType type, List downloads) {
 		String[] urls = node.isSplitScreen() ? new String[] { node.getVideoUrl(), node.getScreenUrl() }
 				: new String[] { node.getVideoUrl() };
+		String[] ids = node.isSplitScreen() ? new String[] { node.getSectionId() + "video", node.getSectionId() + "ppt" }
+				: new String[] { node.getSectionId() };
 		long total = 0;
-		boolean queued = false;
 		for (int i = 0; i < urls.length; i++) {
 			String url = urls[i];
 			if (url == null || url.length() == 0)
 				continue;
-			String entryId = section.getId() + "_" + node.getId() + (i == 0 ? "" : "_screen");
-			if (exists(context, entryId)) {
-				queued = true;
+			String entryId = ids[i];
+			if (exists(context, entryId))
 				continue;
-			}
 			long size = contentLength(url);
 			if (size <= 0)
 				return 0;
-			ContentValues values = entry(context, section, course, type, entryId, url, fileNameOf(url), size);
+			ContentValues values = entry(context, section, course, type, entryId, url, entryId + extensionOf(url), size);
 			values.put("sectionName", node.getTitle());
 			context.getContentResolver().insert(DownloadColumns.CONTENT_URI, values);
 			downloads.add(toNode(context, values));
 			total += size;
 		}
-		if (total == 0)
-			return queued ? -1 : 0;
-		return total;
+		return total == 0 ? -1 : total;
 	}
 
 	/**
@@ -84,9 +83,7 @@ public class DownloadQueue {
 			Logger.log(TAG, section.getName() + " already queued");
 			return;
 		}
-		String name = fileNameOf(mp4Url);
-		int dot = name.lastIndexOf('.');
-		String filename = section.getId() + (dot >= 0 ? name.substring(dot) : ".mp4");
+		String filename = section.getId() + extensionOf(mp4Url);
 		ContentValues values = entry(context, section, course, MCDownloadNodeType.MC_VIDEO_TYPE, section.getId(), mp4Url,
 				filename, section.getMediaSize());
 		context.getContentResolver().insert(DownloadColumns.CONTENT_URI, values);
@@ -137,12 +134,15 @@ public class DownloadQueue {
 		}
 	}
 
-	private static String fileNameOf(String url) {
+	/** The extension of the URL's file name with its dot, ".mp4" when it has none. */
+	private static String extensionOf(String url) {
 		String path = url;
 		int query = path.indexOf('?');
 		if (query >= 0)
 			path = path.substring(0, query);
-		return path.substring(path.lastIndexOf('/') + 1);
+		String name = path.substring(path.lastIndexOf('/') + 1);
+		int dot = name.lastIndexOf('.');
+		return dot >= 0 ? name.substring(dot) : ".mp4";
 	}
 
 	/** Size of the file at url as the server reports it, or -1. Runs on the caller's thread. */

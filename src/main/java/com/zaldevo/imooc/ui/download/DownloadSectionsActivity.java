@@ -341,7 +341,7 @@ public class DownloadSectionsActivity extends MCBaseActivity implements
 					
 					@Override
 					public void run() {
-						dialog.setConfirmListener(new OnClickListener() {
+						dialog.setOnConfirmListener(new OnClickListener() {
 							
 							@Override
 							public void onClick(View arg0) {
@@ -646,7 +646,7 @@ public class DownloadSectionsActivity extends MCBaseActivity implements
 			MCNetworkStatus status = NetworkManager.getNetworkStatus(this);
 			// Network checks apply only to unfinished tasks. Finished files open offline.
 			if (task != null && !task.getNode().isDownloadOver() && status == MCNetworkStatus.MC_NETWORK_STATUS_NONE){
-				ToastUtil.showToast(this, "请检查当前网络，稍后重试!");
+				ToastUtil.show(this, "请检查当前网络，稍后重试!");
 				return;
 			} else if (task != null && !task.getNode().isDownloadOver() && status == MCNetworkStatus.MC_NETWORK_STATUS_WWAN) {
 				if (PreferenceHelper.getInstance(this,
@@ -654,7 +654,7 @@ public class DownloadSectionsActivity extends MCBaseActivity implements
 						.getBoolean(AppConstants.DOWNLOAD_WITH_MOBILE_NETWORK)) {
 
 				} else {
-					new DialogFactory().showAlertDialog(this, getResources().getString(R.string.wifi_not_use_alert));
+					new DialogFactory().createConfirmDialog(this, getResources().getString(R.string.wifi_not_use_alert));
 					return;
 				}
 			}
@@ -692,9 +692,9 @@ public class DownloadSectionsActivity extends MCBaseActivity implements
 										e.printStackTrace();
 									}
 								} else if (serviceResult.getResultCode() == MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
-									ToastUtil.showToast(DownloadSectionsActivity.this,"网络连接失败");
+									ToastUtil.show(DownloadSectionsActivity.this,"网络连接失败");
 								} else if (serviceResult.getResultCode() == MCResultCode.MC_RESULT_CODE_FAILURE) {
-									ToastUtil.showToast(DownloadSectionsActivity.this,"数据请求失败");
+									ToastUtil.show(DownloadSectionsActivity.this,"数据请求失败");
 								} 							
 							}
 						}, this, node.getResourceSection());
@@ -741,7 +741,7 @@ public class DownloadSectionsActivity extends MCBaseActivity implements
 					// Request code 11 identifies this player's result.
 					startActivityForResult(intent, 11);
 				}else{
-					ToastUtil.showToast(this, "暂未支持的离线缓存播放类型……");
+					ToastUtil.show(this, "暂未支持的离线缓存播放类型……");
 				}
 
 			} else {// 未下载完成的文件

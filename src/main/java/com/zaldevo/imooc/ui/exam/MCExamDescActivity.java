@@ -89,7 +89,7 @@ public class MCExamDescActivity extends MCBaseActivity implements OnClickListene
 	    	intent.putExtra("batchCode", batchCode);
 	    	startActivityForResult(intent, 0);
 	    }else{
-	    	ToastUtil.showToast(this, "请您检查网络连接!");
+	    	ToastUtil.show(this, "请您检查网络连接!");
 	    }
     }
 

@@ -400,11 +400,11 @@ public class MCExamDoActivity extends MCBaseActivity implements View.OnClickList
         } else if (result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
             // Load failures only show a toast. The progress bar has already been hidden and no
             // pages are shown.
-            ToastUtil.showTimedToast(this, "网络连接失败了,请您稍后重试!", 200);
+            ToastUtil.showToast(this, "网络连接失败了,请您稍后重试!", 200);
         } else if (result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_EMPTY) {
-            ToastUtil.showTimedToast(this, "获取数据失败了,请您稍后重试!", 200);
+            ToastUtil.showToast(this, "获取数据失败了,请您稍后重试!", 200);
         } else {
-            ToastUtil.showTimedToast(this, "获取数据失败了,请您稍后重试!", 200);
+            ToastUtil.showToast(this, "获取数据失败了,请您稍后重试!", 200);
         }
 
     }
@@ -458,7 +458,7 @@ public class MCExamDoActivity extends MCBaseActivity implements View.OnClickList
         typeTips.setTextSize(15);
         typeTips.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.homework_left_green),
                 null, null, null);
-        typeTips.setCompoundDrawablePadding(DisplayUtil.dpToPx(this, 9));
+        typeTips.setCompoundDrawablePadding(DisplayUtil.dipToPx(this, 9));
         MCExamInfo examInfo = examModel.getExamInfo();
 
         if (examInfo != null && examInfo.structureMap != null) {
@@ -577,7 +577,7 @@ public class MCExamDoActivity extends MCBaseActivity implements View.OnClickList
         Drawable answerDraw = getResources().getDrawable(R.drawable.test_key_r);
         answerDraw.setBounds(10, 10, 10, 10);
         answer.setCompoundDrawables(answerDraw, null, null, null);
-        answer.setCompoundDrawablePadding(DisplayUtil.dpToPx(this, 9));
+        answer.setCompoundDrawablePadding(DisplayUtil.dipToPx(this, 9));
         answer.setLayoutParams(parmas3);
         // The answer text id is the container id plus "tv_ans".hashCode(). showResults looks it up
         // with the same sum, so both places must change together.
@@ -900,7 +900,7 @@ public class MCExamDoActivity extends MCBaseActivity implements View.OnClickList
                     MCExamResultModel testResultModel = (MCExamResultModel) mcTestResultModels_WorkOut.get(0);
 
                     if (result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
-                        ToastUtil.showToast(MCExamDoActivity.this, "网络连接失败！");
+                        ToastUtil.show(MCExamDoActivity.this, "网络连接失败！");
                     } else if (result.getErrorcode() == 1) {
                         // 提交成功
                         if (examModel.getTotalTime() > 0) {// 有设置考试时间
@@ -917,10 +917,10 @@ public class MCExamDoActivity extends MCBaseActivity implements View.OnClickList
                         startActivityForResult(intent, 0);
 
                     } else {
-                        ToastUtil.showToast(MCExamDoActivity.this, "提交失败");
+                        ToastUtil.show(MCExamDoActivity.this, "提交失败");
                     }
                 } else {
-                    ToastUtil.showToast(MCExamDoActivity.this, "提交失败");
+                    ToastUtil.show(MCExamDoActivity.this, "提交失败");
                 }
             }
 

@@ -192,7 +192,7 @@ public class MCExamResultActivity extends MCBaseActivity implements OnClickListe
 			int e = examModel.getMaxExamTimes();//总次数
 			//考试机会已经用完，不能再次进入考试了
 			if(e != 0 && ex>=e){
-				ToastUtil.showToast(this, "考试机会已经用完，不能再次进入考试。");
+				ToastUtil.show(this, "考试机会已经用完，不能再次进入考试。");
 			}else{
 				// The exam screen below restarts the paper on 205.
 				setResult(205);
@@ -213,7 +213,7 @@ public class MCExamResultActivity extends MCBaseActivity implements OnClickListe
 	 * 显示加载动画框
 	 */
 	private void showLoadingDialog() {
-		loadingDialog = helper.createDialog(this, "正在获取答案,请稍等!", 0);
+		loadingDialog = helper.createLoadingDialog(this, "正在获取答案,请稍等!", 0);
 		// The dialog cannot be cancelled, so only the request callback closes it.
 		loadingDialog.setCancelable(false);
 	}

@@ -222,12 +222,12 @@ public class MCCoursePackageActivity extends MCBaseListActivity {
 					ViewGroup.LayoutParams layoutParams = viewHolder.getView(R.id.image)
 							.getLayoutParams();
 					layoutParams.width = ScreenUtils.getInstance(
-							MCCoursePackageActivity.this).getWidth(
+							MCCoursePackageActivity.this).getScaledWidth(
 							AppConstants.COURSE_IMAGE_SIZE);
 					// The height is derived from the scaled width, and the content block is then
 					// given the same size so it lines up with the image.
 					layoutParams.height = ScreenUtils.getInstance(
-							MCCoursePackageActivity.this).getHeight(layoutParams.width);
+							MCCoursePackageActivity.this).getScaledHeight(layoutParams.width);
 					viewHolder.getView(R.id.image).setLayoutParams(layoutParams);
 					ViewGroup.LayoutParams layoutParams_LG = viewHolder.getView(
 							R.id.content_layout).getLayoutParams();
@@ -308,7 +308,7 @@ public class MCCoursePackageActivity extends MCBaseListActivity {
 				// is selected, and "申请学分" or "已申请学分" once one is. Renaming any of these strings
 				// means changing the matching branch here as well.
 				if ("立即选课".equals(selectButton.getText().toString().trim())) {
-					progressDialog = dialogBuilder.createDialog(MCCoursePackageActivity.this,
+					progressDialog = dialogBuilder.createLoadingDialog(MCCoursePackageActivity.this,
 							"选课中...", 1);
 					progressDialog.setCancelable(true);
 					String ItemListId = ConfigStore.getString(
@@ -368,7 +368,7 @@ public class MCCoursePackageActivity extends MCBaseListActivity {
 					// studyProgress is set only by the progress request, so the application is
 					// sent only after that response has reported at least 100.
 					if(studyProgress >=100) {
-					progressDialog = dialogBuilder.createDialog(MCCoursePackageActivity.this,
+					progressDialog = dialogBuilder.createLoadingDialog(MCCoursePackageActivity.this,
 							"申请中...", 1);
 					progressDialog.setCancelable(true);
 					requestService.sendRequest(AppUrls.getInstance().applyCreditUrl,
@@ -490,7 +490,7 @@ public class MCCoursePackageActivity extends MCBaseListActivity {
 
 			@Override
 			public void run() {
-				progressDialog.setConfirmListener(new View.OnClickListener() {
+				progressDialog.setOnConfirmListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -519,7 +519,7 @@ public class MCCoursePackageActivity extends MCBaseListActivity {
 
 			@Override
 			public void run() {
-				progressDialog.setConfirmListener(new View.OnClickListener() {
+				progressDialog.setOnConfirmListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {

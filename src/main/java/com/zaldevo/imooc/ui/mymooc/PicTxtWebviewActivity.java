@@ -111,9 +111,9 @@ public class PicTxtWebviewActivity extends MCBaseActivity implements
 
 		} else if (mcServiceResult.getResultCode() != MCCommonResult.MCResultCode.MC_RESULT_CODE_EMPTY
 				&& mcServiceResult.isExposedToUser()) {
-			ToastUtil.showToast(this,"暂无内容");
+			ToastUtil.show(this,"暂无内容");
 		} else {
-			ToastUtil.showToast(this, "暂无内容");
+			ToastUtil.show(this, "暂无内容");
 		}
 	}
 

@@ -90,7 +90,7 @@ public class MCScormSFPScreenActivity extends MCScormSFPScreenBaseActivity {
 			for (int i = 0, size = this.pptNodes.size(); i < size; i++) {
 				if (this.pptNodes.get(i).getParent().getId()
 						.equals(this.currentNode.getParent().getId())
-						&& this.pptNodes.get(i).getStartTime() > milliseconds) {
+						&& this.pptNodes.get(i).getStartPosition() > milliseconds) {
 					if (i > 0) {
 						targetIndex = i - 1;
 						targetPptNode = this.pptNodes.get(i - 1);
@@ -112,7 +112,7 @@ public class MCScormSFPScreenActivity extends MCScormSFPScreenBaseActivity {
 					for (int i = 0, size = this.allNodes.size(); i < size; i++) {
 						if (this.allNodes.get(i).getParent().getId()
 								.equals(this.selectedNode.getParent().getId())
-								&& this.allNodes.get(i).getStartTime() > milliseconds) {
+								&& this.allNodes.get(i).getStartPosition() > milliseconds) {
 							if (i > 0) {
 								targetAllNode = this.allNodes.get(i - 1);
 							} else {

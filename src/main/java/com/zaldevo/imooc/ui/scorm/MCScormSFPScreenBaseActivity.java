@@ -681,7 +681,7 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements
 		
 		// Without a sco tree, no timers run and no study time is recorded.
 		if(rootScoModel == null){
-			ToastUtil.showWithDuration(MCScormSFPScreenBaseActivity.this, "没有获取到学习记录，本次学习无法记录学习进度", 1);
+			ToastUtil.showToast(MCScormSFPScreenBaseActivity.this, "没有获取到学习记录，本次学习无法记录学习进度", 1);
 		}else{
 			buildScoList();
 			logScoState(currentSco);

@@ -58,7 +58,7 @@ public class MCTestDescActivity extends MCBaseActivity implements OnClickListene
 			intent.putExtra("MCTestModel", testModel);
 			startActivityForResult(intent, 0);
 		} else {
-			ToastUtil.showToast(this, "请您检查网络连接!");
+			ToastUtil.show(this, "请您检查网络连接!");
 		}
 	}
 

@@ -266,9 +266,9 @@ public class MCTestDoActivity extends MCBaseActivity implements View.OnClickList
             this.progressText.setText(" 1/" + list.size());
             this.showQuestions(list);
         } else if (result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
-            ToastUtil.showToastFor(this, "网络连接失败了,请您稍后重试!", 200);
+            ToastUtil.showToast(this, "网络连接失败了,请您稍后重试!", 200);
         } else if (result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_EMPTY) {
-            ToastUtil.showToastFor(this, "获取数据失败了,请您稍后重试!", 200);
+            ToastUtil.showToast(this, "获取数据失败了,请您稍后重试!", 200);
         }
     }
 
@@ -595,7 +595,7 @@ public class MCTestDoActivity extends MCBaseActivity implements View.OnClickList
     private void showExitConfirm(boolean islive) {
         // 显示退出提示
         String msg = islive ? "你还有题目未做,是否退出?" : "当前自测还未提交，是否退出?";
-        this.exitDialog = dialogBuilder.showConfirmDialog(this, msg);
+        this.exitDialog = dialogBuilder.createConfirmDialog(this, msg);
 
         // The cancelable flag and the confirm listener are applied only after 200 ms. Until then,
         // confirming does not finish the activity.
@@ -616,7 +616,7 @@ public class MCTestDoActivity extends MCBaseActivity implements View.OnClickList
 
     private void showSubmitConfirm() {
         // 显示提交提示
-        this.submitDialog = dialogBuilder.showConfirmDialog(this, "还有题未做,是否提交?");
+        this.submitDialog = dialogBuilder.createConfirmDialog(this, "还有题未做,是否提交?");
         // Unlike the exit dialog, cancel is disabled at once here. Only the confirm listener waits
         // 200 ms.
         this.submitDialog.setCancelable(false);
@@ -651,7 +651,7 @@ public class MCTestDoActivity extends MCBaseActivity implements View.OnClickList
     private void showSubmittingDialog() {
 
         // The dialog is kept so dismissWaitDialog can close it when the server replies.
-        waitDialog = dialogBuilder.showWaitDialog(this, "亲,你的试卷正在提交中,\n请耐心等待一下下~", 0);
+        waitDialog = dialogBuilder.createLoadingDialog(this, "亲,你的试卷正在提交中,\n请耐心等待一下下~", 0);
     }
 
     /**
@@ -727,9 +727,9 @@ public class MCTestDoActivity extends MCBaseActivity implements View.OnClickList
             public void OnAnalyzeBackBlock(MCServiceResult result, List list) {
                 dismissWaitDialog();
                 if (result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
-                    ToastUtil.showToast(MCTestDoActivity.this, "网络连接失败！");
+                    ToastUtil.show(MCTestDoActivity.this, "网络连接失败！");
                 } else if (list != null && list.size() == 0) {
-                    ToastUtil.showToast(MCTestDoActivity.this, "获取数据失败！");
+                    ToastUtil.show(MCTestDoActivity.this, "获取数据失败！");
                 } else {
                     // The timer exists only when there is a time limit, so it is cancelled under
                     // the same condition.

@@ -77,7 +77,7 @@ public class MCTestResultActivity extends MCBaseActivity implements OnClickListe
 			}
 		} else if (id == R.id.bt_agin) {
 			if (testModel.getRemainCount() == 0) {
-				ToastUtil.showToast(this, "自测次数已经用完");
+				ToastUtil.show(this, "自测次数已经用完");
 			} else if (isComplete) {
 				Intent intent = new Intent(this, MCTestDoActivity.class);
 				intent.putExtra("MCTestModel", testModel);
@@ -122,9 +122,9 @@ public class MCTestResultActivity extends MCBaseActivity implements OnClickListe
 							startActivity(intent);
 							finish();
 						} else if (result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
-							ToastUtil.showToast(MCTestResultActivity.this, "网络连接失败了,请您稍后重试!");
+							ToastUtil.show(MCTestResultActivity.this, "网络连接失败了,请您稍后重试!");
 						} else {
-							ToastUtil.showToast(MCTestResultActivity.this, "获取数据失败了,请您稍后重试!");
+							ToastUtil.show(MCTestResultActivity.this, "获取数据失败了,请您稍后重试!");
 						}
 					}
 				}, this);

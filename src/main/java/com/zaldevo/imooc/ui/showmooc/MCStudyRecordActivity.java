@@ -234,9 +234,9 @@ public class MCStudyRecordActivity extends MCBaseActivity implements MCPullToRef
             e.printStackTrace();
           }
         } else if (result.getResultCode() == MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
-          ToastUtil.showToast(MCStudyRecordActivity.this, "网络连接失败");
+          ToastUtil.show(MCStudyRecordActivity.this, "网络连接失败");
         } else if (result.getResultCode() == MCResultCode.MC_RESULT_CODE_FAILURE) {
-          ToastUtil.showToast(MCStudyRecordActivity.this, "请求数据失败");
+          ToastUtil.show(MCStudyRecordActivity.this, "请求数据失败");
         }
       }
     }, this, model.getId());
@@ -310,7 +310,7 @@ public class MCStudyRecordActivity extends MCBaseActivity implements MCPullToRef
         // The server callback ends the refresh in the online case, so the offline path must end it
         // here.
         listView.onHeaderRefreshComplete();
-        ToastUtil.showToast(this, "网络连接失败");
+        ToastUtil.show(this, "网络连接失败");
       } else {
         loadRecords(section);
       }

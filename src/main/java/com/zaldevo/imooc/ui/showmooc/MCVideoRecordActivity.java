@@ -189,9 +189,9 @@ public class MCVideoRecordActivity extends MCBaseActivity implements MCPullToRef
             e.printStackTrace();
           }
         } else if (result.getResultCode() == MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
-          com.zaldevo.uikit.toast.ToastUtil.showToast(MCVideoRecordActivity.this, "网络连接失败");
+          com.zaldevo.uikit.toast.ToastUtil.show(MCVideoRecordActivity.this, "网络连接失败");
         } else if (result.getResultCode() == MCResultCode.MC_RESULT_CODE_FAILURE) {
-          com.zaldevo.uikit.toast.ToastUtil.showToast(MCVideoRecordActivity.this, "请求数据失败");
+          com.zaldevo.uikit.toast.ToastUtil.show(MCVideoRecordActivity.this, "请求数据失败");
         }
       }
     }, this, model.getId());

@@ -80,7 +80,7 @@ public class ShowMoocHelper {
     public static void showLoading(Context context,String message){
         // Needs an Activity context. Only one dialog is tracked, so a second call replaces the
         // reference and hideLoading dismisses only the latest.
-        progressDialog = dialogFactory.createDialog((Activity) context, message, 0);
+        progressDialog = dialogFactory.createLoadingDialog((Activity) context, message, 0);
         progressDialog.setCancelable(false);
     }
     public static void hideLoading(){
@@ -337,7 +337,7 @@ public class ShowMoocHelper {
             if(scoModel.getTotal_study_time()!=null){
                 values.put("total_study_time", scoModel.getTotal_study_time());
             }
-            values.put("update_time", DateUtils.formatCurrentTime(DateUtils.DATE_TIME_PATTERN));
+            values.put("update_time", DateUtils.format(DateUtils.DATE_TIME_PATTERN));
             ScormScoDbUtil.updateById(values ,scoModel.getId(), context);
         }
     }

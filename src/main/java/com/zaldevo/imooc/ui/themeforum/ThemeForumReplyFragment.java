@@ -318,7 +318,7 @@ public class ThemeForumReplyFragment extends BaseV4Fragment implements
 						item.setEndDate(nickname);
 						// Every ".0" becomes ".", so a zero right after a dot is dropped; for
 						// example ".05" becomes ".5".
-						item.setTag(DateUtils.getCurrentTime(DateUtils.TIME_FORMAT).replaceAll(
+						item.setTag(DateUtils.format(DateUtils.TIME_FORMAT).replaceAll(
 								"\\.0", "."));
 						item.setUrl(ConfigStore.getValue("pic", MoocApplication.getInstance())
 								.toString());
@@ -382,7 +382,7 @@ public class ThemeForumReplyFragment extends BaseV4Fragment implements
 		} else if ((list == null || list.size() == 0) && page != 1) { //无更多数据
 			refreshView.setAllowFooterPull(false);
 		} else {
-			refreshView.hideEmptyView();
+			refreshView.showContent();
 			// A header refresh resets the page to 1, so the list is replaced rather than appended.
 			if (page == 1) {
 				replyAdapter.clear();

@@ -139,9 +139,9 @@ public class TreeViewAdapter2<T>  extends  BaseTreeAdapter<T>{
                     // device is on WWAN. If the stored setting is false, an alert is shown and
                     // nothing is opened.
                     if(mobileDataAllowed && NetworkManager.getNetworkStatus(activity)==MCNetworkDefine.MCNetworkStatus.MC_NETWORK_STATUS_WWAN){
-                        if (!PreferenceHelper.getPreferences(activity, AppConstants.SETTING_PREFERENCE_NAME).getBoolean(AppConstants.ALLOW_MOBILE_NETWORK_KEY)) {
+                        if (!PreferenceHelper.getInstance(activity, AppConstants.SETTING_PREFERENCE_NAME).getBoolean(AppConstants.ALLOW_MOBILE_NETWORK_KEY)) {
                             DialogFactory dialogFactory = new DialogFactory();
-                            dialogFactory.showAlert(activity, activity.getResources().getString(R.string.wifi_not_use_alert));
+                            dialogFactory.createConfirmDialog(activity, activity.getResources().getString(R.string.wifi_not_use_alert));
                             return;
                             }
                     }

@@ -249,7 +249,7 @@ public class AllCourseTypeView extends LinearLayout implements ProgressCallback 
 
 			// The image is forced to a square of COURSE_TYPE_IMAGE_SIZE converted to pixels.
 			ViewGroup.LayoutParams params = viewHolder.imageView.getLayoutParams();
-			int imageWidth = ScreenUtils.getInstance(context).getPixelSize(AppConstants.COURSE_TYPE_IMAGE_SIZE);
+			int imageWidth = ScreenUtils.getInstance(context).dpToPx(AppConstants.COURSE_TYPE_IMAGE_SIZE);
 			params.width = imageWidth;
 			params.height = imageWidth;
 			// When offline, the first row shows the default background drawable instead of loading

@@ -91,7 +91,7 @@ public class CourseTypeDialog extends Dialog {
         WindowManager.LayoutParams lp = window.getAttributes();
         //设置显示位置
         lp.gravity = Gravity.TOP;
-        lp.y = DisplayUtil.dp2px(context, 90.0F);
+        lp.y = DisplayUtil.dipToPx(context, 90.0F);
 
         // 85% of the screen width, e.g. 918px on a 1080px screen.
         lp.width = (int) (d.widthPixels * 0.85);

@@ -16,9 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The demo screen nothing starts yet: declared, it starts with a course and pages that course's homework. */
+/** The demo screen nothing starts yet: declared, it starts with a course, pages that course's homework and closes on back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
 public class PullDemoActivityTest {
@@ -32,5 +33,7 @@ public class PullDemoActivityTest {
 		ListView list = CatalogueSteps.listIn(demo.findViewById(R.id.mListView));
 		Steps.until(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount()
 				- list.getFooterViewsCount() == 1);
+		demo.findViewById(R.id.back).performClick();
+		assertTrue(demo.isFinishing());
 	}
 }

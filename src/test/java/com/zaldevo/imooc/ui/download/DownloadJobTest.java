@@ -148,9 +148,9 @@ public class DownloadJobTest {
 	@Test
 	public void chosenCoursewareDownloadsItsFilesAndIsListedOnce() {
 		TestSession.loginToMain("zhangsan", "123456");
-		org.robolectric.shadows.ShadowLog.stream = System.out; com.zaldevo.base.log.Logger.debug = true;
 		choose("血压测量（课件）");
-		Steps.until(() -> DownloadManager.tasks.containsKey("r3SFP") && DownloadManager.tasks.get("r3SFP").getNode().isDownloadOver());
+		Steps.until(() -> DownloadManager.tasks.containsKey("r3SFP"));
+		Steps.until(() -> DownloadManager.tasks.get("r3SFP").getNode().isDownloadOver());
 		File[] files = new File(dir, "r3").listFiles();
 		assertTrue(files != null && files.length > 1);
 
