@@ -37,8 +37,4 @@ public class ByteCache {
             it.remove();
         }
     }
-
-    public synchronized int size() {
-        return size;
-    }
 }

@@ -51,17 +51,9 @@ public class SlidingMenu extends FrameLayout {
 		above.addView(shadow, shadow.getLayoutParams());
 	}
 
-	public View getContent() {
-		return above.getChildCount() > 1 ? above.getChildAt(0) : null;
-	}
-
 	public void setMenu(View view) {
 		behind.removeAllViews();
 		behind.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-	}
-
-	public View getMenu() {
-		return behind.getChildCount() > 0 ? behind.getChildAt(0) : null;
 	}
 
 	public void setShadowWidthRes(int resId) {

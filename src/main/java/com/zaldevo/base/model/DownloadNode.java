@@ -149,10 +149,6 @@ public class DownloadNode implements Serializable {
 		this.filePath = filePath;
 	}
 
-	public boolean isSelected() {
-		return selected;
-	}
-
 	public void setSelected(boolean selected) {
 		this.selected = selected;
 	}

@@ -60,12 +60,4 @@ public class SlidingFragmentActivity extends FragmentActivity {
 	public void toggle() {
 		slidingMenu.toggle();
 	}
-
-	public void showMenu() {
-		slidingMenu.showMenu();
-	}
-
-	public void showContent() {
-		slidingMenu.showContent();
-	}
 }

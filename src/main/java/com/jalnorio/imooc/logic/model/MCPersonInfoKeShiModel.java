@@ -46,10 +46,6 @@ public class MCPersonInfoKeShiModel extends BaseModel {
 		return keShiModelList;
 	}
 
-	public void setKeShiModelList(List<MCPersonInfoKeShiModel> keShiModelList) {
-		this.keShiModelList = keShiModelList;
-	}
-
 	@Override
 	public MCPersonInfoKeShiModel modelWithData(Object o1, Object o2) {
 		if (o1 == null || o1.toString().length() <= 0) {

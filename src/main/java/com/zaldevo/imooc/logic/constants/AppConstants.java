@@ -70,7 +70,6 @@ public class AppConstants {
 	// Broadcast actions
 	public static final String ACTION_LOGIN = "com.jalnorio.yiai.action.LOGIN";
 	public static final String ACTION_LOGIN_SUCCESS = ACTION_LOGIN;
-	public static final String LOGIN_ACTION = ACTION_LOGIN;
 	public static final String ACTION_LOGOUT = "com.jalnorio.yiai.action.LOGOUT";
 	public static final String ACTION_HEAD_CHANGED = "com.jalnorio.yiai.action.HEAD_CHANGED";
 	public static final String ACTION_AVATAR_CHANGED = ACTION_HEAD_CHANGED;

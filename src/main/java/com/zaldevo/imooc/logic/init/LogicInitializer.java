@@ -4,10 +4,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.SparseIntArray;
 
+import java.io.File;
+
 import com.zaldevo.base.asyncimage.MCCacheManager;
 import com.zaldevo.base.network.MCNetworkConfig;
 import com.zaldevo.base.network.NetworkManager;
 import com.zaldevo.imooc.logic.cache.ResultCache;
+import com.zaldevo.imooc.logic.config.ConfigStore;
+import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.ui.mymooc.MoocApplication;
 
 /**
@@ -35,5 +39,10 @@ public class LogicInitializer {
 		int memory = (int) Math.min(Runtime.getRuntime().maxMemory() / 8, 8 * 1024 * 1024);
 		MCCacheManager.getInstance().init(context, "images", memory, Bitmap.CompressFormat.PNG, 100, MCCacheManager.CacheType.MEMORY);
 		cache = ResultCache.getInstance();
+		// the download folder under the storage the user chose in settings
+		String storage = ConfigStore.getString(context, AppConstants.SETTINGS_PREFERENCE, "storagePath");
+		if (storage.length() > 0) {
+			AppConstants.downloadPath = storage + File.separator + "yiai" + File.separator + "download";
+		}
 	}
 }

@@ -23,10 +23,6 @@ public class CourseDetail {
 		this.school = school;
 	}
 
-	public String getTeacher() {
-		return teacher;
-	}
-
 	public void setTeacher(String teacher) {
 		this.teacher = teacher;
 	}
@@ -77,10 +73,6 @@ public class CourseDetail {
 
 	public void setCourseName(String courseName) {
 		this.courseName = courseName;
-	}
-
-	public boolean isVisible() {
-		return visible;
 	}
 
 	public void setVisible(boolean visible) {

@@ -50,23 +50,11 @@ public class NetworkRequest {
 		return courseId;
 	}
 
-	public void setCourseId(String courseId) {
-		this.courseId = courseId;
-	}
-
 	public String getScore() {
 		return score;
 	}
 
-	public void setScore(String score) {
-		this.score = score;
-	}
-
 	public int getStatus() {
 		return status;
-	}
-
-	public void setStatus(int status) {
-		this.status = status;
 	}
 }

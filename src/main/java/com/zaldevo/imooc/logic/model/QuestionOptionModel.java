@@ -9,14 +9,6 @@ public class QuestionOptionModel {
 	private String id;
 	private String content;
 
-	public String getId() {
-		return id;
-	}
-
-	public String getContent() {
-		return content;
-	}
-
 	public QuestionOptionModel parseOption(JSONObject object) {
 		QuestionOptionModel option = new QuestionOptionModel();
 		option.id = object.optString("id");

@@ -18,10 +18,6 @@ public class MCBaseActivity extends FragmentActivity {
 		LoadingHelper.show(this, toString(), getWindow().getDecorView(), 1);
 	}
 
-	public void initLoadingNoTitle() {
-		LoadingHelper.show(this, toString(), getWindow().getDecorView(), 0);
-	}
-
 	public void removeLoading() {
 		LoadingHelper.hide(toString());
 	}

@@ -59,10 +59,6 @@ public class TreeItem {
 		return startTime;
 	}
 
-	public String getTotalTime() {
-		return totalTime;
-	}
-
 	public String getStudyTime() {
 		return studyTime;
 	}

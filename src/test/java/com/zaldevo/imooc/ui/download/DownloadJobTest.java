@@ -191,6 +191,7 @@ public class DownloadJobTest {
 		CatalogueSteps.clickRow(list, VIDEO);
 		Intent play = shadowOf(screen).getNextStartedActivity();
 		assertEquals(OfflinePlayerActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals("u1", play.getStringExtra("userid"));
 		double before = StubServer.studyTime("u1", "r1");
 
 		ActivityController<OfflinePlayerActivity> player = Robolectric.buildActivity(OfflinePlayerActivity.class, play).setup();
