@@ -70,11 +70,14 @@ public class WebtrnCourseFragmentTest {
 
 	private static Intent openPicker(MCMainActivity main) {
 		View look = main.findViewById(R.id.look_course_tv);
+		// the picker gets the class and credit-type lists the page has loaded by then
+		Intent[] started = new Intent[1];
 		assertTrue(TestSession.await(() -> {
 			look.performClick();
-			return shadowOf(main).peekNextStartedActivity() != null;
+			started[0] = shadowOf(main).getNextStartedActivity();
+			return started[0] != null && started[0].getSerializableExtra("creditTypeListKey") != null;
 		}));
-		return shadowOf(main).getNextStartedActivity();
+		return started[0];
 	}
 
 	private static void click(View group, String text) {
