@@ -9,6 +9,8 @@ import com.zaldevo.uikit.dialog.ConfirmDialog;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import static org.junit.Assert.assertTrue;
+
 /** Steps on the code-built question pages of the exam and self-test screens. */
 public final class AnswerSheet {
 
@@ -30,7 +32,7 @@ public final class AnswerSheet {
 
 	/** Confirms the screen's confirm dialog once its button is armed (200 ms after it opens). */
 	public static void confirm(Activity screen) {
-		Steps.until(() -> screen.getFragmentManager().findFragmentByTag("confirm") != null);
+		assertTrue(TestSession.await(() -> screen.getFragmentManager().findFragmentByTag("confirm") != null));
 		ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
 		ConfirmDialog dialog = (ConfirmDialog) screen.getFragmentManager().findFragmentByTag("confirm");
 		dialog.getView().findViewById(cn.com.zaldevo.mooc.R.id.dialog_confirm).performClick();

@@ -4,14 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalnorio.imooc.ui.course.MCItemListActivity;
 import com.jalnorio.imooc.ui.index.MCMainActivity;
-import com.jalnorio.imooc.ui.login.MCNewLoginActivity;
-import com.jalnorio.yiai.R;
 
 import org.robolectric.Robolectric;
 
@@ -25,10 +22,7 @@ public final class CatalogueSteps {
 
 	/** Logs in on the login screen, chooses the named project on the project list and returns the main screen it opens. */
 	public static MCMainActivity enterProject(String name, String project) {
-		Activity login = Robolectric.buildActivity(MCNewLoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.email_edit)).setText(name);
-		((EditText) login.findViewById(R.id.password_edit)).setText("123456");
-		login.findViewById(R.id.login).performClick();
+		Activity login = Steps.login(name, "123456");
 		Activity items = Robolectric.buildActivity(MCItemListActivity.class, next(login)).setup().get();
 		ListView list = listIn(items.getWindow().getDecorView());
 		TestSession.await(() -> row(list, project) >= 0);
@@ -49,12 +43,17 @@ public final class CatalogueSteps {
 
 	/** The first list view under the view. */
 	public static ListView listIn(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
+		return first(view, ListView.class);
+	}
+
+	/** The first view of the type in the tree (depth first), or null. */
+	public static <T extends View> T first(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
 		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = listIn(((ViewGroup) view).getChildAt(i));
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = first(((ViewGroup) root).getChildAt(i), type);
 				if (found != null) {
 					return found;
 				}

@@ -8,6 +8,7 @@ import com.zaldevo.imooc.ui.showmooc.ShowMoocActivity;
 
 import org.robolectric.Robolectric;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The course page as the course lists open it (extra "course"), and its section rows. */
@@ -28,7 +29,7 @@ public final class CoursePage {
 		ShowMoocActivity page = Robolectric.buildActivity(ShowMoocActivity.class,
 				new Intent().putExtra("course", course)).setup().get();
 		ListView tree = CatalogueSteps.listIn(page.findViewById(cn.com.zaldevo.mooc.R.id.section_tree));
-		Steps.until(() -> tree.getAdapter() != null && tree.getAdapter().getCount() > 1);
+		assertTrue(TestSession.await(() -> tree.getAdapter() != null && tree.getAdapter().getCount() > 1));
 		while (shadowOf(page).getNextStartedActivity() != null) {
 			// screens started before this page (the login's) are not this page's
 		}

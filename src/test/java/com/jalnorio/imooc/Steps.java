@@ -2,7 +2,6 @@ package com.jalnorio.imooc;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.jalnorio.imooc.ui.login.MCNewLoginActivity;
@@ -15,43 +14,21 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-/** Small steps the screen tests share: waiting for the network, following a started screen, stub-server calls. */
+/** Small steps the screen tests share: logging in, following a started screen, stub-server calls. */
 public final class Steps {
 
 	private static final Random RANDOM = new Random();
 
-	/** Runs the main looper until done holds (replies arrive on other threads), at most 5 s. */
-	public static void until(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 5000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting");
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-	}
-
 	/** Waits until from starts a screen, checks it is expected and brings it up as the system would. */
 	public static <T extends Activity> T next(Activity from, Class<T> expected) {
-		until(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(from).getNextStartedActivity();
+		Intent intent = CatalogueSteps.next(from);
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, intent).setup().get();
 	}

@@ -2,11 +2,8 @@ package com.jalnorio.imooc;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 
 import com.jalnorio.imooc.ui.index.MCMainActivity;
-import com.jalnorio.imooc.ui.login.MCNewLoginActivity;
-import com.jalnorio.yiai.R;
 import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.logic.constants.AppConstants;
 
@@ -24,10 +21,7 @@ public final class TestSession {
 
 	/** Logs in on the login screen and returns the main screen with its sliding menu. */
 	public static MCMainActivity loginToMain(String name, String password) {
-		Activity login = Robolectric.buildActivity(MCNewLoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.email_edit)).setText(name);
-		((EditText) login.findViewById(R.id.password_edit)).setText(password);
-		login.findViewById(R.id.login).performClick();
+		Activity login = Steps.login(name, password);
 		await(() -> !AppConstants.NO_USER.equals(String.valueOf(ConfigStore.getValue(AppConstants.KEY_USER_ID, login))));
 		return Robolectric.buildActivity(MCMainActivity.class).setup().get();
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.jalnorio.imooc.LocalServerApp;
-import com.jalnorio.imooc.Steps;
+import com.jalnorio.imooc.TestSession;
 import com.sun.net.httpserver.HttpServer;
 import com.zaldevo.base.define.MCBaseDefine.MCDownloadNodeType;
 import com.zaldevo.imooc.logic.constants.AppConstants;
@@ -157,7 +157,7 @@ public class DownloadTaskTest {
 		DownloadQueue.addVideo(course, section, base + "/media/sample.mp4", context);
 		DownloadManager.getInstance().flush();
 
-		Steps.until(() -> stored(context, "sec-dl-1") == MEDIA.length && DownloadManager.tasks.get("sec-dl-1").getNode().isDownloadOver());
+		assertTrue(TestSession.await(() -> stored(context, "sec-dl-1") == MEDIA.length && DownloadManager.tasks.get("sec-dl-1").getNode().isDownloadOver()));
 		assertArrayEquals(MEDIA, readQuietly(new File(dir, "sec-dl-1.mp4")));
 	}
 

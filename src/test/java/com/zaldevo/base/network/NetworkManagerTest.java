@@ -1,7 +1,7 @@
 package com.zaldevo.base.network;
 
 import com.jalnorio.imooc.LocalServerApp;
-import com.jalnorio.imooc.Steps;
+import com.jalnorio.imooc.TestSession;
 import com.sun.net.httpserver.HttpServer;
 import com.zaldevo.base.model.MCCommonResult;
 import com.zaldevo.base.model.MCCommonResult.MCResultCode;
@@ -90,7 +90,7 @@ public class NetworkManagerTest {
 		request.extraParams = new ArrayList<NameValuePair>();
 		request.extraParams.add(new BasicNameValuePair("isPublic", "1"));
 		NetworkManager.postAsync(request, RuntimeEnvironment.getApplication());
-		Steps.until(() -> result != null);
+		assertTrue(TestSession.await(() -> result != null));
 
 		assertEquals(MCResultCode.MC_RESULT_CODE_SUCCESS, result.getResultCode());
 		assertEquals("{\"errorCode\":1,\"errorDesc\":\"ok\"}", reply);
@@ -111,7 +111,7 @@ public class NetworkManagerTest {
 		request.extraParams = new ArrayList<NameValuePair>();
 		request.extraParams.add(new BasicNameValuePair("entity.file.file", file.getAbsolutePath()));
 		NetworkManager.uploadAsync(request, RuntimeEnvironment.getApplication());
-		Steps.until(() -> result != null);
+		assertTrue(TestSession.await(() -> result != null));
 
 		assertEquals(MCResultCode.MC_RESULT_CODE_SUCCESS, result.getResultCode());
 		assertTrue(contentType, contentType.startsWith("multipart/form-data"));
@@ -123,7 +123,7 @@ public class NetworkManagerTest {
 	@Test
 	public void serverErrorAnswersFailure() {
 		NetworkManager.postAsync(request("/broken"), RuntimeEnvironment.getApplication());
-		Steps.until(() -> result != null);
+		assertTrue(TestSession.await(() -> result != null));
 		assertEquals(MCResultCode.MC_RESULT_CODE_FAILURE, result.getResultCode());
 	}
 }

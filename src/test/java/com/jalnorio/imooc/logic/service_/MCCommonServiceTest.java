@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.jalnorio.imooc.LocalServerApp;
 import com.jalnorio.imooc.Steps;
+import com.jalnorio.imooc.TestSession;
 import com.jalnorio.imooc.logic.model.MCGetPersonInfoModel;
 import com.jalnorio.imooc.logic.model.MCMyUserModel;
 import com.jalnorio.imooc.ui.login.MCNewLoginActivity;
@@ -53,7 +54,7 @@ public class MCCommonServiceTest {
 		}
 
 		Answer await() {
-			Steps.until(() -> result != null);
+			assertTrue(TestSession.await(() -> result != null));
 			return this;
 		}
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.jalnorio.imooc.LocalServerApp;
 import com.jalnorio.imooc.Steps;
+import com.jalnorio.imooc.TestSession;
 import com.jalnorio.imooc.logic.model.DeleteUpdateModel;
 import com.jalnorio.imooc.logic.model.MCMyUserModel;
 import com.zaldevo.base.model.MCCommonResult.MCResultCode;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The avatar upload as the photo screen calls it after the login screen saved the user: the file
@@ -42,7 +44,7 @@ public class WebtrnUserInfoServiceTest {
 	private List list;
 
 	private void await() {
-		Steps.until(() -> result != null);
+		assertTrue(TestSession.await(() -> result != null));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.jalnorio.imooc.LocalServerApp;
 import com.jalnorio.imooc.Steps;
+import com.jalnorio.imooc.TestSession;
 import com.jalnorio.imooc.logic.model.MCItemListModel;
 import com.jalnorio.imooc.ui.index.MCMainActivity;
 import com.jalnorio.yiai.R;
@@ -58,14 +59,14 @@ public class ItemListTest {
 	public void pickingAProjectStoresItAndOpensTheMainScreen() {
 		MCItemListActivity items = itemsFromLogin();
 		ListView list = list(items.mListView);
-		Steps.until(() -> list.getAdapter().getCount() > 2);
+		assertTrue(TestSession.await(() -> list.getAdapter().getCount() > 2));
 		int row = 1;
 		MCItemListModel item = (MCItemListModel) list.getAdapter().getItem(row);
 		View view = list.getAdapter().getView(row, null, list);
 		assertEquals(item.getName(), ((TextView) view.findViewById(R.id.item_name)).getText().toString());
 		list.performItemClick(view, row, row);
 
-		Steps.until(() -> shadowOf(items).peekNextStartedActivity() != null);
+		assertTrue(TestSession.await(() -> shadowOf(items).peekNextStartedActivity() != null));
 		Intent next = shadowOf(items).getNextStartedActivity();
 		assertEquals(MCMainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(item.getId(), ConfigStore.getString(items, "ItemListId", "ItemListId"));
@@ -81,13 +82,13 @@ public class ItemListTest {
 		items.getFragmentManager().findFragmentByTag("").getView().findViewById(R.id.dialog_confirm).performClick();
 		assertTrue(items.isFinishing());
 		assertEquals("", ConfigStore.getValue(AppConstants.LOGIN_STATE_KEY, items).toString());
-		Steps.until(() -> {
+		assertTrue(TestSession.await(() -> {
 			for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 				if (AppConstants.ACTION_LOGOUT.equals(i.getAction())) {
 					return true;
 				}
 			}
 			return false;
-		});
+		}));
 	}
 }

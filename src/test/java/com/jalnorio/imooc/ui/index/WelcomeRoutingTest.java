@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.jalnorio.imooc.LocalServerApp;
+import com.jalnorio.imooc.Steps;
 import com.jalnorio.imooc.TestSession;
 import com.jalnorio.imooc.ui.course.MCItemListActivity;
 import com.jalnorio.imooc.ui.login.MCNewLoginActivity;
@@ -50,10 +51,7 @@ public class WelcomeRoutingTest {
 	}
 
 	private static void logIn(String name) {
-		Activity login = Robolectric.buildActivity(MCNewLoginActivity.class).setup().get();
-		((android.widget.EditText) login.findViewById(R.id.email_edit)).setText(name);
-		((android.widget.EditText) login.findViewById(R.id.password_edit)).setText("123456");
-		login.findViewById(R.id.login).performClick();
+		Activity login = Steps.login(name, "123456");
 		assertTrue(TestSession.await(() -> shadowOf(login).getNextStartedActivity() != null));
 	}
 

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.jalnorio.imooc.LocalServerApp;
 import com.jalnorio.imooc.Steps;
+import com.jalnorio.imooc.TestSession;
 import com.jalnorio.yiai.R;
 
 import java.util.List;
@@ -69,10 +70,10 @@ public class ForgotPasswordTest {
 		ForgotPasswordActivity form = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
 		((EditText) form.findViewById(R.id.forget_phone)).setText(mobile);
 		form.findViewById(R.id.send_phone_code).performClick();
-		Steps.until(() -> StubServer.code(mobile) != null);
+		assertTrue(TestSession.await(() -> StubServer.code(mobile) != null));
 		((EditText) form.findViewById(R.id.forget_phone_code)).setText(StubServer.code(mobile));
 		form.findViewById(R.id.forget_pwd_bnt).performClick();
-		Steps.until(() -> form.findViewById(R.id.show_success_layout).getVisibility() == View.VISIBLE);
+		assertTrue(TestSession.await(() -> form.findViewById(R.id.show_success_layout).getVisibility() == View.VISIBLE));
 
 		List<String> sms = StubServer.sms(mobile);
 		String newPassword = sms.get(sms.size() - 1).replaceAll("\\D", "");
@@ -90,7 +91,7 @@ public class ForgotPasswordTest {
 		assertEquals(form.getString(R.string.register_hinttip_phone_code), ShadowToast.getTextOfLatestToast());
 		((EditText) form.findViewById(R.id.forget_phone_code)).setText("000000");
 		form.findViewById(R.id.forget_pwd_bnt).performClick();
-		Steps.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(TestSession.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(View.GONE, form.findViewById(R.id.show_success_layout).getVisibility());
 		assertTrue(logsIn(mobile, "old123"));
 	}

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.jalnorio.imooc.LocalServerApp;
 import com.jalnorio.imooc.Steps;
+import com.jalnorio.imooc.TestSession;
 import com.jalnorio.imooc.ui.login.MCNewLoginActivity;
 import com.jalnorio.imooc.ui.setting.MCPersonComInfoActivity;
 import com.jalnorio.yiai.R;
@@ -41,7 +42,7 @@ public class RegisterTest {
 	private static void fill(Activity reg, String mobile) {
 		type(reg, R.id.user_phone_edit, mobile);
 		reg.findViewById(R.id.send_code_tv).performClick();
-		Steps.until(() -> StubServer.code(mobile) != null);
+		assertTrue(TestSession.await(() -> StubServer.code(mobile) != null));
 		type(reg, R.id.phone_code_edit, StubServer.code(mobile));
 		type(reg, R.id.id_card_edit, ID_CARD);
 		type(reg, R.id.password_edit, "abc123");
@@ -82,7 +83,7 @@ public class RegisterTest {
 		String mobile = Steps.newMobile();
 		fill(reg, mobile);
 		reg.findViewById(R.id.register_over).performClick();
-		Steps.until(reg::isFinishing);
+		assertTrue(TestSession.await(reg::isFinishing));
 		assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
 
 		shadowOf(login).receiveResult(started.intent, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
@@ -117,7 +118,7 @@ public class RegisterTest {
 		// every field right but a code the server never sent: the server refuses
 		type(reg, R.id.user_phone_edit, mobile);
 		reg.findViewById(R.id.register_over).performClick();
-		Steps.until(() -> "注册失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(TestSession.await(() -> "注册失败".equals(ShadowToast.getTextOfLatestToast())));
 		assertNull(shadowOf(reg).getNextStartedActivity());
 	}
 
@@ -126,7 +127,7 @@ public class RegisterTest {
 		MCRegisterActivity reg = Robolectric.buildActivity(MCRegisterActivity.class).setup().get();
 		type(reg, R.id.user_phone_edit, "13800000001");
 		reg.findViewById(R.id.send_code_tv).performClick();
-		Steps.until(() -> "发送验证码失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(TestSession.await(() -> "发送验证码失败".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	private static void refused(Activity reg, String message) {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.jalnorio.imooc.LocalServerApp;
 import com.jalnorio.imooc.Steps;
+import com.jalnorio.imooc.TestSession;
 import com.jalnorio.imooc.logic.model.MCGetPersonInfoModel;
 import com.jalnorio.imooc.logic.service_.MCCommonService;
 import com.jalnorio.imooc.ui.course.MCItemListActivity;
@@ -48,8 +49,8 @@ public class PersonInfoTest {
 	private static Dialog picker(Activity info, int field) {
 		Dialog before = ShadowDialog.getLatestDialog();
 		info.findViewById(field).performClick();
-		Steps.until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm) != null);
+		assertTrue(TestSession.await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm) != null));
 		return ShadowDialog.getLatestDialog();
 	}
 
@@ -57,7 +58,7 @@ public class PersonInfoTest {
 	private static MCGetPersonInfoModel serverInfo() {
 		AtomicReference<List> got = new AtomicReference<>();
 		new MCCommonService().YiaiGetPersonInfo(RuntimeEnvironment.getApplication(), (result, list) -> got.set(list));
-		Steps.until(() -> got.get() != null);
+		assertTrue(TestSession.await(() -> got.get() != null));
 		return (MCGetPersonInfoModel) got.get().get(0);
 	}
 
@@ -137,10 +138,10 @@ public class PersonInfoTest {
 	public void splashOpensInfoForAnIncompletePersonAndItsExitDialogLogsOut() {
 		newPersonFromLogin();
 		Activity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		Steps.until(() -> {
+		assertTrue(TestSession.await(() -> {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			return shadowOf(splash).peekNextStartedActivity() != null;
-		});
+		}));
 		MCPersonComInfoActivity info = Steps.next(splash, MCPersonComInfoActivity.class);
 		assertEquals("WelcomeActivity", info.getIntent().getStringExtra("orientation"));
 
@@ -149,13 +150,13 @@ public class PersonInfoTest {
 		info.getFragmentManager().findFragmentByTag("").getView().findViewById(R.id.dialog_confirm).performClick();
 		assertTrue(info.isFinishing());
 		assertEquals("", ConfigStore.getValue(AppConstants.LOGIN_STATE_KEY, info).toString());
-		Steps.until(() -> {
+		assertTrue(TestSession.await(() -> {
 			for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 				if (AppConstants.ACTION_LOGOUT.equals(i.getAction())) {
 					return true;
 				}
 			}
 			return false;
-		});
+		}));
 	}
 }

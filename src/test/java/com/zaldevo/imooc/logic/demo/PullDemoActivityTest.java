@@ -10,6 +10,7 @@ import com.jalnorio.imooc.CatalogueSteps;
 import com.jalnorio.imooc.LocalServerApp;
 import com.jalnorio.imooc.Steps;
 
+import com.jalnorio.imooc.TestSession;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,12 +28,12 @@ public class PullDemoActivityTest {
 	@Test
 	public void listsTheCoursesHomework() {
 		Activity login = Steps.login("zhangsan", "123456");
-		Steps.until(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertTrue(TestSession.await(() -> shadowOf(login).peekNextStartedActivity() != null));
 		PullDemoActivity demo = Robolectric.buildActivity(PullDemoActivity.class,
 				new Intent().putExtra("courseId", "k1")).setup().get();
 		ListView list = CatalogueSteps.listIn(demo.findViewById(R.id.mListView));
-		Steps.until(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount()
-				- list.getFooterViewsCount() == 1);
+		assertTrue(TestSession.await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount()
+				- list.getFooterViewsCount() == 1));
 		demo.findViewById(R.id.back).performClick();
 		assertTrue(demo.isFinishing());
 	}

@@ -3,6 +3,7 @@ package com.zaldevo.imooc.logic.service;
 import android.content.Context;
 
 import com.jalnorio.imooc.LocalServerApp;
+import com.jalnorio.imooc.TestSession;
 import com.zaldevo.imooc.ui.showmooc.CourseFlow;
 
 import java.io.File;
@@ -18,6 +19,7 @@ import org.robolectric.annotation.Config;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
@@ -33,7 +35,7 @@ public class LearningRecordServiceTest {
 		}
 		final File log = new File(context.getFilesDir(), "mooc.txt");
 		new LearningRecordService().uploadLearningLog(context);
-		CourseFlow.waitFor(() -> !log.exists());
+		assertTrue(TestSession.await(() -> !log.exists()));
 		assertEquals(Arrays.asList("k1 r1 300", "k1 r2 60"), StubServer.learningLog());
 	}
 }

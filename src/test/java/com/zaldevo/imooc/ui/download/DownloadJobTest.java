@@ -86,7 +86,7 @@ public class DownloadJobTest {
 	private File downloadVideoFromCoursePage() {
 		choose(VIDEO);
 		File file = new File(dir, "r1.mp4");
-		Steps.until(() -> downloaded("r1") == 24 && file.length() == 24);
+		assertTrue(TestSession.await(() -> downloaded("r1") == 24 && file.length() == 24));
 		return file;
 	}
 
@@ -129,17 +129,17 @@ public class DownloadJobTest {
 
 		DownloadSectionsActivity screen = sections("k1", "高血压的诊断");
 		ListView list = (ListView) screen.findViewById(cn.com.zaldevo.mooc.R.id.mListView);
-		Steps.until(() -> CatalogueSteps.row(list, VIDEO) >= 0);
+		assertTrue(TestSession.await(() -> CatalogueSteps.row(list, VIDEO) >= 0));
 		assertEquals(1, list.getAdapter().getCount());
 
 		screen.findViewById(cn.com.zaldevo.mooc.R.id.rl_titile).findViewById(cn.com.zaldevo.mooc.R.id.right_tv).performClick();
 		screen.findViewById(cn.com.zaldevo.mooc.R.id.checkedAll_tv).performClick();
 		screen.findViewById(cn.com.zaldevo.mooc.R.id.delete_tv).performClick();
-		Steps.until(() -> screen.getFragmentManager().findFragmentByTag("删除") != null);
+		assertTrue(TestSession.await(() -> screen.getFragmentManager().findFragmentByTag("删除") != null));
 		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		ConfirmDialog dialog = (ConfirmDialog) screen.getFragmentManager().findFragmentByTag("删除");
 		dialog.getView().findViewById(cn.com.zaldevo.mooc.R.id.dialog_confirm).performClick();
-		Steps.until(() -> list.getAdapter().getCount() == 0);
+		assertTrue(TestSession.await(() -> list.getAdapter().getCount() == 0));
 		assertFalse(file.exists());
 		assertEquals(-1, downloaded("r1"));
 	}
@@ -149,14 +149,14 @@ public class DownloadJobTest {
 	public void chosenCoursewareDownloadsItsFilesAndIsListedOnce() {
 		TestSession.loginToMain("zhangsan", "123456");
 		choose("血压测量（课件）");
-		Steps.until(() -> DownloadManager.tasks.containsKey("r3SFP"));
-		Steps.until(() -> DownloadManager.tasks.get("r3SFP").getNode().isDownloadOver());
+		assertTrue(TestSession.await(() -> DownloadManager.tasks.containsKey("r3SFP")));
+		assertTrue(TestSession.await(() -> DownloadManager.tasks.get("r3SFP").getNode().isDownloadOver()));
 		File[] files = new File(dir, "r3").listFiles();
 		assertTrue(files != null && files.length > 1);
 
 		DownloadSectionsActivity screen = sections("k1", "高血压的诊断");
 		ListView list = (ListView) screen.findViewById(cn.com.zaldevo.mooc.R.id.mListView);
-		Steps.until(() -> CatalogueSteps.row(list, "血压测量（课件）") >= 0);
+		assertTrue(TestSession.await(() -> CatalogueSteps.row(list, "血压测量（课件）") >= 0));
 		assertEquals(1, list.getAdapter().getCount());
 	}
 
@@ -171,11 +171,11 @@ public class DownloadJobTest {
 		Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		assertTrue(page instanceof DownloadFragment);
 		ListView courses = CatalogueSteps.listIn(page.getView());
-		Steps.until(() -> courses.getAdapter() != null && CatalogueSteps.row(courses, "高血压的诊断") >= 0);
+		assertTrue(TestSession.await(() -> courses.getAdapter() != null && CatalogueSteps.row(courses, "高血压的诊断") >= 0));
 		CatalogueSteps.clickRow(courses, "高血压的诊断");
 		DownloadSectionsActivity screen = Steps.next(main, DownloadSectionsActivity.class);
 		ListView list = (ListView) screen.findViewById(cn.com.zaldevo.mooc.R.id.mListView);
-		Steps.until(() -> CatalogueSteps.row(list, VIDEO) >= 0);
+		assertTrue(TestSession.await(() -> CatalogueSteps.row(list, VIDEO) >= 0));
 	}
 
 	/** A downloaded video plays from its file; time watched offline is kept and sent with the next time once online. */
@@ -185,7 +185,7 @@ public class DownloadJobTest {
 		File file = downloadVideoFromCoursePage();
 		DownloadSectionsActivity screen = sections("k1", "高血压的诊断");
 		ListView list = (ListView) screen.findViewById(cn.com.zaldevo.mooc.R.id.mListView);
-		Steps.until(() -> CatalogueSteps.row(list, VIDEO) >= 0);
+		assertTrue(TestSession.await(() -> CatalogueSteps.row(list, VIDEO) >= 0));
 		NetworkInfo online = connectivity().getActiveNetworkInfo();
 		shadowOf(connectivity()).setActiveNetworkInfo(null);
 		CatalogueSteps.clickRow(list, VIDEO);
@@ -199,7 +199,7 @@ public class DownloadJobTest {
 		assertEquals(file.getAbsolutePath(), shadowOf(video).getVideoPath());
 		Thread.sleep(1100);
 		player.pause();
-		Steps.until(() -> Integer.parseInt(record().getStudy_time()) >= 1);
+		assertTrue(TestSession.await(() -> Integer.parseInt(record().getStudy_time()) >= 1));
 		int kept = Integer.parseInt(record().getStudy_time());
 		assertEquals(before, StubServer.studyTime("u1", "r1"), 0);
 
@@ -207,7 +207,7 @@ public class DownloadJobTest {
 		player = Robolectric.buildActivity(OfflinePlayerActivity.class, play).setup();
 		Thread.sleep(1100);
 		player.pause();
-		Steps.until(() -> "0".equals(record().getStudy_time()));
+		assertTrue(TestSession.await(() -> "0".equals(record().getStudy_time())));
 		assertTrue(StubServer.studyTime("u1", "r1") - before > kept);
 	}
 

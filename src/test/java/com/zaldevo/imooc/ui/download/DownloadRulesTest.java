@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.jalnorio.imooc.CatalogueSteps;
 import com.jalnorio.imooc.LocalServerApp;
-import com.jalnorio.imooc.Steps;
+import com.jalnorio.imooc.TestSession;
 import com.sun.net.httpserver.HttpServer;
 import com.zaldevo.base.download.DownloadManager;
 import com.zaldevo.base.model.MCCommonResult.MCResultCode;
@@ -108,16 +108,16 @@ public class DownloadRulesTest {
 			DownloadSectionsActivity screen = DownloadJobTest.sections("k9", "课程九");
 			ListView list = (ListView) screen.findViewById(cn.com.zaldevo.mooc.R.id.mListView);
 			File file = new File(dir, "held.mp4");
-			Steps.until(() -> CatalogueSteps.row(list, "第一节") >= 0 && file.length() >= media.length / 2);
+			assertTrue(TestSession.await(() -> CatalogueSteps.row(list, "第一节") >= 0 && file.length() >= media.length / 2));
 			assertEquals(2, level(list));
 			CatalogueSteps.clickRow(list, "第一节");
 			hold.countDown();
-			Steps.until(() -> level(list) == 1);
+			assertTrue(TestSession.await(() -> level(list) == 1));
 			assertTrue(file.length() < media.length);
 
 			CatalogueSteps.clickRow(list, "第一节");
-			Steps.until(() -> list.findViewWithTag("mSeekbar_held") != null
-					&& list.findViewWithTag("mSeekbar_held").getVisibility() == View.GONE);
+			assertTrue(TestSession.await(() -> list.findViewWithTag("mSeekbar_held") != null
+					&& list.findViewWithTag("mSeekbar_held").getVisibility() == View.GONE));
 			assertArrayEquals(media, Files.readAllBytes(file.toPath()));
 			assertEquals("bytes=" + ranges.get(1).replaceAll("\\D", "") + "-", ranges.get(1));
 		} finally {

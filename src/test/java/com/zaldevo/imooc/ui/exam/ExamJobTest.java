@@ -44,7 +44,7 @@ public class ExamJobTest {
 
 		desc.findViewById(R.id.bt_start).performClick();
 		MCExamDoActivity exam = Steps.next(desc, MCExamDoActivity.class);
-		Steps.until(() -> " 1/3".equals(text(exam, R.id.tv_progress)));
+		assertTrue(TestSession.await(() -> " 1/3".equals(text(exam, R.id.tv_progress))));
 		AnswerSheet.tap(exam, "≥140/90 mmHg");
 		exam.findViewById(R.id.next_question).performClick();
 		AnswerSheet.tap(exam, "ACEI");

@@ -37,7 +37,7 @@ public class ExamRulesTest {
 		MCExamDescActivity desc = Steps.next(page, MCExamDescActivity.class);
 		desc.findViewById(R.id.bt_start).performClick();
 		MCExamDoActivity exam = Steps.next(desc, MCExamDoActivity.class);
-		Steps.until(() -> " 1/3".equals(((TextView) exam.findViewById(R.id.tv_progress)).getText().toString()));
+		assertTrue(TestSession.await(() -> " 1/3".equals(((TextView) exam.findViewById(R.id.tv_progress)).getText().toString())));
 		AnswerSheet.tap(exam, "≥140/90 mmHg");
 		exam.findViewById(R.id.next_question).performClick();
 		AnswerSheet.tap(exam, "ACEI");
@@ -59,7 +59,7 @@ public class ExamRulesTest {
 		exam.findViewById(R.id.next_question).performClick();
 		exam.findViewById(R.id.next_question).performClick();
 		AnswerSheet.tap(exam, "交卷");
-		Steps.until(() -> exam.getFragmentManager().findFragmentByTag("confirm") != null);
+		assertTrue(TestSession.await(() -> exam.getFragmentManager().findFragmentByTag("confirm") != null));
 		assertTrue(CatalogueSteps.texts(exam.getFragmentManager().findFragmentByTag("confirm").getView())
 				.contains("还有题未做,是否提交?"));
 		assertNull(shadowOf(exam).peekNextStartedActivity());

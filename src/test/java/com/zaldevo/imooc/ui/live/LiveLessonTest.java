@@ -11,6 +11,7 @@ import cn.com.zaldevo.mooc.R;
 import com.jalnorio.imooc.LocalServerApp;
 import com.jalnorio.imooc.Steps;
 
+import com.jalnorio.imooc.TestSession;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A live lesson (stub server lives: lv1 on r1 running, lv2 on r4 not started yet) and its live page. */
@@ -30,14 +32,14 @@ public class LiveLessonTest {
 	@Before
 	public void logIn() {
 		Activity login = Steps.login("zhangsan", "123456");
-		Steps.until(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertTrue(TestSession.await(() -> shadowOf(login).peekNextStartedActivity() != null));
 	}
 
 	private static MCLiveOnLineActivity open(String itemsId) {
 		MCLiveOnLineActivity lesson = Robolectric.buildActivity(MCLiveOnLineActivity.class,
 				new Intent().putExtra("itemsId", itemsId)).setup().get();
 		TextView name = (TextView) lesson.findViewById(R.id.live_name);
-		Steps.until(() -> name.getText().length() > 0);
+		assertTrue(TestSession.await(() -> name.getText().length() > 0));
 		return lesson;
 	}
 

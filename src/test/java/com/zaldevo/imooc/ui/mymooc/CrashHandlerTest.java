@@ -2,7 +2,7 @@ package com.zaldevo.imooc.ui.mymooc;
 
 import com.google.gson.JsonObject;
 import com.jalnorio.imooc.LocalServerApp;
-import com.jalnorio.imooc.Steps;
+import com.jalnorio.imooc.TestSession;
 import com.zaldevo.imooc.logic.utils.AppConfig;
 
 import java.io.File;
@@ -69,7 +69,7 @@ public class CrashHandlerTest {
 		String saved = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
 		assertTrue(saved.contains("java.lang.IllegalStateException: " + message));
 		assertTrue(saved.contains("java.lang.ArithmeticException: cause"));
-		Steps.until(() -> received("content", message) != null && received("exception", message) != null);
+		assertTrue(TestSession.await(() -> received("content", message) != null && received("exception", message) != null));
 		assertTrue(received("content", message).get("title").getAsString().startsWith("【重要】 - MOOC崩溃记录["));
 		assertTrue(received("content", message).get("title").getAsString().endsWith("] " + message));
 		assertEquals("java.lang.IllegalStateException: " + message, received("exception", message).get("exception").getAsString());
@@ -81,7 +81,7 @@ public class CrashHandlerTest {
 	public void reportOnlyWhenEnabled() throws Exception {
 		String message = "quiet " + System.nanoTime();
 		crash(new RuntimeException(message));
-		Steps.until(() -> received("content", message) != null);
+		assertTrue(TestSession.await(() -> received("content", message) != null));
 		Thread.sleep(300);
 		assertEquals(null, received("exception", message));
 	}

@@ -43,7 +43,7 @@ public class MyTestJobTest {
 		Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		assertTrue(page instanceof MyMoocFragment);
 		final MyMoocFragment tests = (MyMoocFragment) page;
-		Steps.until(() -> tests.adapter.getCount() > 0);
+		assertTrue(TestSession.await(() -> tests.adapter.getCount() > 0));
 		assertEquals("高血压概述自测", ((MCTestModel) tests.adapter.getItem(0)).getTitle());
 		while (shadowOf(main).getNextStartedActivity() != null) {
 			// the login's screens
@@ -54,7 +54,7 @@ public class MyTestJobTest {
 
 		desc.findViewById(R.id.bt_start).performClick();
 		MCTestDoActivity test = Steps.next(desc, MCTestDoActivity.class);
-		Steps.until(() -> CatalogueSteps.texts(test.getWindow().getDecorView()).contains("27.5%"));
+		assertTrue(TestSession.await(() -> CatalogueSteps.texts(test.getWindow().getDecorView()).contains("27.5%")));
 		AnswerSheet.tap(test, "27.5%");
 		AnswerSheet.tap(test, "错误");
 		AnswerSheet.tap(test, "交卷");

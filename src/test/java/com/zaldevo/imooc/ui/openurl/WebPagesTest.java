@@ -10,10 +10,11 @@ import android.widget.TextView;
 import cn.com.zaldevo.mooc.R;
 
 import com.jalnorio.common.LoginJsBridge;
+import com.jalnorio.imooc.CatalogueSteps;
 import com.jalnorio.imooc.CoursePage;
 import com.jalnorio.imooc.LocalServerApp;
 import com.jalnorio.imooc.Steps;
-import com.jalnorio.imooc.ViewFinder;
+import com.jalnorio.imooc.TestSession;
 import com.jalnorio.imooc.ui.login.MCNewLoginActivity;
 import com.zaldevo.imooc.logic.model.MCSectionModel;
 import com.zaldevo.imooc.logic.utils.OpenOtherUrlActivity;
@@ -58,24 +59,24 @@ public class WebPagesTest {
 	@Test
 	public void textSectionShowsItsContent() {
 		Activity login = Steps.login("zhangsan", "123456");
-		Steps.until(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertTrue(TestSession.await(() -> shadowOf(login).peekNextStartedActivity() != null));
 		ShowMoocActivity course = CoursePage.open("k1");
 		CoursePage.tapSection(course, "诊断标准（图文）");
 		PicTxtWebviewActivity page = Steps.next(course, PicTxtWebviewActivity.class);
 		assertEquals("诊断标准（图文）", ((TextView) page.findViewById(R.id.center_tv)).getText().toString());
 		WebView view = (WebView) page.findViewById(R.id.wb_pictxt);
-		Steps.until(() -> shown(view).contains("诊室血压≥140/90 mmHg。"));
+		assertTrue(TestSession.await(() -> shown(view).contains("诊室血压≥140/90 mmHg。")));
 	}
 
 	/** A section whose content the server doesn't have says so. */
 	@Test
 	public void missingContentIsReported() {
 		Activity login = Steps.login("zhangsan", "123456");
-		Steps.until(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertTrue(TestSession.await(() -> shadowOf(login).peekNextStartedActivity() != null));
 		MCSectionModel section = new MCSectionModel();
 		section.setId("no-such-resource");
 		textPage(section);
-		Steps.until(() -> "暂无内容".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(TestSession.await(() -> "暂无内容".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	/** A section with a note in two languages shows the note and switches between them. */
@@ -120,17 +121,17 @@ public class WebPagesTest {
 		String url = LocalServerApp.URL + "/media/live.html";
 		OpenOtherUrlActivity page = Robolectric.buildActivity(OpenOtherUrlActivity.class,
 				new Intent().putExtra("url", url)).setup().get();
-		WebView view = ViewFinder.first(page.getWindow().getDecorView(), WebView.class);
+		WebView view = CatalogueSteps.first(page.getWindow().getDecorView(), WebView.class);
 		assertEquals(url, shadowOf(view).getLastLoadedUrl());
 		// A WebView hands its long press to its provider, which Robolectric leaves out; this is what the press reaches.
 		shadowOf(view).getOnLongClickListener().onLongClick(view);
-		Steps.until(() -> page.getFragmentManager().findFragmentByTag("openWith") != null);
+		assertTrue(TestSession.await(() -> page.getFragmentManager().findFragmentByTag("openWith") != null));
 		OtherUrlDialog sheet = (OtherUrlDialog) page.getFragmentManager().findFragmentByTag("openWith");
 		sheet.getView().findViewById(R.id.other_url_copy).performClick();
 		ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		shadowOf(view).getOnLongClickListener().onLongClick(view);
-		Steps.until(() -> page.getFragmentManager().findFragmentByTag("openWith") != null);
+		assertTrue(TestSession.await(() -> page.getFragmentManager().findFragmentByTag("openWith") != null));
 		((OtherUrlDialog) page.getFragmentManager().findFragmentByTag("openWith")).getView()
 				.findViewById(R.id.other_url_webview).performClick();
 		Intent browser = shadowOf(page).getNextStartedActivity();

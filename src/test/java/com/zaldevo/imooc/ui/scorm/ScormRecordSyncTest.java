@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.jalnorio.imooc.LocalServerApp;
+import com.jalnorio.imooc.TestSession;
 import com.zaldevo.imooc.logic.model.MCScormScoModel;
 import com.zaldevo.imooc.logic.model.MCServiceResult;
 import com.zaldevo.imooc.logic.service.AnalyzeCallback;
@@ -21,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +60,7 @@ public class ScormRecordSyncTest {
 			}
 		};
 		ScormRecordSync.loadStudyRecords(context, null, callback);
-		CourseFlow.waitFor(() -> reports.size() > 0);
+		assertTrue(TestSession.await(() -> reports.size() > 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(1, reports.size());
 		assertEquals("2,2", reports.get(0).getResultDesc());
@@ -68,14 +70,14 @@ public class ScormRecordSyncTest {
 
 		// Nothing left to send: the run says so.
 		ScormRecordSync.loadStudyRecords(context, null, callback);
-		CourseFlow.waitFor(() -> reports.size() > 1);
+		assertTrue(TestSession.await(() -> reports.size() > 1));
 		assertEquals(-1, reports.get(1).getErrorcode());
 
 		MCScormScoModel sv1 = row(context, "sv1");
 		sv1.setStudy_time("20");
 		ScormRecordSync.saveScoLocally(sv1, context);
 		ScormRecordSync.loadStudyRecords(context, "k1", callback);
-		CourseFlow.waitFor(() -> "同步学习记录成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(TestSession.await(() -> "同步学习记录成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("50", row(context, "sv1").getTotal_study_time());
 		assertEquals(2, reports.size());
 	}

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import cn.com.zaldevo.mooc.R;
 
 import com.jalnorio.imooc.LocalServerApp;
+import com.jalnorio.imooc.TestSession;
 import com.zaldevo.imooc.ui.showmooc.CourseFlow;
 import com.zaldevo.imooc.ui.showmooc.MCScormScoRecordActivity;
 import com.zaldevo.imooc.ui.showmooc.ShadowSurfaceViewWithSurface;
@@ -51,11 +52,11 @@ public class ScormScreenTest {
 		final ShowMoocActivity page = CourseFlow.openCourse(0);
 				CourseFlow.row(page, "血压测量（课件）").performClick();
 		final Intent[] next = new Intent[1];
-		CourseFlow.waitFor(() -> (next[0] = shadowOf(page).getNextStartedActivity()) != null);
+		assertTrue(TestSession.await(() -> (next[0] = shadowOf(page).getNextStartedActivity()) != null));
 		assertEquals(MCScormScoRecordActivity.class.getName(), next[0].getComponent().getClassName());
 		final Activity records = Robolectric.buildActivity(MCScormScoRecordActivity.class, next[0]).setup().get();
 		final ListView tree = CourseFlow.list((MCPullToRefreshView) records.findViewById(R.id.synrecord_listV));
-		CourseFlow.waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() > 0);
+		assertTrue(TestSession.await(() -> tree.getAdapter() != null && tree.getAdapter().getCount() > 0));
 		View sco = CourseFlow.row(tree, "诊室测量");
 		assertNotNull(sco);
 		sco.findViewById(R.id.tree_layout).performClick();
@@ -63,7 +64,7 @@ public class ScormScreenTest {
 		assertEquals(MCScormSFPScreenActivity.class.getName(), screen.getComponent().getClassName());
 
 		final MCScormSFPScreenActivity sfp = Robolectric.buildActivity(MCScormSFPScreenActivity.class, screen).setup().get();
-		CourseFlow.waitFor(() -> sfp.screenFragment.getPlayer().isPlaying() && sfp.pptFragment.getPlayer().isPlaying());
+		assertTrue(TestSession.await(() -> sfp.screenFragment.getPlayer().isPlaying() && sfp.pptFragment.getPlayer().isPlaying()));
 		assertEquals(url, sfp.screenFragment.getUrl());
 		assertEquals("sc1", sfp.currentNode.getId());
 		// The slide player is moved away; it catches up with the video.

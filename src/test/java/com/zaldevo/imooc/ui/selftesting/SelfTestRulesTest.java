@@ -40,10 +40,10 @@ public class SelfTestRulesTest {
 		assertEquals("高血压概述自测", ((TextView) desc.findViewById(R.id.tv_title)).getText().toString());
 		desc.findViewById(R.id.bt_start).performClick();
 		MCTestDoActivity test = Steps.next(desc, MCTestDoActivity.class);
-		Steps.until(() -> CatalogueSteps.texts(test.getWindow().getDecorView()).contains("交卷"));
+		assertTrue(TestSession.await(() -> CatalogueSteps.texts(test.getWindow().getDecorView()).contains("交卷")));
 
 		AnswerSheet.tap(test, "交卷");
-		Steps.until(() -> test.getFragmentManager().findFragmentByTag("confirm") != null);
+		assertTrue(TestSession.await(() -> test.getFragmentManager().findFragmentByTag("confirm") != null));
 		assertTrue(CatalogueSteps.texts(test.getFragmentManager().findFragmentByTag("confirm").getView())
 				.contains("还有题未做,是否提交?"));
 		assertNull(shadowOf(test).peekNextStartedActivity());
@@ -65,7 +65,7 @@ public class SelfTestRulesTest {
 		MCTestDescActivity desc = Steps.next(page, MCTestDescActivity.class);
 		desc.findViewById(R.id.bt_start).performClick();
 		MCTestDoActivity test = Steps.next(desc, MCTestDoActivity.class);
-		Steps.until(() -> CatalogueSteps.texts(test.getWindow().getDecorView()).contains("交卷"));
+		assertTrue(TestSession.await(() -> CatalogueSteps.texts(test.getWindow().getDecorView()).contains("交卷")));
 		for (int round = 1; round <= 3; round++) {
 			if (round == 3) {
 				AnswerSheet.tap(test, "27.5%");

@@ -3,21 +3,16 @@ package com.zaldevo.imooc.ui.showmooc;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalnorio.imooc.ui.login.MCNewLoginActivity;
-import com.jalnorio.yiai.R;
+import com.jalnorio.imooc.Steps;
+import com.jalnorio.imooc.TestSession;
 import com.zaldevo.imooc.logic.model.MCCoursePackageModel;
 import com.zaldevo.imooc.ui.mymooc.MCCoursePackageActivity;
 import com.zaldevo.uikit.refreshview.MCPullToRefreshView;
-
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -31,22 +26,10 @@ public final class CourseFlow {
 	/** The last course page opened. */
 	public static ActivityController<ShowMoocActivity> pageController;
 
-	public static void waitFor(Callable<Boolean> done) throws Exception {
-		boolean ok = false;
-		for (int i = 0; i < 100 && !(ok = done.call()); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
-		assertTrue(ok);
-	}
-
 	public static void logIn() throws Exception {
-		final Activity login = Robolectric.buildActivity(MCNewLoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.email_edit)).setText("zhangsan");
-		((EditText) login.findViewById(R.id.password_edit)).setText("123456");
-		login.findViewById(R.id.login).performClick();
+		final Activity login = Steps.login("zhangsan", "123456");
 		// Done when the login screen has moved on to the next screen.
-		waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+		assertTrue(TestSession.await(() -> shadowOf(login).getNextStartedActivity() != null));
 	}
 
 	public static ListView list(MCPullToRefreshView view) {
@@ -64,14 +47,14 @@ public final class CourseFlow {
 		final MCCoursePackageActivity packages = Robolectric.buildActivity(MCCoursePackageActivity.class,
 				new Intent().putExtras(extras)).setup().get();
 		final ListView list = list(packages.mListView);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + 1);
+		assertTrue(TestSession.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + 1));
 		int at = list.getHeaderViewsCount() + position;
 		list.performItemClick(list.getChildCount() > at ? list.getChildAt(at) : null, at, list.getItemIdAtPosition(at));
 		Intent next = shadowOf(packages).getNextStartedActivity();
 		pageController = Robolectric.buildActivity(ShowMoocActivity.class, next).setup();
 		final ShowMoocActivity page = pageController.get();
 		final ListView tree = list((MCPullToRefreshView) page.findViewById(cn.com.zaldevo.mooc.R.id.section_tree));
-		waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() > 1);
+		assertTrue(TestSession.await(() -> tree.getAdapter() != null && tree.getAdapter().getCount() > 1));
 		return page;
 	}
 

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.jalnorio.imooc.LocalServerApp;
+import com.jalnorio.imooc.TestSession;
 import com.jalnorio.media.JalnorioMediaPlayerCommonFragment;
 import com.jalnorio.yiai.R;
 import com.zaldevo.imooc.logic.db.scorm.ScormScoDbUtil;
@@ -39,7 +40,7 @@ public class CourseVideoTest {
 				.findFragmentById(cn.com.zaldevo.mooc.R.id.fm_course_video);
 		CourseFlow.row(page, title).performClick();
 		final JalnorioMediaPlayerCommonFragment.VideoPlayer player = video.getPlayer();
-		CourseFlow.waitFor(() -> player.isPlaying());
+		assertTrue(TestSession.await(() -> player.isPlaying()));
 		return video;
 	}
 
@@ -79,7 +80,7 @@ public class CourseVideoTest {
 		assertEquals(LocalServerApp.URL + "/media/live.html", shadowOf(web).getLastLoadedUrl());
 		Thread.sleep(2100);
 		qiniu.pause();
-		CourseFlow.waitFor(() -> ScormScoDbUtil.querySelected("id=?", new String[] { "r9" }, page) != null);
+		assertTrue(TestSession.await(() -> ScormScoDbUtil.querySelected("id=?", new String[] { "r9" }, page) != null));
 		MCScormScoModel row = ScormScoDbUtil.querySelected("id=?", new String[] { "r9" }, page).get(0);
 		assertEquals("video", row.getType());
 		assertEquals("k2", row.getCid());

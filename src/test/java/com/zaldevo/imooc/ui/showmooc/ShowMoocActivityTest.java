@@ -8,6 +8,7 @@ import cn.com.zaldevo.mooc.R;
 
 import com.jalnorio.imooc.LocalServerApp;
 
+import com.jalnorio.imooc.TestSession;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,9 +29,9 @@ public class ShowMoocActivityTest {
 		final ShowMoocActivity page = CourseFlow.openCourse(0);
 		assertEquals("k1", page.getCourse().getId());
 		final TextView info = (TextView) page.findViewById(R.id.course_info);
-		CourseFlow.waitFor(() -> "血压测量与分级".equals(info.getText().toString()));
+		assertTrue(TestSession.await(() -> "血压测量与分级".equals(info.getText().toString())));
 		final ListView notices = (ListView) page.findViewById(R.id.notice_list);
-		CourseFlow.waitFor(() -> notices.getAdapter() != null && notices.getAdapter().getCount() == 1);
+		assertTrue(TestSession.await(() -> notices.getAdapter() != null && notices.getAdapter().getCount() == 1));
 		assertEquals("课程开课通知", notices.getAdapter().getItem(0));
 		assertNotNull(CourseFlow.row(page, "第一章 概述"));
 		assertNotNull(CourseFlow.row(page, "第二章 测量"));

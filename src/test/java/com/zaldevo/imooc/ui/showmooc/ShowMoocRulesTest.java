@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.jalnorio.imooc.LocalServerApp;
+import com.jalnorio.imooc.TestSession;
 import com.zaldevo.imooc.logic.db.scorm.ScormScoDbUtil;
 import com.zaldevo.imooc.logic.model.MCCourseModel;
 import com.zaldevo.imooc.logic.model.MCScormScoModel;
@@ -40,7 +41,7 @@ public class ShowMoocRulesTest {
 		MCCourseModel course = new MCCourseModel();
 		course.setId("k404");
 		Robolectric.buildActivity(ShowMoocActivity.class, new Intent().putExtra("course", course)).setup();
-		CourseFlow.waitFor(() -> "课程章节加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(TestSession.await(() -> "课程章节加载失败".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	/** Time studied on a QINIU page is recorded and sent as "video" time, against a 300 s length. */
@@ -52,7 +53,7 @@ public class ShowMoocRulesTest {
 		timer.setCid("k2");
 		timer.setStartTime(System.currentTimeMillis() - 30000);
 		ShowMoocHelper.createRecordTask(timer, "r4", "降压药物", "qiniu", 60000, context).run();
-		CourseFlow.waitFor(() -> ScormScoDbUtil.querySelected("id=?", new String[] { "r4" }, context) != null);
+		assertTrue(TestSession.await(() -> ScormScoDbUtil.querySelected("id=?", new String[] { "r4" }, context) != null));
 		MCScormScoModel row = ScormScoDbUtil.querySelected("id=?", new String[] { "r4" }, context).get(0);
 		assertEquals("video", row.getType());
 		assertEquals("00:05:00", row.getTotal_time());

@@ -6,6 +6,7 @@ import android.widget.ListView;
 import cn.com.zaldevo.mooc.R;
 
 import com.jalnorio.imooc.LocalServerApp;
+import com.jalnorio.imooc.TestSession;
 import com.zaldevo.uikit.refreshview.MCPullToRefreshView;
 
 import org.junit.Test;
@@ -16,6 +17,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +30,7 @@ public class StudyRecordScreenTest {
 		final ShowMoocActivity page = CourseFlow.openCourse(1);
 		CourseFlow.row(page, "联合用药（三分屏）").performClick();
 		final Intent[] next = new Intent[1];
-		CourseFlow.waitFor(() -> (next[0] = shadowOf(page).getNextStartedActivity()) != null);
+		assertTrue(TestSession.await(() -> (next[0] = shadowOf(page).getNextStartedActivity()) != null));
 		assertEquals(MCVideoRecordActivity.class.getName(), next[0].getComponent().getClassName());
 		MCVideoRecordActivity records = Robolectric.buildActivity(MCVideoRecordActivity.class, next[0]).setup().get();
 		ListView tree = CourseFlow.list((MCPullToRefreshView) records.findViewById(R.id.synrecord_listV));

@@ -45,7 +45,7 @@ public class ThemeForumJobTest {
 
 		View all = theme.getSupportFragmentManager().getFragments().get(0).getView();
 		final ListView list = CatalogueSteps.listIn(all.findViewById(R.id.listview));
-		Steps.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		assertTrue(TestSession.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1));
 		MCThemeForumreply post = first(list);
 		assertEquals("一般先降到150/90 mmHg 以下。", post.getBody());
 		assertEquals("谢谢老师！", post.getList().get(0).getSchool());
@@ -53,7 +53,7 @@ public class ThemeForumJobTest {
 		View row = CatalogueSteps.rowView(list, 0);
 		row.findViewById(R.id.talk_menu).performClick();
 		row.findViewById(R.id.forum_like).performClick();
-		Steps.until(() -> first(list) != post && first(list).getZambia());
+		assertTrue(TestSession.await(() -> first(list) != post && first(list).getZambia()));
 
 		final MCThemeForumreply liked = first(list);
 		row = CatalogueSteps.rowView(list, 0);
@@ -66,7 +66,7 @@ public class ThemeForumJobTest {
 
 		((EditText) all.findViewById(R.id.forum_reply_context)).setText("要看患者能否耐受。");
 		send.performClick();
-		Steps.until(() -> first(list) != liked);
+		assertTrue(TestSession.await(() -> first(list) != liked));
 		boolean saved = false;
 		for (CourseDetail comment : first(list).getList()) {
 			saved |= "要看患者能否耐受。".equals(comment.getSchool()) && "张三".equals(comment.getEndDate());
@@ -83,7 +83,7 @@ public class ThemeForumJobTest {
 		ThemeForumInfoActivity theme = Steps.next(page, ThemeForumInfoActivity.class);
 		theme.findViewById(R.id.tv_digest_reply).performClick();
 		View digest = theme.getSupportFragmentManager().getFragments().get(1).getView();
-		Steps.until(() -> CatalogueSteps.texts(digest).contains("暂无精华帖！"));
+		assertTrue(TestSession.await(() -> CatalogueSteps.texts(digest).contains("暂无精华帖！")));
 		assertEquals(0, CatalogueSteps.listIn(digest.findViewById(R.id.listview)).getAdapter().getCount() - 1);
 	}
 }
