@@ -53,6 +53,7 @@ import com.zaldevo.imooc.ui.download.DownloadFragment;
 import com.zaldevo.imooc.ui.mymooc.MyMoocFragment;
 import com.zaldevo.imooc.ui.note.NoteFragment;
 import com.zaldevo.imooc.ui.question.QuestionFragment;
+import com.zaldevo.imooc.ui.scorm.ScormRecordSync;
 import com.zaldevo.imooc.ui.search.MCAllCourseSearchActivity;
 import com.zaldevo.imooc.ui.search.MCMyNoteSearchActivity;
 import com.zaldevo.imooc.ui.search.MCMyQuestionSearchActivity;
@@ -392,6 +393,7 @@ public class MCMenuItemFragment extends Fragment implements OnClickListener,
 			} else {
 				refreshAfterLogin();
 				updateNewMsgImage();
+				ScormRecordSync.loadStudyRecords(getActivity(), null, this);
 			}
 			
 			MCMainActivity mFCA = (MCMainActivity) getActivity();

@@ -1,5 +1,6 @@
 package com.jalnorio.imooc.ui.index;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalnorio.imooc.LocalServerApp;
+import com.jalnorio.imooc.Steps;
 import com.jalnorio.imooc.TestSession;
 import com.jalnorio.imooc.ui.course.MCBindingStudyCardFragment;
 import com.jalnorio.imooc.ui.course.MCMyAccountFragment2;
@@ -22,11 +24,13 @@ import com.jalnorio.yiai.R;
 import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.init.LogicInitializer;
+import com.zaldevo.imooc.logic.model.MCScormScoModel;
 import com.zaldevo.imooc.ui.course.CourseListFragment;
 import com.zaldevo.imooc.ui.download.DownloadFragment;
 import com.zaldevo.imooc.ui.mymooc.MyMoocFragment;
 import com.zaldevo.imooc.ui.note.NoteFragment;
 import com.zaldevo.imooc.ui.question.QuestionFragment;
+import com.zaldevo.imooc.ui.scorm.ScormRecordSync;
 import com.zaldevo.imooc.ui.search.MCMyNoteSearchActivity;
 import com.zaldevo.imooc.ui.search.MCMyQuestionSearchActivity;
 
@@ -39,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,6 +94,26 @@ public class MainMenuTest {
 		MCMainActivity main = Robolectric.buildActivity(MCMainActivity.class).setup().get();
 		assertTrue(content(main) instanceof CourseListFragment);
 		assertEquals("我的项目", title(main));
+	}
+
+	/** SCO study time kept on the device (a SCORM upload that failed) is sent when the main screen opens after login. */
+	@Test
+	public void keptScoStudyTimeIsSentWhenTheMainScreenOpens() {
+		Activity login = Steps.login("zhangsan", "123456");
+		assertTrue(TestSession.await(() -> !AppConstants.NO_USER.equals(String.valueOf(ConfigStore.getValue(AppConstants.KEY_USER_ID, login)))));
+		MCScormScoModel sco = new MCScormScoModel();
+		sco.setId("sc1");
+		sco.setCid("r3");
+		sco.setType("sco");
+		sco.setStudy_time("0");
+		ScormRecordSync.scormScoDao.insertSco(login, sco, "se1");
+		sco.setStudy_time("45");
+		ScormRecordSync.scormScoDao.saveSco(login, sco);
+
+		Robolectric.buildActivity(MCMainActivity.class).setup();
+		assertTrue(TestSession.await(() -> "0".equals(ScormRecordSync.scormScoDao.queryScos(login, " and sco_id='sc1'").get(0).getStudy_time())));
+		assertEquals(45, StubServer.studyTime("u1", "sc1"), 0);
+		assertEquals("45", ScormRecordSync.scormScoDao.queryScos(login, " and sco_id='sc1'").get(0).getTotal_study_time());
 	}
 
 	@Test
