@@ -2,7 +2,4 @@
 package com.google.android.exoplayer;
 
 public class ExoPlaybackException extends Exception {
-	public ExoPlaybackException(String message) {
-		super(message);
-	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer r1.1-r1.3 (com.google.android.exoplayer.MediaCodecVideoTrackRenderer), which is not served.
-// Draws nothing; it keeps the surface sent with MSG_SET_SURFACE.
+// Draws nothing.
 package com.google.android.exoplayer;
 
 import android.media.MediaCodec;
@@ -22,18 +22,9 @@ public class MediaCodecVideoTrackRenderer extends MediaCodecTrackRenderer {
 
 	public static final int MSG_SET_SURFACE = 1;
 
-	Surface surface;
-
 	public MediaCodecVideoTrackRenderer(SampleSource source, int videoScalingMode,
 			long allowedJoiningTimeMs, Handler eventHandler, EventListener eventListener,
 			int maxDroppedFrameCountToNotify) {
 		super(source);
-	}
-
-	@Override
-	public void handleMessage(int messageType, Object message) throws ExoPlaybackException {
-		if (messageType == MSG_SET_SURFACE) {
-			surface = (Surface) message;
-		}
 	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer r1 (com.google.android.exoplayer.TrackRenderer), which is not served.
-// Renders nothing: it holds its source and the last surface it was given.
+// Renders nothing: it holds its source.
 package com.google.android.exoplayer;
 
 public abstract class TrackRenderer implements ExoPlayer.ExoPlayerComponent {

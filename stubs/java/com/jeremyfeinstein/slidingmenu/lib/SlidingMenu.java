@@ -11,16 +11,12 @@ import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
 
-	public static final int TOUCHMODE_MARGIN = 0;
 	public static final int TOUCHMODE_FULLSCREEN = 1;
-	public static final int TOUCHMODE_NONE = 2;
 
 	private final FrameLayout behind;
 	private final FrameLayout above;
 	private final View shadow;
 	private int behindOffset;
-	private float fadeDegree;
-	private int touchModeAbove = TOUCHMODE_MARGIN;
 	private boolean menuShowing;
 
 	public SlidingMenu(Context context) {
@@ -30,8 +26,7 @@ public class SlidingMenu extends FrameLayout {
 			@Override
 			public boolean onInterceptTouchEvent(MotionEvent ev) {
 				// While the menu shows, a tap on the content closes it.
-				if (menuShowing && touchModeAbove != TOUCHMODE_NONE
-						&& ev.getAction() == MotionEvent.ACTION_UP) {
+				if (menuShowing && ev.getAction() == MotionEvent.ACTION_UP) {
 					showContent();
 					return true;
 				}
@@ -72,12 +67,12 @@ public class SlidingMenu extends FrameLayout {
 		requestLayout();
 	}
 
+	/** The menu shows at once, without a slide to fade. */
 	public void setFadeDegree(float degree) {
-		fadeDegree = degree;
 	}
 
+	/** The app sets full-screen mode, which is the only one here. */
 	public void setTouchModeAbove(int mode) {
-		touchModeAbove = mode;
 	}
 
 	public boolean isMenuShowing() {
@@ -87,13 +82,11 @@ public class SlidingMenu extends FrameLayout {
 	public void showMenu() {
 		menuShowing = true;
 		behind.setVisibility(View.VISIBLE);
-		behind.setAlpha(1f);
 		above.setTranslationX(getBehindWidth());
 	}
 
 	public void showContent() {
 		menuShowing = false;
-		behind.setAlpha(1f - fadeDegree);
 		behind.setVisibility(View.INVISIBLE);
 		above.setTranslationX(0);
 	}

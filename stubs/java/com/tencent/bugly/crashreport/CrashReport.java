@@ -9,9 +9,6 @@ import android.content.Context;
 
 public class CrashReport {
 
-	private static String appId;
-
 	public static void initCrashReport(Context context, String appId, boolean isDebug) {
-		CrashReport.appId = appId;
 	}
 }

@@ -19,8 +19,9 @@ import cn.com.zaldevo.mooc.R;
 
 /**
  * Dialog on a layout that may hold R.id.dialog_title, dialog_content, dialog_confirm,
- * dialog_cancel and dialog_list (for the list form). Confirm and cancel dismiss the dialog and
- * then run their listener. With layout 0 it is a progress wheel beside the content text.
+ * dialog_cancel and dialog_list (for the list form). Cancel dismisses the dialog and then runs its
+ * listener; confirm runs its listener, or dismisses the dialog when it has none. With layout 0 it
+ * is a progress wheel beside the content text.
  */
 public class ConfirmDialog extends DialogFragment {
 	private String title;

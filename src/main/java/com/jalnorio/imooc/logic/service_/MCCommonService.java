@@ -144,7 +144,7 @@ public class MCCommonService extends MCCommonBaseService implements
         Map<String, String> params = new HashMap<String, String>();
         params.put("loginId", loginId);
         params.put("password", password);
-        // Login, registration, SMS code and profile saving send MCInitInformation.YIAISITECODE.
+        // This login, registration, SMS code and profile saving send MCInitInformation.YIAISITECODE.
         // The list and lookup calls send AppConfig.siteCode instead.
         params.put("siteCode", MCInitInformation.YIAISITECODE);
 

@@ -176,8 +176,8 @@ public class MCMyAccountFragment2 extends BaseV4Fragment implements RadioGroup.O
     }
 	/**
 	 * what 1 shows a bind prompt and expects msg.obj to be a String. what 2 reloads the adapter
-	 * and all three tabs, then ends both refresh indicators. what 3 marks a network failure and
-	 * ends them.
+	 * and each of the three tabs already added, then ends both refresh indicators. what 3 marks a
+	 * network failure and ends them.
 	 */
 	public Handler mHandler= new Handler()
 	{

@@ -38,7 +38,7 @@ public class MCNewRegisterActivity extends MCRegisterActivity {
 		String idCard = text(R.id.id_card_edit).trim();
 		boolean validIdCard = false;
 		try {
-			validIdCard = idCard.length() >= 15 && idCard.length() <= 18 && IdCardUtils.isValidIdCard(idCard);
+			validIdCard = IdCardUtils.isValidIdCard(idCard);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

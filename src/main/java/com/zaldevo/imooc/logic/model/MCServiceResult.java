@@ -89,7 +89,7 @@ public class MCServiceResult extends MCCommonResult implements Serializable {
 			}
 			result.setErrorcode(errorCode);
 			// 1 and 1000 both mean success, 1005 means empty and 0 means failure. Any other code
-			// (a message for the user, 2001 and up, or 403) leaves the result code unset.
+			// leaves the result code unset.
 			if (errorCode == 1) {
 				result.setResultCode(MCResultCode.MC_RESULT_CODE_SUCCESS);
 			} else if (errorCode == 1005) {
@@ -99,8 +99,8 @@ public class MCServiceResult extends MCCommonResult implements Serializable {
 			} else if (errorCode == 1000) {
 				result.setResultCode(MCResultCode.MC_RESULT_CODE_SUCCESS);
 			} else if (errorCode == 403) {
-				// A 403 posts message 40030 (login expired) to the running application; any error
-				// here is ignored.
+				// A 403 only posts message 40030 and leaves the result code unset; any error here
+				// is ignored.
 				MoocApplication application = MoocApplication.getInstance();
 				try {
 					if (application != null) {

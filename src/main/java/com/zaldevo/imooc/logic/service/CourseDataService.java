@@ -1,6 +1,7 @@
 package com.zaldevo.imooc.logic.service;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.zaldevo.base.model.MCCommonResult;
 import com.zaldevo.base.model.MCCommonResult.MCResultCode;
@@ -315,11 +316,7 @@ public class CourseDataService extends BaseApiService implements HomeworkApi {
 
 	@Override
 	public void deleteHomework(List<String> hids, AnalyzeCallback callback, Context context) {
-		StringBuilder ids = new StringBuilder();
-		for (String hid : hids) {
-			ids.append(ids.length() == 0 ? "" : ",").append(hid);
-		}
-		postList(homework("delete"), params("hids", ids.toString()), MCHomeworkModel.class, callback, context);
+		postList(homework("delete"), params("hids", TextUtils.join(",", hids)), MCHomeworkModel.class, callback, context);
 	}
 
 	@Override

@@ -248,7 +248,7 @@ public abstract class MCBaseV4CreditListFragment extends BaseV4Fragment implemen
 			mCurrentPage = 1;
 			if (AppConstants.TYPE_CODE_SELECT_COURSE.equals(typeCode)) {
 				// The select-course request sends the raw id1 and id2 extras, while the other
-				// request sends urlFlag. Both pass mCurrentPage as it stands, and the reply comes
+				// request sends urlFlag. Both ask for the first page, and the reply comes
 				// to this fragment's OnAnalyzeBackBlock.
 				service.requestSelectCourseList(AppUrls.getInstance().selectCourseListUrl, "MyMoocFragment", mCurrentPage, this, getActivity(), classFlag,
 						data.getStringExtra("id1"), data.getStringExtra("id2"), creditTypeId);

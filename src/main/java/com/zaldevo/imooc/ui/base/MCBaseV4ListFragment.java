@@ -78,9 +78,9 @@ public abstract class MCBaseV4ListFragment extends BaseV4Fragment implements OnI
 
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					// An action is handled only if it is also in actionList. Login and logout
-					// always refresh. Deleting search history refreshes only when the list is
-					// empty.
+					// An action is handled only if it is also in actionList. Login, logout and any
+					// other listed action always refresh. Deleting search history refreshes only
+					// when the list is empty.
 					if (actionList.contains(AppConstants.ACTION_LOGOUT) && intent.getAction().equals(AppConstants.ACTION_LOGOUT)) {
 						mListView.refresh();
 					} else if (actionList.contains(AppConstants.ACTION_LOGIN_SUCCESS) && intent.getAction().equals(AppConstants.ACTION_LOGIN_SUCCESS)) {

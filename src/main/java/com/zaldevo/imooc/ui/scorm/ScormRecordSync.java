@@ -303,7 +303,7 @@ public class ScormRecordSync {
 					if (scoModelList != null && scoModelList.size() > 0){
 
 						if(courseId != null){
-							// courseTotal -1 matches the single-course value of courseCount.
+							// courseTotal -1 marks the single-course mode.
 							syncScoListWithServer(scoModelList, context, -1, callback);
 						}else{
 							//分科

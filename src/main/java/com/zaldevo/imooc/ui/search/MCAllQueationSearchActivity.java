@@ -104,7 +104,6 @@ public class MCAllQueationSearchActivity extends MCBaseSearchActivity {
 		Intent intent = new Intent(this, MCQuestionDetailActivity.class);
 		intent.putExtra("questionId",
 				this.selectedQuestionId);
-		intent.putExtra("courseId", this.courseId);
 		startActivity(intent);
 	}
 }

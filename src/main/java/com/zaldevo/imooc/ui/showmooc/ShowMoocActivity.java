@@ -63,7 +63,7 @@ public class ShowMoocActivity extends MCBaseActivity implements AnalyzeCallback,
 		super.onCreate(savedInstanceState);
 		Serializable extra = getIntent().getSerializableExtra("course");
 		if (!(extra instanceof MCCourseModel)) {
-			// The demo list passes another model; there is no course to show.
+			// Without an MCCourseModel there is no course to show.
 			finish();
 			return;
 		}

@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Loading indicator per key: show opens it over the anchor's window, hide closes the one shown
- * under the same key.
+ * Loading indicator per key: show opens a progress dialog (on the anchor's context when no context
+ * is given), hide closes the one shown under the same key.
  */
 public class LoadingHelper {
 

@@ -122,12 +122,14 @@ public class ScormScoDbUtil {
 	public static void mergeStudyTime(List<MCScormScoModel> newScoModels, String cid,boolean isMustMerge,Context context){
 		List<MCScormScoModel> oldSco=querySelected("id=?", new String[]{cid}, context);
 		int oldScoTime=Integer.parseInt(newScoModels.get(0).getStudy_time());
-		// The stored study time is added to the new one only when a stored row exists and
-		// isMustMerge is false. For example, 120 stored plus 30 new gives 150; otherwise the new
-		// time is kept. Both values must parse as integers or parseInt throws.
+		// Old and new study times are summed only when a stored row exists and isMustMerge is
+		// false. For example, 120 stored plus 30 new gives 150; otherwise the new time is kept.
+		// Both values must parse as integers or parseInt throws.
 		if(oldSco!=null&&oldSco.size()>0&&!isMustMerge){
 			//有可能是第一次
-			oldScoTime+=Integer.parseInt(oldSco.get(0).getStudy_time());
+			oldScoTime=Integer.parseInt(oldSco.get(0).getStudy_time());
+			int newScoTime=Integer.parseInt(newScoModels.get(0).getStudy_time());
+		    oldScoTime+=newScoTime;
 		}
 		newScoModels.get(0).setStudy_time(oldScoTime+"");
 		
