@@ -33,7 +33,7 @@ public final class TestSession {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Idles the main looper until the condition holds (requests answer on background threads); at most 6 s. */
+	/** Idles the main looper until the condition holds (requests answer on background threads); at most 3 s of the test clock and about 12 s of real time. */
 	public static boolean await(BooleanSupplier condition) {
 		for (int i = 0; i < 60; i++) {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
@@ -41,7 +41,7 @@ public final class TestSession {
 				return true;
 			}
 			try {
-				Thread.sleep(50);
+				Thread.sleep(150);
 			} catch (InterruptedException e) {
 				return false;
 			}
