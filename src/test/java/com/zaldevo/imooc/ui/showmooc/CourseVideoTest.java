@@ -57,7 +57,7 @@ public class CourseVideoTest {
 		assertEquals(LocalServerApp.URL + "/media/sample.mp4", video.getUrl());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
 		int position = video.getPlayer().getCurrentPosition();
-		assertTrue(position >= 12000 && position < 14000);
+		assertTrue("position " + position, position >= 12000 && position < 14000);
 		assertEquals(300000, video.getPlayer().getDuration());
 		String time = ((TextView) video.getView().findViewById(R.id.player_time)).getText().toString();
 		assertTrue(time, time.matches("00:1[12]/05:00"));
