@@ -40,7 +40,9 @@ public class CourseVideoTest {
 				.findFragmentById(cn.com.zaldevo.mooc.R.id.fm_course_video);
 		CourseFlow.row(page, title).performClick();
 		final JalnorioMediaPlayerCommonFragment.VideoPlayer player = video.getPlayer();
-		assertTrue(TestSession.await(() -> player.isPlaying()));
+		// isPlaying() holds already while the player's download thread readies the source (buffering); the video has
+		// started once its position moves past 0 (a resumed one stands at its saved position from the start).
+		assertTrue(TestSession.await(() -> player.isPlaying() && player.getCurrentPosition() > 0));
 		return video;
 	}
 
@@ -66,6 +68,7 @@ public class CourseVideoTest {
 		page = CourseFlow.openCourse(0);
 		video = play(page, "高血压概述（视频）");
 		assertTrue(video.getPlayer().getCurrentPosition() >= position);
+		CourseFlow.pageController.pause().stop().destroy();
 	}
 
 	/** A QINIU section opens its page, whose time is recorded for the course as video time. */
