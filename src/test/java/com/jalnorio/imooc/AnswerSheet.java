@@ -32,9 +32,14 @@ public final class AnswerSheet {
 
 	/** Confirms the screen's confirm dialog once its button is armed (200 ms after it opens). */
 	public static void confirm(Activity screen) {
-		assertTrue(TestSession.await(() -> screen.getFragmentManager().findFragmentByTag("confirm") != null));
+		confirm(screen, "confirm");
+	}
+
+	/** As confirm, for the dialog shown under the given tag. */
+	public static void confirm(Activity screen, String tag) {
+		assertTrue(TestSession.await(() -> screen.getFragmentManager().findFragmentByTag(tag) != null));
 		ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
-		ConfirmDialog dialog = (ConfirmDialog) screen.getFragmentManager().findFragmentByTag("confirm");
+		ConfirmDialog dialog = (ConfirmDialog) screen.getFragmentManager().findFragmentByTag(tag);
 		dialog.getView().findViewById(cn.com.zaldevo.mooc.R.id.dialog_confirm).performClick();
 	}
 

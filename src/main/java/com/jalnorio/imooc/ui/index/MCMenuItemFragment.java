@@ -208,7 +208,7 @@ public class MCMenuItemFragment extends Fragment implements OnClickListener,
 				getActivity().startActivity(
 						new Intent(getActivity(),
 								MCMyNoteSearchActivity.class));
-			}else if(newContent instanceof WebtrnCourseFragment){
+			}else if(newContent instanceof WebtrnCourseFragment || newContent instanceof CourseListFragment){
 				getActivity().startActivity(
 						new Intent(getActivity(),
 								MCAllCourseSearchActivity.class));
@@ -864,6 +864,7 @@ public class MCMenuItemFragment extends Fragment implements OnClickListener,
 		synrecord_layout.setBackgroundColor(colorNomal);
 		store_layout.setBackgroundColor(colorNomal);
 		myorder_layout.setBackgroundColor(colorNomal);
+		mycredit_layout.setBackgroundColor(colorNomal);
 		r.setBackgroundColor(colorhighLight);
 	}
 

@@ -13,14 +13,18 @@ import android.view.ViewGroup;
 import com.jalnorio.imooc.logic.common.MCCommoContants;
 import com.jalnorio.imooc.ui.login.MCNewLoginActivity;
 import com.jalnorio.yiai.R;
+import com.zaldevo.base.model.MCCommonResult.MCResultCode;
 import com.zaldevo.base.preference.PreferenceHelper;
 import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.model.MCServiceResult;
 import com.zaldevo.imooc.logic.service.AnalyzeCallback;
+import com.zaldevo.imooc.logic.service.DownloadNodeLoaderImpl;
 import com.zaldevo.imooc.ui.view.SdCardFolderDailogView;
+import com.zaldevo.uikit.toast.ToastUtil;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -64,9 +68,24 @@ public class MCSettingFragment extends Fragment implements View.OnClickListener 
 			folderView.setIExitListener(new SdCardFolderDailogView.ExitListener() {
 				@Override
 				public void save(String path) {
+					String oldFolder = AppConstants.downloadPath;
 					ConfigStore.putString(getActivity(), AppConstants.SETTINGS_PREFERENCE, "storagePath", path);
 					AppConstants.downloadPath = path + File.separator + "yiai" + File.separator + "download";
 					storageDialog.dismiss();
+					// the files already downloaded move to the new folder
+					if (!oldFolder.equals(AppConstants.downloadPath)) {
+						List<String> files = new ArrayList<String>();
+						listFiles(new File(oldFolder), files);
+						final Activity activity = getActivity();
+						new DownloadNodeLoaderImpl().convertCachedFiles(files, oldFolder, AppConstants.downloadPath, true, null, new AnalyzeCallback() {
+							@Override
+							public void OnAnalyzeBackBlock(MCServiceResult result, List list) {
+								if (result.getResultCode() != MCResultCode.MC_RESULT_CODE_SUCCESS) {
+									ToastUtil.show(activity, "已缓存文件处理失败");
+								}
+							}
+						}, activity);
+					}
 				}
 
 				@Override
@@ -99,6 +118,20 @@ public class MCSettingFragment extends Fragment implements View.OnClickListener 
 			if (!TextUtils.isEmpty(name)) {
 				PreferenceHelper.getInstance(getActivity(), AppConstants.PREF_USER_INFO).putString(AppConstants.KEY_USER_NAME, name);
 				getActivity().sendBroadcast(new Intent(AppConstants.ACTION_NAME_CHANGED));
+			}
+		}
+	}
+
+	private static void listFiles(File folder, List<String> files) {
+		File[] children = folder.listFiles();
+		if (children == null) {
+			return;
+		}
+		for (File child : children) {
+			if (child.isDirectory()) {
+				listFiles(child, files);
+			} else {
+				files.add(child.getAbsolutePath());
 			}
 		}
 	}

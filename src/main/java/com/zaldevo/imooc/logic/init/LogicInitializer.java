@@ -7,6 +7,7 @@ import android.util.SparseIntArray;
 import java.io.File;
 
 import com.zaldevo.base.asyncimage.MCCacheManager;
+import com.zaldevo.base.download.DownloadManager;
 import com.zaldevo.base.network.MCNetworkConfig;
 import com.zaldevo.base.network.NetworkManager;
 import com.zaldevo.imooc.logic.cache.ResultCache;
@@ -16,7 +17,7 @@ import com.zaldevo.imooc.ui.mymooc.MoocApplication;
 
 /**
  * Sets up the logic layer once for the running application: the network settings, the image
- * cache and the login result cache.
+ * cache, the login result cache and the download table.
  */
 public class LogicInitializer {
 
@@ -44,5 +45,7 @@ public class LogicInitializer {
 		if (storage.length() > 0) {
 			AppConstants.downloadPath = storage + File.separator + "yiai" + File.separator + "download";
 		}
+		// the download table, read by the players and the course page before any download starts
+		DownloadManager.getInstance();
 	}
 }

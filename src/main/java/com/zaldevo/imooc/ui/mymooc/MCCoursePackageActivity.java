@@ -440,6 +440,7 @@ public class MCCoursePackageActivity extends MCBaseListActivity {
 			case 0x00:
 				selectCourseState = true;
 				adapter.notifyDataSetChanged();
+				loadStudyProgress();
 				break;
 			case 0x01:
 				CreditProgressModel model = (CreditProgressModel) msg.obj;
@@ -482,7 +483,7 @@ public class MCCoursePackageActivity extends MCBaseListActivity {
 	public void showSelectDialog(String title,String content,int layoutResId){
 		progressDialog = new ConfirmDialog(title,content,layoutResId);
 		// Not cancelable, so the user has to choose. Confirming marks the package as selected and
-		// refreshes the list; cancelling closes this activity.
+		// refreshes the list and the header; cancelling closes this activity.
 		progressDialog.setCancelable(false);
 		ConfirmDialog.showDialog(this, progressDialog, "课程包选课");
 		// The confirm and cancel listeners are attached 200 ms after showDialog, not immediately.

@@ -74,6 +74,7 @@ public class RegisterTest {
 	@Test
 	public void registerForResultHandsTheAccountBackToLogin() {
 		MCNewLoginActivity login = Robolectric.buildActivity(MCNewLoginActivity.class).setup().get();
+		assertTrue(login.findViewById(R.id.regist).isShown());
 		login.findViewById(R.id.regist).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
 		assertEquals(111, started.requestCode);

@@ -171,7 +171,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void feedbackFillsAppDetailsAndStorageSavesPath() {
+	public void feedbackFillsAppDetailsAndStorageSavesPath() throws java.io.IOException {
 		NewSuggestActivity suggest = start(NewSuggestActivity.class, click(main, R.id.setting_suggest));
 		WebView web = suggest.findViewById(R.id.wb);
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("feed_back.jsp?color=028D54"));
@@ -182,6 +182,9 @@ public class SettingsTest {
 		assertTrue(script.contains("$('#packageName').val('com.jalnorio.yiai')"));
 
 		String downloads = AppConstants.downloadPath;
+		java.io.File kept = new java.io.File(downloads, "s1/a.mp4");
+		kept.getParentFile().mkdirs();
+		java.nio.file.Files.write(kept.toPath(), new byte[] {1, 2, 3});
 		main.findViewById(R.id.setting_storage).performClick();
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
@@ -193,6 +196,8 @@ public class SettingsTest {
 		String phone = com.zaldevo.imooc.logic.utils.FileUtils.getStoragePaths(main)[0];
 		assertEquals(phone, ConfigStore.getStoragePath(main));
 		assertTrue(AppConstants.downloadPath.startsWith(phone + "/"));
+		java.io.File moved = new java.io.File(AppConstants.downloadPath, "s1/a.mp4");
+		assertTrue(TestSession.await(() -> moved.length() == 3 && !kept.exists()));
 		AppConstants.downloadPath = downloads;
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.jalnorio.imooc.AnswerSheet;
 import com.jalnorio.imooc.CatalogueSteps;
 import com.jalnorio.imooc.LocalServerApp;
 import com.jalnorio.imooc.TestSession;
@@ -58,6 +59,8 @@ public class MCCoursePackageActivityTest {
 		assertEquals("立即选课", select.getText().toString());
 		select.performClick();
 		assertTrue(TestSession.await(() -> "YES".equals(ConfigStore.getString(pkg, "isSelectCouse", "isSelectCouse"))));
+		AnswerSheet.confirm(pkg, "课程包选课");
+		assertTrue(TestSession.await(() -> "申请学分".equals(select.getText().toString())));
 
 		MCCoursePackageActivity mine = open(main, R.id.mycourse_layout, "全科常见病");
 		ListView list = listIn(main.findViewById(R.id.content_frame));

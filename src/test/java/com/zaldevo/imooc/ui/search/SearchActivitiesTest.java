@@ -47,11 +47,11 @@ public class SearchActivitiesTest {
 		return Robolectric.buildActivity(screen, started).setup().get();
 	}
 
-	/** Job: courses found by name; a result opens the course. */
+	/** Job: courses found by name from the search icon of the all-courses page; a result opens the course. */
 	@Test
 	public void courseSearch() {
-		TestSession.loginToMain("zhangsan", "123456");
-		Activity screen = Robolectric.buildActivity(MCAllCourseSearchActivity.class).setup().get();
+		MCMainActivity main = TestSession.loginToMain("zhangsan", "123456");
+		Activity screen = fromMenu(main, R.id.allcourse_layout, MCAllCourseSearchActivity.class);
 		ListView list = search(screen, "慢阻肺");
 		assertTrue(TestSession.await(() -> row(list, "慢阻肺诊疗进展") >= 0));
 		assertTrue(row(list, "高血压规范化诊治") < 0);
