@@ -293,7 +293,7 @@ public class StubServer {
 			send(ex, 404, "text/plain", new byte[0]);
 			return;
 		}
-		String type = name.endsWith(".html") ? "text/html;charset=UTF-8" : name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".png") ? "image/png" : name.endsWith(".zip") ? "application/zip" : "application/octet-stream";
+		String type = name.endsWith(".html") ? "text/html;charset=UTF-8" : name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".png") ? "image/png" : name.endsWith(".zip") ? "application/zip" : name.endsWith(".json") ? "application/json" : "application/octet-stream";
 		byte[] data = up != null ? up : Files.readAllBytes(f);
 		if ("HEAD".equals(ex.getRequestMethod())) { // size only, as downloads ask before queueing
 			ex.getResponseHeaders().set("Content-Type", type);
@@ -322,6 +322,20 @@ public class StubServer {
 		}
 		for (String png : new String[] {"avatar.png", "p1.png"}) {
 			if (!Files.exists(m.resolve(png))) Files.write(m.resolve(png), Base64.getDecoder().decode(PNG_1X1));
+		}
+		if (!Files.exists(m.resolve("lecture.json"))) { // a video in two quality levels of two segments each
+			StringBuilder levels = new StringBuilder();
+			for (int h : new int[] {360, 720}) {
+				levels.append(levels.length() > 0 ? "," : "").append("\"").append(h).append("p\":{\"height\":").append(h)
+						.append(",\"width\":").append(h * 16 / 9).append(",\"list\":[");
+				for (int i = 0; i < 2; i++) {
+					Files.write(m.resolve("lecture_" + h + "_" + i + ".ts"), new byte[h / 10]);
+					levels.append(i > 0 ? "," : "").append("{\"filename\":\"lecture_").append(h).append("_").append(i)
+							.append(".ts\",\"start\":").append(i * 120).append("}");
+				}
+				levels.append("]}");
+			}
+			Files.write(m.resolve("lecture.json"), ("{\"duration\":240,\"levels\":{" + levels + "}}").getBytes(StandardCharsets.UTF_8));
 		}
 		if (!Files.exists(m.resolve("live.html"))) Files.write(m.resolve("live.html"), "<html><body>live</body></html>".getBytes(StandardCharsets.UTF_8));
 		if (!Files.exists(m.resolve("sample.zip"))) {

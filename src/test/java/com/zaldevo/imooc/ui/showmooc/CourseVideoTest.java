@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.jalnorio.imooc.LocalServerApp;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -68,6 +70,26 @@ public class CourseVideoTest {
 		page = CourseFlow.openCourse(0);
 		video = play(page, "高血压概述（视频）");
 		assertTrue(video.getPlayer().getCurrentPosition() >= position);
+		CourseFlow.pageController.pause().stop().destroy();
+	}
+
+	/** A video given in several qualities starts at 360P; the one chosen replays it and is kept for the next time. */
+	@Test
+	public void videoQualityIsChosenAndKept() throws Exception {
+		ShowMoocActivity page = CourseFlow.openCourse(1);
+		JalnorioMediaPlayerCommonFragment video = play(page, "降压药物（视频）");
+		assertEquals(LocalServerApp.URL + "/media/lecture.json", video.getUrl());
+		Button quality = (Button) video.getView().findViewById(R.id.player_quality);
+		assertEquals(View.VISIBLE, quality.getVisibility());
+		assertEquals("360P", quality.getText().toString());
+		quality.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("720P", quality.getText().toString());
+		CourseFlow.pageController.pause().stop().destroy();
+
+		page = CourseFlow.openCourse(1);
+		video = play(page, "降压药物（视频）");
+		assertEquals("720P", ((Button) video.getView().findViewById(R.id.player_quality)).getText().toString());
 		CourseFlow.pageController.pause().stop().destroy();
 	}
 
