@@ -777,13 +777,6 @@ public class StubServer {
 		x.remove("chapters");
 		x.addProperty("studentState", contains(u, "courses", s(k, "id")) ? "1" : "0");
 		x.addProperty("progress", fmt(courseProgress(u, k)));
-		JsonArray t = x.getAsJsonArray("teachers");
-		if (t != null && t.size() > 0) {
-			JsonObject first = t.get(0).getAsJsonObject();
-			JsonArray models = new JsonArray();
-			models.add(of("name", s(first, "nickName"), "description", s(first, "desc"), "personWork", s(k, "workPlace"), "manager", s(first, "nickName")));
-			x.add("courseList", models);
-		}
 		return x;
 	}
 
@@ -807,7 +800,13 @@ public class StubServer {
 		JsonObject p = find("packages", "id", r.get("classPackageId", "cpid"));
 		if (p == null) return fail(2001, "课程包不存在");
 		List<JsonObject> l = new ArrayList<>();
-		for (JsonObject k : coursesOf(p)) l.add(courseJson(k, r.user));
+		JsonArray head = new JsonArray(); // each row carries the package, which the page's header shows
+		head.add(of("name", s(p, "name"), "description", s(p, "introduce").replaceAll("<[^>]+>", ""), "personWork", s(p, "expertWork"), "manager", s(p, "expertName")));
+		for (JsonObject k : coursesOf(p)) {
+			JsonObject x = courseJson(k, r.user);
+			x.add("courseList", head);
+			l.add(x);
+		}
 		return ok(page(l, r));
 	}
 

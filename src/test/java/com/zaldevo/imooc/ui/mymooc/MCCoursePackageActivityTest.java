@@ -3,6 +3,7 @@ package com.zaldevo.imooc.ui.mymooc;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalnorio.imooc.AnswerSheet;
 import com.jalnorio.imooc.CatalogueSteps;
@@ -53,6 +54,8 @@ public class MCCoursePackageActivityTest {
 		assertFalse(pkg.getIntent().getBooleanExtra("selectCourseState", true));
 		ListView courses = listIn(pkg.mListView);
 		assertTrue(TestSession.await(() -> row(courses, "慢阻肺的管理") >= 0));
+		assertEquals("全科常见病", ((TextView) pkg.findViewById(R.id.package_name)).getText().toString());
+		assertEquals("负责人：孙教授", ((TextView) pkg.findViewById(R.id.charge_person)).getText().toString());
 		CatalogueSteps.clickRow(courses, "慢阻肺的管理");
 		assertEquals("请您先选课", ShadowToast.getTextOfLatestToast());
 		Button select = (Button) pkg.findViewById(R.id.select_text);
