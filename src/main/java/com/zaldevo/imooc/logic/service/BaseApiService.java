@@ -30,6 +30,20 @@ public class BaseApiService {
 
 	private static final String TAG = "MCBaseService";
 
+	/** Request parameters from key, value, key, value... */
+	protected static Map<String, String> params(String... keyValues) {
+		Map<String, String> map = new HashMap<String, String>();
+		for (int i = 0; i + 1 < keyValues.length; i += 2) {
+			map.put(keyValues[i], keyValues[i + 1]);
+		}
+		return map;
+	}
+
+	/** The startIndex of a 1-based page of 10. */
+	protected static String start(int page) {
+		return String.valueOf((page - 1) * 10);
+	}
+
 	/** The map to send: the caller's parameters plus the site code when the caller set none. */
 	public Map<String, String> PreprocessParams(Map<String, String> params, Context context) {
 		Map<String, String> map = params == null ? new HashMap<String, String>() : params;

@@ -41,18 +41,6 @@ public class CourseDataService extends BaseApiService implements HomeworkApi {
 	private static final String SUBMITTED_FILE = "homeworkSubmitted";
 	private static final Map<String, List<MCHomeworkModel>> homeworkCache = new HashMap<String, List<MCHomeworkModel>>();
 
-	private static Map<String, String> params(String... keyValues) {
-		Map<String, String> map = new HashMap<String, String>();
-		for (int i = 0; i + 1 < keyValues.length; i += 2) {
-			map.put(keyValues[i], keyValues[i + 1]);
-		}
-		return map;
-	}
-
-	private static String start(int page) {
-		return String.valueOf((page - 1) * 10);
-	}
-
 	private String homework(String action) {
 		return AppUrls.getInstance().homeworkUrl + "homework_" + action + ".action";
 	}
