@@ -986,7 +986,7 @@ public class StubServer {
 			case "project": addTo(u, "items", s(c, "classId")); break;
 			default:
 		}
-		return ok(arr(List.of(cardJson(c))));
+		return obj(cardJson(c));
 	}
 
 	List<JsonObject> myCardList(JsonObject u, String typeCode) {
@@ -1278,7 +1278,7 @@ public class StubServer {
 		return ok(arr(l));
 	}
 
-	/** answers = "id:code:AC|id:code:B": each question right or wrong, the score and a summary in primary/secondary/tertiaryText. */
+	/** answers = "id:code:AC|id:code:B": each question right or wrong, the score, the attempts left and a summary in primary/secondary/tertiaryText. */
 	JsonObject testSubmit(Req r) {
 		JsonObject t = find("selftests", "id", r.get("testId", "id"));
 		if (t == null) return fail(2001, "自测不存在");
@@ -1307,7 +1307,9 @@ public class StubServer {
 		JsonObject o = ok(arr(l));
 		o.addProperty("score", fmt(score));
 		o.addProperty("primaryText", fmt(score));
-		o.addProperty("secondaryText", "第" + (done + 1) + "次，剩余" + (int) (num(s(t, "maxCount")) - done - 1) + "次");
+		int remain = (int) num(s(t, "maxCount")) - done - 1;
+		o.addProperty("remainCount", remain);
+		o.addProperty("secondaryText", "第" + (done + 1) + "次，剩余" + remain + "次");
 		o.addProperty("tertiaryText", "答对" + right + "题，共" + qs.size() + "题，满分" + fmt(max));
 		return o;
 	}

@@ -496,13 +496,12 @@ public class MCCommonService extends MCCommonBaseService implements
             @Override
             public void onNetworkBackListener(MCCommonResult result, String responseData) {
                 Logger.log("MCBaseService", "responeData:" + responseData);
-                // The check response is parsed as a single object, while the bind response goes
-                // through analyzeDataWithResult.
+                // The check and the bind responses are each parsed as a single object.
                 if (bindcard.equals("BindCardAttes")) {
                     analyzeDataWithResultObj(result, responseData, MCBindCardAttesModel.class,
                             resultBack);
                 } else if (bindcard.equals("BindCard")) {
-                    analyzeDataWithResult(result, responseData, MCBindCardAttesModel.class,
+                    analyzeDataWithResultObj(result, responseData, MCBindCardAttesModel.class,
                             resultBack);
                 }
             }

@@ -143,6 +143,7 @@ class MCMyAccountListChildOneAdapter extends BaseAdapter {
 		}else if("充值卡".equals(cardModel.getTypeName())){
 			holder.guo_one.setText("金额：");
 			holder.guo_one_creadit.setText(cardModel.getSum()); 
+			holder.guo_one_creadit.setVisibility(View.VISIBLE);
 			holder.yuan_two.setVisibility(View.GONE);
 			holder.yuan_two_creadit.setVisibility(View.GONE);
 		}

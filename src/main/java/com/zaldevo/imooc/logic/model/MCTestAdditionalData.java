@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.zaldevo.base.model.MCAdditionalData;
 
 /**
- * Parcelable carrier for three display strings.
+ * Parcelable carrier for three display strings and the attempts left.
  */
 public class MCTestAdditionalData extends MCAdditionalData implements Parcelable {
 	public static final Creator<MCAdditionalData> CREATOR = new Creator<MCAdditionalData>() {
@@ -23,18 +23,20 @@ public class MCTestAdditionalData extends MCAdditionalData implements Parcelable
 	private String primaryText;
 	private String secondaryText;
 	private String tertiaryText;
+	private int remainCount;
 
 	public MCTestAdditionalData() {
 	}
 
 	/**
-	 * The read order must match writeToParcel exactly (primary, secondary, tertiary); changing one
+	 * The read order must match writeToParcel exactly (primary, secondary, tertiary, remainCount); changing one
 	 * side alone shifts every field.
 	 */
 	public MCTestAdditionalData(Parcel parcel) {
 		this.primaryText = parcel.readString();
 		this.secondaryText = parcel.readString();
 		this.tertiaryText = parcel.readString();
+		this.remainCount = parcel.readInt();
 	}
 
 	public String getPrimaryText() {
@@ -61,6 +63,14 @@ public class MCTestAdditionalData extends MCAdditionalData implements Parcelable
 		this.tertiaryText = str;
 	}
 
+	public int getRemainCount() {
+		return this.remainCount;
+	}
+
+	public void setRemainCount(int remainCount) {
+		this.remainCount = remainCount;
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;
@@ -71,5 +81,6 @@ public class MCTestAdditionalData extends MCAdditionalData implements Parcelable
 		parcel.writeString(this.primaryText);
 		parcel.writeString(this.secondaryText);
 		parcel.writeString(this.tertiaryText);
+		parcel.writeInt(this.remainCount);
 	}
 }

@@ -108,7 +108,7 @@ public class CourseDataService extends BaseApiService implements HomeworkApi {
 				MCTestQuesModel.class, callback, context);
 	}
 
-	/** Each question's verdict; the reply's summary (primaryText, secondaryText, tertiaryText) comes as MCTestAdditionalData. */
+	/** Each question's verdict; the reply's summary (primaryText, secondaryText, tertiaryText, remainCount) comes as MCTestAdditionalData. */
 	public void submitTestResult(String testId, String answers, int status, final AnalyzeCallback callback, Context context) {
 		NetworkRequest request = new NetworkRequest();
 		request.url = AppUrls.getInstance().testSubmitUrl;
@@ -125,6 +125,7 @@ public class CourseDataService extends BaseApiService implements HomeworkApi {
 							summary.setPrimaryText(json.optString("primaryText"));
 							summary.setSecondaryText(json.optString("secondaryText"));
 							summary.setTertiaryText(json.optString("tertiaryText"));
+							summary.setRemainCount(json.optInt("remainCount"));
 							serviceResult.setAddtionalData(summary);
 						} catch (Exception e) {
 						}

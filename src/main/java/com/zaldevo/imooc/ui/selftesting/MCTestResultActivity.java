@@ -31,6 +31,8 @@ public class MCTestResultActivity extends MCBaseActivity implements OnClickListe
 	private MCTestModel testModel;
 	private MCTestAdditionalData additionalData;
 	private boolean isComplete;
+	/** Attempts left: after a fresh attempt as its reply gives them, else the test's. */
+	private int remainCount;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,8 +53,9 @@ public class MCTestResultActivity extends MCBaseActivity implements OnClickListe
 			result.setText("自测已完成");
 			history.setVisibility(View.GONE);
 		}
-		((TextView) findViewById(R.id.tv_cj1)).setText("剩余次数：" + testModel.getRemainCount());
-		if (isComplete && testModel.getRemainCount() == 0)
+		remainCount = additionalData != null ? additionalData.getRemainCount() : testModel.getRemainCount();
+		((TextView) findViewById(R.id.tv_cj1)).setText("剩余次数：" + remainCount);
+		if (isComplete && remainCount == 0)
 			findViewById(R.id.bt_agin).setVisibility(View.GONE);
 		findViewById(R.id.bt_look).setOnClickListener(this);
 		findViewById(R.id.bt_agin).setOnClickListener(this);
@@ -76,7 +79,7 @@ public class MCTestResultActivity extends MCBaseActivity implements OnClickListe
 				finish();
 			}
 		} else if (id == R.id.bt_agin) {
-			if (testModel.getRemainCount() == 0) {
+			if (remainCount == 0) {
 				ToastUtil.show(this, "自测次数已经用完");
 			} else if (isComplete) {
 				Intent intent = new Intent(this, MCTestDoActivity.class);

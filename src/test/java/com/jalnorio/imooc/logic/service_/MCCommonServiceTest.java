@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.jalnorio.imooc.LocalServerApp;
 import com.jalnorio.imooc.Steps;
 import com.jalnorio.imooc.TestSession;
+import com.jalnorio.imooc.logic.model.MCBindCardAttesModel;
 import com.jalnorio.imooc.logic.model.MCGetPersonInfoModel;
 import com.jalnorio.imooc.logic.model.MCMyUserModel;
 import com.jalnorio.imooc.ui.login.MCNewLoginActivity;
@@ -153,6 +154,15 @@ public class MCCommonServiceTest {
 		service.YiaiSavePersonInfo("110000", "110100", "110101", "", "", "w1", "d11", "", "男", "c2", "", "", "", context, saved);
 		assertEquals(2008, saved.await().result.getErrorcode());
 		assertNotEquals(MCResultCode.MC_RESULT_CODE_SUCCESS, saved.result.getResultCode());
+	}
+
+	@Test
+	public void bindReplyGivesTheBoundCard() {
+		login("zhangsan", "123456");
+		Answer bound = new Answer();
+		service.YiaiBindCardAttes(context, "BindCard", "CZ0001", "111111", bound);
+		assertEquals(MCResultCode.MC_RESULT_CODE_SUCCESS, bound.await().result.getResultCode());
+		assertEquals("CZ0001", ((MCBindCardAttesModel) bound.list.get(0)).getCardCode());
 	}
 
 	@Test

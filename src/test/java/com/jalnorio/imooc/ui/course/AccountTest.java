@@ -65,13 +65,14 @@ public class AccountTest {
 		return shown == null ? "" : texts(shown.getView());
 	}
 
-	/** The texts of the nested list in row `row` of my account's record rows (consumption 0, cards 1). */
+	/** The texts of the nested list in row `row` of my account's record rows (consumption 0, cards 1), its row views recycled as a list does. */
 	private String accountRow(int row) {
 		MCMyAccountFragment2 account = (MCMyAccountFragment2) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		View v = account.accountListAdapter.getView(row, null, new FrameLayout(main));
 		ListAdapter nested = ((ListView) v.findViewById(R.id.expandListView)).getAdapter();
 		StringBuilder b = new StringBuilder(texts(v));
-		for (int i = 0; nested != null && i < nested.getCount(); i++) b.append(texts(nested.getView(i, null, new FrameLayout(main))));
+		View item = null;
+		for (int i = 0; nested != null && i < nested.getCount(); i++) b.append(texts(item = nested.getView(i, item, new FrameLayout(main))));
 		return b.toString();
 	}
 
@@ -119,6 +120,19 @@ public class AccountTest {
 		assertTrue(TestSession.await(() -> texts(main.findViewById(R.id.guo_one_sum)).equals("6|")
 				&& texts(main.findViewById(R.id.yuan_two_sum)).equals("4|")));
 		assertTrue(TestSession.await(() -> accountRow(1).contains("XF0001")));
+	}
+
+	/** A bound project card lists its project; the charge card after it keeps its amount on the recycled row. */
+	@Test
+	public void boundProjectCardListsBesideChargeCard() {
+		bind("XM0001", "333333");
+		assertTrue(TestSession.await(() -> confirmDialog() != null));
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		confirmDialog().findViewById(R.id.dialog_confirm).performClick();
+		assertTrue(TestSession.await(() -> ((EditText) main.findViewById(R.id.card_num)).getText().length() == 0));
+		TestSession.openMenu(main, R.id.mycredit_layout);
+		assertTrue(TestSession.await(() -> accountRow(1).contains("项目名称：全科医生岗位培训|")));
+		assertTrue(accountRow(1), accountRow(1).contains("金额：|20|"));
 	}
 
 	@Test

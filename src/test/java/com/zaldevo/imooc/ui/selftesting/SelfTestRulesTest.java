@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,9 +78,13 @@ public class SelfTestRulesTest {
 			}
 			Intent toResult = CatalogueSteps.next(test);
 			MCTestResultActivity result = Robolectric.buildActivity(MCTestResultActivity.class, toResult).setup().get();
+			assertEquals("剩余次数：" + (3 - round), ((TextView) result.findViewById(R.id.tv_cj1)).getText().toString());
+			result.findViewById(R.id.bt_agin).performClick();
 			if (round < 3) {
-				result.findViewById(R.id.bt_agin).performClick();
 				shadowOf(test).receiveResult(toResult, shadowOf(result).getResultCode(), null);
+			} else {
+				assertFalse(result.isFinishing());
+				assertEquals("自测次数已经用完", ShadowToast.getTextOfLatestToast());
 			}
 		}
 
