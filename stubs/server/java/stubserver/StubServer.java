@@ -205,6 +205,12 @@ public class StubServer {
 				send(ex, 200, "text/html;charset=UTF-8", RESET_PAGE.replace("COLOR", color).getBytes(StandardCharsets.UTF_8));
 				return;
 			}
+			if (r.path.equals("/homework.html")) { // the homework page (the app's homework setting), by homeworkId and courseId
+				List<JsonObject> hw = where("homeworks", h -> s(h, "id").equals(r.get("homeworkId")) && s(h, "courseId").equals(r.get("courseId")));
+				send(ex, hw.isEmpty() ? 404 : 200, "text/html;charset=UTF-8", (hw.isEmpty() ? "<p>该作业不存在</p>" : "<!DOCTYPE html><html><head><meta charset='utf-8'></head><body><h3>"
+						+ s(hw.get(0), "title") + "</h3>" + s(hw.get(0), "content") + "</body></html>").getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			byte[] body = readAll(ex.getRequestBody());
 			String ct = ex.getRequestHeaders().getFirst("Content-Type");
 			if (ct != null && ct.startsWith("multipart/")) multipart(r, body, ct.substring(ct.indexOf("boundary=") + 9).split(";")[0].trim());
@@ -748,7 +754,8 @@ public class StubServer {
 		x.addProperty("courseName", s(p, "name"));
 		x.addProperty("courseImg", s(p, "imgUrl"));
 		x.addProperty("courseId", s(p, "id"));
-		x.addProperty("pocId", s(p, "id"));
+		JsonArray ks = p.getAsJsonArray("courses"); // an EEDS row opens its course (pocId); other rows open the package
+		if (ks.size() > 0 && "EEDS".equals(s(find("items", "id", s(p, "itemId")), "typeCode"))) x.addProperty("pocId", ks.get(0).getAsString());
 		x.addProperty("eleId", s(p, "id"));
 		x.addProperty("pteScore", s(p, "creditValue"));
 		x.addProperty("pteTime", "");
@@ -797,6 +804,11 @@ public class StubServer {
 	}
 
 	JsonObject packageCourses(Req r) {
+		if (r.has("courseName")) { // the course search: the courses whose name holds the words
+			List<JsonObject> l = new ArrayList<>();
+			for (JsonObject k : where("courses", k -> s(k, "name").contains(r.get("courseName")))) l.add(courseJson(k, r.user));
+			return ok(page(l, r));
+		}
 		JsonObject p = find("packages", "id", r.get("classPackageId", "cpid"));
 		if (p == null) return fail(2001, "课程包不存在");
 		List<JsonObject> l = new ArrayList<>();
@@ -852,7 +864,7 @@ public class StubServer {
 
 	double courseProgress(JsonObject u, JsonObject k) {
 		List<JsonObject> res = resources(k);
-		res.removeIf(x -> List.of("exam", "test", "topic").contains(s(x, "type")));
+		res.removeIf(x -> List.of("exam", "test", "topic", "homework").contains(s(x, "type")));
 		if (res.isEmpty()) return 0;
 		int done = 0;
 		for (JsonObject x : res) if ("completed".equals(status(u, s(k, "id"), x))) done++;
@@ -905,7 +917,7 @@ public class StubServer {
 		x.remove("content");
 		x.addProperty("scoType", s(res, "type"));
 		x.addProperty("status", status(r.user, s(k, "id"), res));
-		x.addProperty("link", "scorm".equals(s(res, "type")) ? "http://" + r.host + "/scorm/" + s(res, "id") + "/nodes.xml"
+		x.addProperty("link", List.of("scorm", "courseware").contains(s(res, "type")) ? "http://" + r.host + "/scorm/" + s(res, "id") + "/nodes.xml"
 				: res.has("file") ? "http://" + r.host + "/media/" + s(res, "file") : "");
 		x.addProperty("batchCode", s(k, "id"));
 		if (res.has("launch")) x.addProperty("launch", "http://" + r.host + "/media/" + s(res, "launch"));
@@ -1049,7 +1061,7 @@ public class StubServer {
 	}
 
 	/** fk_parent_id = SCORM resource: its chapter, the chapter's section (an object) and the section's SCOs. */
-	/** The split-screen node tree of a SCORM resource: one folder per section, one slide per sco, starting where the last ended. */
+	/** The split-screen node tree of a SCORM or three-screen (courseware) resource: one folder per section, one slide per sco, starting where the last ended. */
 	String scormNodes(String resId) {
 		StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><nodes>");
 		long start = 0;
@@ -1076,14 +1088,14 @@ public class StubServer {
 		if (!se.isEmpty()) {
 			JsonObject sec = se.get(0);
 			JsonArray scos = new JsonArray();
-			double study = 0, total = 0;
+			double study = 0, total = 0; // total so far: where the next sco starts
 			for (JsonObject sco : where("scos", x -> s(x, "fk_parent_id").equals(s(sec, "id")))) {
 				String st = scoTime(r.user, s(sco, "id"));
 				study += Math.min(num(st), num(s(sco, "total_time")));
-				total += num(s(sco, "total_time"));
-				scos.add(of("id", s(sco, "id"), "level", s(sco, "level"), "seq", s(sco, "seq"), "start_time", "0", "title", s(sco, "title"),
+				scos.add(of("id", s(sco, "id"), "level", s(sco, "level"), "seq", s(sco, "seq"), "start_time", fmt(total), "title", s(sco, "title"),
 						"total_study_time", st, "total_time", s(sco, "total_time"), "type", s(sco, "type"),
 						"status", num(st) >= num(s(sco, "total_time")) ? "completed" : num(st) > 0 ? "incomplete" : "untouch"));
+				total += num(s(sco, "total_time"));
 			}
 			JsonObject secJ = of("click_num", "0", "id", s(sec, "id"), "level", s(sec, "level"), "sectionTitle", s(sec, "title"), "seq", s(sec, "seq"),
 					"type", s(sec, "type"), "percent", fmt(total == 0 ? 0 : Math.floor(100 * study / total)));

@@ -38,6 +38,7 @@ public class LocalServerApp extends MCMainApplication {
 		}
 		ConfigStore.putString(this, AppConstants.SERVER_URL, AppConstants.SERVER_URL, URL);
 		ConfigStore.putString(this, AppConstants.TEST_LOCAL_URL_KEY, AppConstants.TEST_LOCAL_URL_KEY, URL);
+		ConfigStore.putString(this, AppConstants.HOMEWORK_CONFIG, AppConstants.HOMEWORK_CONFIG, URL + "/homework.html");
 		Thread.setDefaultUncaughtExceptionHandler(HOST);
 		super.onCreate();
 		installed = Thread.getDefaultUncaughtExceptionHandler();

@@ -980,11 +980,11 @@ public class CourseSearchService extends BaseApiService implements ContentLoader
 
 	@Override
 	public void searchCourses(int pageIndex, String keyword, AnalyzeCallback callBack, Context context) {
-		// The course search is the selection-centre list filtered by name.
+		// The course search is the course list filtered by name; each result is a course.
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("courseName", keyword);
 		params.put("pageSize", "10");
 		params.put("startIndex", (pageIndex - 1) * 10 + "");
-		postList(AppUrls.getInstance().selCourseCenterUrl, params, MCCourseModel.class, callBack, context);
+		postList(AppUrls.getInstance().courseUrl, params, MCCourseModel.class, callBack, context);
 	}
 }

@@ -29,6 +29,6 @@ public class AppConfig {
 	public static String cmsIndexUrl = "";
 	/** Goods type of the card store list. */
 	public static String goodsType = "1";
-	/** Sends crash logs to the server when set. */
-	public static boolean crashReportEnabled = false;
+	/** Also reports each crash through CrashReporter when set (on by default). */
+	public static boolean crashReportEnabled = true;
 }

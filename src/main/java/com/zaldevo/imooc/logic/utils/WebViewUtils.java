@@ -1,10 +1,12 @@
 package com.zaldevo.imooc.logic.utils;
 
-import android.content.Context;
+import android.app.Activity;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import com.zaldevo.imooc.ui.openurl.JsUrlOpener;
 
 public class WebViewUtils {
 
@@ -35,14 +37,19 @@ public class WebViewUtils {
 		webView.destroy();
 	}
 
-	/** Shows an HTML fragment, scaled to the width of the screen. */
-	public static void loadContent(String html, WebView webView, Context context) {
+	/**
+	 * Shows an HTML fragment, scaled to the width of the screen; links the page hands to
+	 * app.openWebView open through JsUrlOpener in the activity.
+	 */
+	public static void loadContent(String html, WebView webView, Activity activity) {
 		if (webView == null) {
 			return;
 		}
 		String body = html == null ? "" : html;
 		String page = "<html><head><meta charset=\"utf-8\"/><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"/>"
 				+ "<style>img{max-width:100%;height:auto;}</style></head><body>" + body + "</body></html>";
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.addJavascriptInterface(new JsUrlOpener(activity), "app");
 		webView.loadDataWithBaseURL(null, page, "text/html", "utf-8", null);
 	}
 }

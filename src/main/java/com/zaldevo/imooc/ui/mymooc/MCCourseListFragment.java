@@ -77,7 +77,7 @@ public abstract class MCCourseListFragment extends MCBaseV4CreditListFragment {
 							ToastUtil.show(getActivity(), desc == null || desc.length() == 0 ? "选课失败" : desc);
 						}
 					}
-				}, getActivity(), item.getCouserId(), classFlag, null);
+				}, getActivity(), item.getEleId(), classFlag, null);
 	}
 
 	private void openPackage(final MCCoursePackageModel item) {

@@ -20,8 +20,8 @@ import com.zaldevo.base.model.MyCourseType;
 import java.util.List;
 
 /**
- * A dialog-style list of class or course types. Touching a name returns a result with code 5 and
- * finishes.
+ * A dialog-style list of class or course types. Touching a name returns a result with code 5 (the
+ * name as "siteCode") and finishes.
  */
 public class MCSelectClassCourseActivity extends Activity implements OnTouchListener {
 
@@ -122,6 +122,7 @@ public class MCSelectClassCourseActivity extends Activity implements OnTouchList
 				TextView onzhanRelativeText = new TextView(this);
 				onzhanRelativeText.setId((i + 801) * 21);
 				onzhanRelativeText.setVisibility(View.GONE);
+				onzhanRelativeText.setText(courseTypes.get(0).getName());
 				relativeLayout.addView(relativeText, 0, onRelativetextParams);
 				relativeLayout.addView(onzhanRelativeText, 1, onRelativetextParams12);
 				
@@ -169,6 +170,7 @@ public class MCSelectClassCourseActivity extends Activity implements OnTouchList
 				TextView onzhanRelativeText = new TextView(this);
 				onzhanRelativeText.setId((i + 801) * 21);
 				onzhanRelativeText.setVisibility(View.GONE);
+				onzhanRelativeText.setText(courseTypes.get(i-1).getName());
 				relativeLayout.addView(relativeText, 0, onRelativetextParams);//站点名字
 				relativeLayout.addView(onzhanRelativeText, 1, onRelativetextParams12);
 				

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.jalnorio.imooc.LocalServerApp;
+import com.zaldevo.base.model.MyCourseType;
 import com.zaldevo.imooc.logic.model.MediaItem;
 
 import java.util.ArrayList;
@@ -22,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The site pickers nothing starts yet (MCSelectSiteActivity and its copy under the name
- * MCSelectClassCourseActivity): declared, they start with a site list and hand back the touched site.
+ * MCSelectClassCourseActivity): declared, they start with a site list and hand back the touched site;
+ * the class picker of the course part hands back the touched class.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
@@ -49,5 +52,11 @@ public class SitePickerTest {
 			assertEquals(5, shadowOf(screen).getResultCode());
 			assertEquals("demo", shadowOf(screen).getResultIntent().getCharSequenceExtra("siteCode").toString());
 		}
+		MyCourseType model = new Gson().fromJson("{classTypeList:[{name:'全科班'},{name:'心内班'}]}", MyCourseType.class);
+		Activity classes = Robolectric.buildActivity(com.zaldevo.imooc.ui.showmooc.MCSelectClassCourseActivity.class,
+				new Intent().putExtra("type", "class").putExtra("model", model)).setup().get();
+		classes.findViewById((2 + 801) * 20).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertEquals(5, shadowOf(classes).getResultCode());
+		assertEquals("心内班", shadowOf(classes).getResultIntent().getCharSequenceExtra("siteCode").toString());
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.jalnorio.imooc.CatalogueSteps;
+import com.jalnorio.imooc.CoursePage;
 import com.jalnorio.imooc.LocalServerApp;
 import com.jalnorio.imooc.TestSession;
 import com.jalnorio.imooc.ui.index.MCMainActivity;
@@ -29,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = LocalServerApp.class)
 public class CourseListFragmentTest {
 
-	/** Job: in an EEDS project my courses lists the packages with the EEDS rows and the credit header; a row opens the course. */
+	/** Job: in an EEDS project my courses lists the packages with the EEDS rows and the credit header; a row opens its course. */
 	@Test
 	public void myCoursesListAndOpenCourse() {
 		MCMainActivity main = CatalogueSteps.enterProject("zhangsan", "2026年度继续医学教育项目");
@@ -43,7 +44,11 @@ public class CourseListFragmentTest {
 		CatalogueSteps.clickRow(list, "高血压规范化诊治");
 		Intent opened = shadowOf(main).getNextStartedActivity();
 		assertEquals(ShowMoocActivity.class.getName(), opened.getComponent().getClassName());
-		assertEquals("高血压规范化诊治", ((MCCourseModel) opened.getSerializableExtra("course")).getName());
+		MCCourseModel course = (MCCourseModel) opened.getSerializableExtra("course");
+		assertEquals("高血压规范化诊治", course.getName());
+		// the row opens its course (the package's first), whose page loads its chapters
+		assertEquals("k1", course.getId());
+		CoursePage.open(course);
 	}
 
 	/** Rule: the course types are the ones loaded from the server; choosing one titles the all-courses page with it. */

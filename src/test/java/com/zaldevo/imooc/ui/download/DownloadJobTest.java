@@ -84,17 +84,17 @@ public class DownloadJobTest {
 
 	/** On the page of course k1, ticks the video section in the download choice and waits until its file is down. */
 	private File downloadVideoFromCoursePage() {
-		choose(VIDEO);
+		choose("k1", "高血压的诊断", VIDEO);
 		File file = new File(dir, "r1.mp4");
 		assertTrue(TestSession.await(() -> downloaded("r1") == 24 && file.length() == 24));
 		return file;
 	}
 
-	/** Ticks the section in the download choice of course k1's page and confirms. */
-	private void choose(String title) {
+	/** Ticks the section in the download choice of the course's page and confirms. */
+	private void choose(String courseId, String courseName, String title) {
 		MCCourseModel course = new MCCourseModel();
-		course.setId("k1");
-		course.setName("高血压的诊断");
+		course.setId(courseId);
+		course.setName(courseName);
 		ShowMoocActivity page = CoursePage.open(course);
 		page.findViewById(cn.com.zaldevo.mooc.R.id.course_download).performClick();
 		AlertDialog choice = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -144,11 +144,11 @@ public class DownloadJobTest {
 		assertEquals(-1, downloaded("r1"));
 	}
 
-	/** A courseware section downloads the files of its nodes under its folder and is listed once, as one entry. */
+	/** A courseware section (SCORM or three-screen) downloads the files of its nodes under its folder and is listed once, as one entry. */
 	@Test
 	public void chosenCoursewareDownloadsItsFilesAndIsListedOnce() {
 		TestSession.loginToMain("zhangsan", "123456");
-		choose("血压测量（课件）");
+		choose("k1", "高血压的诊断", "血压测量（课件）");
 		assertTrue(TestSession.await(() -> DownloadManager.tasks.containsKey("r3SFP")));
 		assertTrue(TestSession.await(() -> DownloadManager.tasks.get("r3SFP").getNode().isDownloadOver()));
 		File[] files = new File(dir, "r3").listFiles();
@@ -158,6 +158,15 @@ public class DownloadJobTest {
 		ListView list = (ListView) screen.findViewById(cn.com.zaldevo.mooc.R.id.mListView);
 		assertTrue(TestSession.await(() -> CatalogueSteps.row(list, "血压测量（课件）") >= 0));
 		assertEquals(1, list.getAdapter().getCount());
+
+		// a three-screen section downloads the files of its node tree too; its row shows their size
+		choose("k2", "高血压的治疗", "联合用药（三分屏）");
+		assertTrue(TestSession.await(() -> DownloadManager.tasks.containsKey("r8SFP")
+				&& DownloadManager.tasks.get("r8SFP").getNode().isDownloadOver()));
+		ListView three = (ListView) sections("k2", "高血压的治疗").findViewById(cn.com.zaldevo.mooc.R.id.mListView);
+		assertTrue(TestSession.await(() -> CatalogueSteps.row(three, "联合用药（三分屏）") >= 0));
+		String shown = CatalogueSteps.texts(CatalogueSteps.rowView(three, 0));
+		assertTrue(shown, shown.contains("96B"));
 	}
 
 	/** The menu's download entry lists the course of a downloaded section; its row opens the course's sections. */

@@ -32,9 +32,12 @@ import static org.junit.Assert.assertTrue;
 @Config(application = LocalServerApp.class)
 public class CrashHandlerTest {
 
+	/** The report switch as the app starts with it. */
+	private static final boolean AT_START = AppConfig.crashReportEnabled;
+
 	@After
-	public void reportOff() {
-		AppConfig.crashReportEnabled = false;
+	public void reportAsAtStart() {
+		AppConfig.crashReportEnabled = AT_START;
 	}
 
 	/** What the handler does with an uncaught exception before it ends the process. */
@@ -57,11 +60,10 @@ public class CrashHandlerTest {
 		return null;
 	}
 
-	/** Installed at start; a crash is written to a crash file, reported and its log uploaded to the server. */
+	/** Installed at start; a crash is written to a crash file, reported (the default) and its log uploaded to the server. */
 	@Test
 	public void crashIsSavedReportedAndUploaded() throws Exception {
 		assertSame(CrashHandler.getInstance(), LocalServerApp.installed);
-		AppConfig.crashReportEnabled = true;
 		String message = "boom " + System.nanoTime();
 		crash(new IllegalStateException(message, new ArithmeticException("cause")));
 		File[] files = crashFiles();
@@ -76,9 +78,10 @@ public class CrashHandlerTest {
 		assertTrue(received("exception", message).get("trace").getAsString().contains("ArithmeticException: cause"));
 	}
 
-	/** With crash reports off (the default) only the log is uploaded. */
+	/** With crash reports turned off only the log is uploaded. */
 	@Test
 	public void reportOnlyWhenEnabled() throws Exception {
+		AppConfig.crashReportEnabled = false;
 		String message = "quiet " + System.nanoTime();
 		crash(new RuntimeException(message));
 		assertTrue(TestSession.await(() -> received("content", message) != null));

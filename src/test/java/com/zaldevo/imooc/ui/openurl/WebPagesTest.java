@@ -98,11 +98,13 @@ public class WebPagesTest {
 		assertTrue(shown(view).contains("中文内容"));
 	}
 
-	/** A link the page hands over: a file goes to an outside app, a page opens in the app's own web view, nothing does nothing. */
+	/** A link the text page hands over (its bridge "app"): a file goes to an outside app, a page opens in the app's own web view, nothing does nothing. */
 	@Test
 	public void pageLinkOpensByKind() {
 		Activity host = textPage(noted("<a>x</a>"));
-		JsUrlOpener opener = new JsUrlOpener(host);
+		WebView view = (WebView) host.findViewById(R.id.wb_pictxt);
+		assertTrue(view.getSettings().getJavaScriptEnabled());
+		JsUrlOpener opener = (JsUrlOpener) shadowOf(view).getJavascriptInterface("app");
 		opener.openWebView("http://127.0.0.1/files/guide.pdf");
 		Intent file = shadowOf(host).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, file.getAction());

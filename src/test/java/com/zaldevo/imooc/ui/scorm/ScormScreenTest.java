@@ -42,6 +42,7 @@ public class ScormScreenTest {
 	/**
 	 * The SCORM section opens its record tree; a SCO opens the split screen, which plays the video beside
 	 * the slides, the slide player following the video; a seek moves the thumbnails to the slide there.
+	 * Each SCO opens at its own start.
 	 */
 	@Test
 	public void splitScreenFollowsPlaybackAndSeeks() throws Exception {
@@ -78,5 +79,9 @@ public class ScormScreenTest {
 		assertEquals("sc2", sfp.currentNode.getId());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(sfp.pptFragment.getPlayer().getCurrentPosition() >= 130000);
+
+		// a later sco opens the split screen where it starts (after the 120 s of the first)
+		CourseFlow.row(tree, "家庭自测").findViewById(R.id.tree_layout).performClick();
+		assertEquals("120", shadowOf(records).getNextStartedActivity().getStringExtra("startTime"));
 	}
 }

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.jalnorio.imooc.CatalogueSteps.listIn;
 import static com.jalnorio.imooc.CatalogueSteps.row;
+import static com.jalnorio.imooc.CatalogueSteps.rowView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,18 +48,19 @@ public class SearchActivitiesTest {
 		return Robolectric.buildActivity(screen, started).setup().get();
 	}
 
-	/** Job: courses found by name from the search icon of the all-courses page; a result opens the course. */
+	/** Job: courses found by name from the search icon of the all-courses page; a result opens its course page by the course's id. */
 	@Test
 	public void courseSearch() {
 		MCMainActivity main = TestSession.loginToMain("zhangsan", "123456");
 		Activity screen = fromMenu(main, R.id.allcourse_layout, MCAllCourseSearchActivity.class);
 		ListView list = search(screen, "慢阻肺");
-		assertTrue(TestSession.await(() -> row(list, "慢阻肺诊疗进展") >= 0));
-		assertTrue(row(list, "高血压规范化诊治") < 0);
-		CatalogueSteps.clickRow(list, "慢阻肺诊疗进展");
+		assertTrue(TestSession.await(() -> row(list, "慢阻肺的管理") >= 0));
+		assertTrue(row(list, "慢阻肺诊疗进展") < 0);
+		assertTrue(CatalogueSteps.texts(rowView(list, row(list, "慢阻肺的管理"))).contains("稳定期与急性加重期"));
+		CatalogueSteps.clickRow(list, "慢阻肺的管理");
 		Intent opened = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ShowMoocActivity.class.getName(), opened.getComponent().getClassName());
-		assertEquals("慢阻肺诊疗进展", ((MCCourseModel) opened.getSerializableExtra("course")).getName());
+		assertEquals("k3", ((MCCourseModel) opened.getSerializableExtra("course")).getId());
 	}
 
 	/** Rule: an empty query is refused with a tip and nothing is searched. */
