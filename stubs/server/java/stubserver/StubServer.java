@@ -206,9 +206,10 @@ public class StubServer {
 				return;
 			}
 			if (r.path.equals("/homework.html")) { // the homework page (the app's homework setting), by homeworkId and courseId
-				List<JsonObject> hw = where("homeworks", h -> s(h, "id").equals(r.get("homeworkId")) && s(h, "courseId").equals(r.get("courseId")));
-				send(ex, hw.isEmpty() ? 404 : 200, "text/html;charset=UTF-8", (hw.isEmpty() ? "<p>该作业不存在</p>" : "<!DOCTYPE html><html><head><meta charset='utf-8'></head><body><h3>"
-						+ s(hw.get(0), "title") + "</h3>" + s(hw.get(0), "content") + "</body></html>").getBytes(StandardCharsets.UTF_8));
+				JsonObject hw = find("homeworks", "id", r.get("homeworkId"));
+				boolean found = hw != null && s(hw, "courseId").equals(r.get("courseId"));
+				String page = found ? "<html><head><meta charset='utf-8'></head><body><h3>" + s(hw, "title") + "</h3>" + s(hw, "content") + "</body></html>" : "<p>该作业不存在</p>";
+				send(ex, found ? 200 : 404, "text/html;charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			byte[] body = readAll(ex.getRequestBody());
