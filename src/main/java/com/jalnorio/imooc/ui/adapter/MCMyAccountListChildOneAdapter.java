@@ -56,8 +56,6 @@ class MCMyAccountListChildOneAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		// Rows are recycled, so a visibility or text set for one card stays on the view until a
-		// later card's branch sets it again.
 		final MCBuyCardModel cardModel = listpurChase.get(position);
 		if(convertView == null){
 			holder = new ViewHolder();
@@ -88,6 +86,10 @@ class MCMyAccountListChildOneAdapter extends BaseAdapter {
 		}else{
 			holder.bug_card_flag.setVisibility(View.GONE);
 		}
+		// A recycled row may have hidden the first score row for the card drawn on it before.
+		holder.guo_one_llayout.setVisibility(View.VISIBLE);
+		holder.guo_one.setVisibility(View.VISIBLE);
+		holder.guo_one_creadit.setVisibility(View.VISIBLE);
 		  //判断cardModel是否是学分卡
 		if("学分卡".equals(cardModel.getTypeName())){
 			 if(!TextUtils.isEmpty(cardModel.getCmeScore1())){
@@ -143,7 +145,6 @@ class MCMyAccountListChildOneAdapter extends BaseAdapter {
 		}else if("充值卡".equals(cardModel.getTypeName())){
 			holder.guo_one.setText("金额：");
 			holder.guo_one_creadit.setText(cardModel.getSum()); 
-			holder.guo_one_creadit.setVisibility(View.VISIBLE);
 			holder.yuan_two.setVisibility(View.GONE);
 			holder.yuan_two_creadit.setVisibility(View.GONE);
 		}

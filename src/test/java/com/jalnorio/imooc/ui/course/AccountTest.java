@@ -122,17 +122,30 @@ public class AccountTest {
 		assertTrue(TestSession.await(() -> accountRow(1).contains("XF0001")));
 	}
 
-	/** A bound project card lists its project; the charge card after it keeps its amount on the recycled row. */
+	/**
+	 * Bound project and credit cards list beside the charge cards, and each card row shows its own
+	 * values whichever card was drawn on its recycled view before, wherever the list puts it.
+	 */
 	@Test
 	public void boundProjectCardListsBesideChargeCard() {
-		bind("XM0001", "333333");
-		assertTrue(TestSession.await(() -> confirmDialog() != null));
-		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-		confirmDialog().findViewById(R.id.dialog_confirm).performClick();
-		assertTrue(TestSession.await(() -> ((EditText) main.findViewById(R.id.card_num)).getText().length() == 0));
+		for (String[] card : new String[][] {{"XM0001", "333333"}, {"XF0001", "222222"}, {"XF0002", "777777"}}) {
+			bind(card[0], card[1]);
+			assertTrue(TestSession.await(() -> confirmDialog() != null));
+			ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+			confirmDialog().findViewById(R.id.dialog_confirm).performClick();
+			assertTrue(TestSession.await(() -> ((EditText) main.findViewById(R.id.card_num)).getText().length() == 0));
+		}
 		TestSession.openMenu(main, R.id.mycredit_layout);
-		assertTrue(TestSession.await(() -> accountRow(1).contains("项目名称：全科医生岗位培训|")));
-		assertTrue(accountRow(1), accountRow(1).contains("金额：|20|"));
+		assertTrue(TestSession.await(() -> accountRow(1).contains("XF0002|777777|")));
+		String rows = accountRow(1);
+		assertTrue(rows, rows.contains("项目名称：全科医生岗位培训|") && rows.contains("金额：|20|")
+				&& rows.contains("国家一类学分：|6学分|远程二类学分：|4学分|") && rows.matches("(?s).*XF0002\\|777777\\|2099-12-31\\|[-0-9]+\\|远程二类学分：\\|5学分\\|.*"));
+		MCMyAccountFragment2 account = (MCMyAccountFragment2) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		ListAdapter cards = ((ListView) account.accountListAdapter.getView(1, null, new FrameLayout(main)).findViewById(R.id.expandListView)).getAdapter();
+		for (int i = 0; i < cards.getCount(); i++) {
+			String own = texts(cards.getView(i, null, new FrameLayout(main)));
+			for (int j = 0; j < cards.getCount(); j++) assertEquals(own, texts(cards.getView(i, cards.getView(j, null, new FrameLayout(main)), new FrameLayout(main))));
+		}
 	}
 
 	@Test
