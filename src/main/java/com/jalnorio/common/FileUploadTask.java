@@ -4,7 +4,9 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -58,9 +60,13 @@ public class FileUploadTask extends AsyncTask<String, Integer, String> {
 		String end = "\r\n";
 		String twoHyphens = "--";
 		String boundary = "******";
+		HttpURLConnection con = null;
+		DataOutputStream ds = null;
+		FileInputStream fis = null;
+		InputStream is = null;
 		try {
 			URL url = new URL(dstUrl+"?loginType="+type);
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.setDoInput(true);
 			con.setDoOutput(true);
 			con.setUseCaches(false);
@@ -71,7 +77,7 @@ public class FileUploadTask extends AsyncTask<String, Integer, String> {
 			con.setRequestProperty("Content-Type",
 					"multipart/form-data;boundary=" + boundary);
 
-			DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+			ds = new DataOutputStream(con.getOutputStream());
 			ds.writeBytes(twoHyphens + boundary + end);
 			ds.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\""
 					+ sourcePath.substring(sourcePath.lastIndexOf("/") + 1)
@@ -79,7 +85,7 @@ public class FileUploadTask extends AsyncTask<String, Integer, String> {
 			// This blank line ends the part headers; the file bytes follow.
 			ds.writeBytes(end);
 
-			FileInputStream fis = new FileInputStream(sourcePath);
+			fis = new FileInputStream(sourcePath);
 			// This estimate is the total used to compute progress.
 			int size = fis.available();
 			Log.d("文件大小", String.valueOf(size));
@@ -103,7 +109,7 @@ public class FileUploadTask extends AsyncTask<String, Integer, String> {
 
 			// Reading the response sends the request. The first line is read and discarded, so
 			// success means only that no exception was thrown.
-			InputStream is = con.getInputStream();
+			is = con.getInputStream();
 			InputStreamReader isr = new InputStreamReader(is, "UTF-8");
 			BufferedReader br = new BufferedReader(isr);
 			br.readLine();
@@ -114,9 +120,26 @@ public class FileUploadTask extends AsyncTask<String, Integer, String> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = "上传失败";
+			if (con != null) {
+				con.disconnect();
+			}
+		} finally {
+			closeQuietly(fis);
+			closeQuietly(ds);
+			closeQuietly(is);
 		}
 
 		return result;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
 	}
 
 }
