@@ -1,6 +1,7 @@
 package com.jalnorio.imooc.ui.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -75,6 +76,8 @@ class MCMyAccountListChildOneAdapter extends BaseAdapter {
 			holder.yuan_two_llayout = (LinearLayout) convertView.findViewById(R.id.yuan_two_llayout);
 			holder.img_bound_flag = (ImageView) convertView.findViewById(R.id.img_bound_flag);
 			holder.account_content_layout = (RelativeLayout) convertView.findViewById(R.id.account_content_layout);
+			Drawable background = holder.account_content_layout.getBackground();
+			holder.defaultBackground = background == null ? null : background.getConstantState();
 			holder.tv_vaild_time = (TextView) convertView.findViewById(R.id.tv_vaild_time);
 			convertView.setTag(holder);
 		}else {
@@ -161,6 +164,8 @@ class MCMyAccountListChildOneAdapter extends BaseAdapter {
 			 }
 		 
 		if("未过期".equals(cardModel.getIsOverdue())){
+			holder.account_content_layout.setBackgroundDrawable(holder.defaultBackground == null ? null : holder.defaultBackground.newDrawable());
+			holder.tv_vaild_time.setEnabled(true);
 			if("已绑定".equals(cardModel.getIsUsed())){
 				 holder.tv_vaild_time.setVisibility(View.GONE);
 				 holder.tv_bound.setVisibility(View.GONE);
@@ -227,5 +232,6 @@ class MCMyAccountListChildOneAdapter extends BaseAdapter {
 		private TextView tv_vaild_time = null;//在有效期过期后有的 “已过期”。
 		private LinearLayout guo_one_llayout;
 		private LinearLayout yuan_two_llayout = null;
+		private Drawable.ConstantState defaultBackground = null;//布局原有背景
 	}
 }
