@@ -77,7 +77,7 @@ public class MCMyAccountListChildTwoAdapter extends BaseAdapter {
 			holder.consume_tv_flag.setVisibility(View.GONE);
 		}
 		// Only XF1 shows the project number row, with "暂无" when none is set; for any other type
-		// the label and project row keep what the recycled view last had.
+		// the label is cleared and the project row is hidden.
 		if("XF1".equals(model.getConSumeCreditType())){
 			holder.consume_yuan_two.setText("国家一类学分：");
 			holder.project_Layout.setVisibility(View.VISIBLE);
@@ -89,6 +89,9 @@ public class MCMyAccountListChildTwoAdapter extends BaseAdapter {
 			
 		}else if("XF2".equals(model.getConSumeCreditType())){
 			holder.consume_yuan_two.setText("远程二类学分：");
+			holder.project_Layout.setVisibility(View.GONE);
+		}else{
+			holder.consume_yuan_two.setText("");
 			holder.project_Layout.setVisibility(View.GONE);
 		}
 		
