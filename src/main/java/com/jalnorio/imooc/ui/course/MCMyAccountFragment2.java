@@ -53,6 +53,8 @@ public class MCMyAccountFragment2 extends BaseV4Fragment implements RadioGroup.O
      * The handler is only handed to the list adapter in initView. This fragment's own messages go
      * through mHandler.
      */
+    public MCMyAccountFragment2(){
+    }
     public MCMyAccountFragment2(Handler handler){
     	this.handler = handler;
     }
@@ -71,6 +73,22 @@ public class MCMyAccountFragment2 extends BaseV4Fragment implements RadioGroup.O
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initView();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The tabs live in the activity's manager: they leave with this screen, so that the next
+        // initView does not add a second set beside them.
+        if (isRemoving() && fragmentList != null) {
+            FragmentTransaction transaction = mFragmentManager.beginTransaction();
+            for (Fragment tab : fragmentList) {
+                if (tab.isAdded()) {
+                    transaction.remove(tab);
+                }
+            }
+            transaction.commitAllowingStateLoss();
+        }
+        super.onDestroyView();
     }
 
     private void initView() {
@@ -243,6 +261,9 @@ public class MCMyAccountFragment2 extends BaseV4Fragment implements RadioGroup.O
 		}
 		else if(result.getResultCode()==MCCommonResult.MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE)
 		{
+			if (mCurrentPage > 1) {
+				mCurrentPage--;
+			}
 			mListView.showNetworkError();
 		}
 	}
