@@ -55,6 +55,8 @@ public class MCMyCreditFragment extends MCBaseV4ListFragment {
 						helper.setVisible(R.id.my_credit_foot_layout, true);
 						helper.setText2(R.id.one_total_score,"国家一类学分："+total1+"分");
 						helper.setText2(R.id.two_total_score,"国家二类学分："+total2+"分");
+					} else {
+						helper.setVisible(R.id.my_credit_foot_layout, false);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
