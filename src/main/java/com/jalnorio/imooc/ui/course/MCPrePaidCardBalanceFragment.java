@@ -19,7 +19,7 @@ import java.util.List;
 public class MCPrePaidCardBalanceFragment extends MCBaseV4ListFragment {
 	
 	/**
-	 * This holds the list from the latest callback. convert reads it, so it is null until the
+	 * This holds the list from the latest callback. It is null until the
 	 * first response arrives.
 	 */
 	List<MCGetUserAccountInfoModel> listModel;
@@ -45,10 +45,8 @@ public class MCPrePaidCardBalanceFragment extends MCBaseV4ListFragment {
 			protected void convert(AdapterViewHolder helper,
 					MCGetUserAccountInfoModel item) {
 				MCGetUserAccountInfoModel model ;
-				for(Iterator it = listModel.iterator();it.hasNext();){
-					model = (MCGetUserAccountInfoModel) it.next();
-					 helper.setText2(R.id.prepaid_show, "金额："+model.getCharge()+"元");
-				}
+				model = item;
+				helper.setText2(R.id.prepaid_show, "金额："+model.getCharge()+"元");
 				 
 			};
 
