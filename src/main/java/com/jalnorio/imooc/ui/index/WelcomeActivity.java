@@ -43,6 +43,7 @@ public class WelcomeActivity extends MCBaseActivity {
 	MCGetPersonInfoModel getPersonInfoModel;
 	private int intCounter = 0;
 	private Handler mHandler = new Handler();
+	private CountDownTimer mCountDownTimer;
 	private static final int GETPERSONINFOSTATE = 0x0007;
 
 	/**
@@ -104,7 +105,7 @@ public class WelcomeActivity extends MCBaseActivity {
 		}
 
 		// 欢迎界面3秒后跳转
-		CountDownTimer mCountDownTimer = new CountDownTimer(3 * 1000, 1 * 1000) {
+		mCountDownTimer = new CountDownTimer(3 * 1000, 1 * 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -216,6 +217,22 @@ public class WelcomeActivity extends MCBaseActivity {
 		// after the timer has started.
 		MCInitInformation.initPluginParams(getApplicationContext());
 
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (mCountDownTimer != null) {
+			mCountDownTimer.start();
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
+		super.onStop();
 	}
 	
 	/**

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -58,6 +59,18 @@ public class WelcomeRoutingTest {
 	@Test
 	public void nobodyLoggedInGoesToLogin() throws Exception {
 		assertEquals(MCNewLoginActivity.class.getName(), splash(w -> true).getComponent().getClassName());
+	}
+
+	/** Left before its 3 s, the splash opens nothing; back on it, its 3 s start again. */
+	@Test
+	public void leftSplashOpensNothingUntilShownAgain() {
+		ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		splash.pause().stop();
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertNull(shadowOf(splash.get()).peekNextStartedActivity());
+		splash.restart().resume();
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertEquals(MCNewLoginActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Logged in with no project chosen: the person-info state decides (zhangsan's profile is complete). */
