@@ -44,6 +44,12 @@ public class ForgotPasswordActivity extends MCBaseActivity implements
 		intitView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	private void intitView() {
 		forget_phone = (EditText) findViewById(R.id.forget_phone);
 		forget_phone_code = (EditText) findViewById(R.id.forget_phone_code);
