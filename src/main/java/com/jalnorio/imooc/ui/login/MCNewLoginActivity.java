@@ -231,16 +231,12 @@ public class MCNewLoginActivity extends MCBaseActivity implements
 										// 将用户信息保存到本地
 										ConfigStore.saveUser(fatherModel, mContext);
 									} catch (Exception e) {
+										ToastUtil.show(mContext, mContext.getString(R.string.login_failed));
+										return;
 									}
 
 									// 将查询条件的结果保存
 									ResultCache.getInstance().put(result, modelList);
-									if (result.getResultCode().equals(
-											MCResultCode.MC_RESULT_CODE_SUCCESS)) {
-										Intent intent = new Intent(
-												AppConstants.ACTION_LOGIN);
-										sendBroadcast(intent);
-									}
 									/**
 									 * 学习地址 在 modelList 登录成功后的返回值
 									 */
@@ -261,7 +257,7 @@ public class MCNewLoginActivity extends MCBaseActivity implements
 								}
 								else
 								{
-									if (TextUtils.isEmpty(result.getResultDesc().toString())) {
+									if (result.getResultDesc() == null || TextUtils.isEmpty(result.getResultDesc().toString())) {
 										ToastUtil.show(mContext, mContext.getString(R.string.login_failed));
 									} else {
 										ToastUtil.show(mContext, result.getResultDesc().toString());
@@ -272,6 +268,7 @@ public class MCNewLoginActivity extends MCBaseActivity implements
 									&& model.getSites().size() > 1) {
 								// 获取到多个站点，选择站点
 								showChoiceSiteDialog(model);//显示对话框
+								return;
 							}
 							
 						}
@@ -364,26 +361,26 @@ public class MCNewLoginActivity extends MCBaseActivity implements
 											siteModel
 													.setPath(((MediaItem) model.getSites().get(0))
 															.getPath());
+											siteModel.setType(((MediaItem) model.getSites().get(0))
+														.getType());
 											 MCInitInformation.WEBTRN_TEST_LOCAL_URL = "http://" + ((MediaItem) model.getSites().get(0))
 														.getType();
 										
 										}
 										// 补全 http:// 前缀
-										if (!siteModel.getType().startsWith("http://")) {
+										if (!siteModel.getType().startsWith("http://") && !siteModel.getType().startsWith("https://")) {
 											MCInitInformation.WEBTRN_TEST_LOCAL_URL = "http://"+siteModel
 													.getType();
+										} else {
+											MCInitInformation.WEBTRN_TEST_LOCAL_URL = siteModel.getType();
 										}
 										siteModel.setType(MCInitInformation.WEBTRN_TEST_LOCAL_URL);
 										fatherModel.setSiteModel(siteModel);
 										// 将用户信息保存到本地
 										ConfigStore.saveUser(fatherModel, mContext);
 									} catch (Exception e) {
-									}
-									if (result.getResultCode().equals(
-											MCResultCode.MC_RESULT_CODE_SUCCESS)) {
-										Intent intent = new Intent(
-												AppConstants.ACTION_LOGIN);
-										sendBroadcast(intent);
+										ToastUtil.show(mContext, mContext.getString(R.string.login_failed));
+										return;
 									}
 									/**
 									 * 学习地址 在 modelList 登录成功后的返回值
@@ -405,7 +402,7 @@ public class MCNewLoginActivity extends MCBaseActivity implements
 											MCMainActivity.class));
 									return;
 								} else {
-									if (!TextUtils.isEmpty(result.getResultDesc().toString())) {
+									if (result.getResultDesc() != null && !TextUtils.isEmpty(result.getResultDesc().toString())) {
 										ToastUtil.show(mContext, result.getResultDesc().toString());
 									} else {
 										ToastUtil.show(mContext, mContext.getString(R.string.login_failed));

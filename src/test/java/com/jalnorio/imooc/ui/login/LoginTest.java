@@ -97,6 +97,7 @@ public class LoginTest {
 	public void severalSitesShowTheChoiceAndLogInToThePickedSite() {
 		MCNewLoginActivity login = fill("lisi", "123456");
 		ListView sites = siteChoice(login);
+		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals(2, sites.getAdapter().getCount());
 		assertEquals("{SITE-KEY=演示站点}", sites.getAdapter().getItem(1).toString());
 		sites.performItemClick(null, 1, 1);
