@@ -81,7 +81,7 @@ public class MCSelectClassCourseActivity extends Activity implements OnTouchList
 		// Row i uses these ids: container i+801, visible text (i+801)*20, hidden path (i+801)*21,
 		// separator (i+801)*30. For i=1 that gives 802, 16040, 16842 and 24060. onTouch depends on
 		// the *20 and *21 pair staying in step.
-		for(int i=1;i<=list.size();i++){
+		for(int i=1;null!=list&&i<=list.size();i++){
 			
 			MediaItem item = list.get(i-1);
 			RelativeLayout rl=new RelativeLayout(this);
@@ -90,7 +90,7 @@ public class MCSelectClassCourseActivity extends Activity implements OnTouchList
 				rl.setId(i+801);
 				RelativeLayout.LayoutParams rlp1=new RelativeLayout.LayoutParams(500, 150);
 				rlp1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-				rlp1.addRule(RelativeLayout.BELOW, R.id.selectSiteLine1);
+				rlp1.addRule(RelativeLayout.BELOW, line.getId());
 				rl.setLayoutParams(rlp1);
 				rl.setBackgroundColor(Color.parseColor("#FFFFFF"));
 				
