@@ -85,7 +85,7 @@ public class MCSelectSiteActivity extends MCBaseActivity implements OnTouchListe
 		// Row i gets container id i+801, text id (i+801)*20, hidden path id (i+801)*21 and
 		// separator id (i+801)*30. With i=2 that is 803, 16060, 16863 and 24090. onTouch relies on
 		// the *20 to *21 mapping.
-		for(int i=1;i<=list.size();i++){
+		for(int i=1;null!=list&&i<=list.size();i++){
 			
 			MediaItem item = list.get(i-1);
 			RelativeLayout rl=new RelativeLayout(this);
@@ -94,7 +94,7 @@ public class MCSelectSiteActivity extends MCBaseActivity implements OnTouchListe
 				rl.setId(i+801);
 				RelativeLayout.LayoutParams rlp1=new RelativeLayout.LayoutParams(500, 150);
 				rlp1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-				rlp1.addRule(RelativeLayout.BELOW, R.id.selectSiteLine1);
+				rlp1.addRule(RelativeLayout.BELOW, line.getId());
 				rl.setLayoutParams(rlp1);
 				rl.setBackgroundColor(Color.parseColor("#FFFFFF"));
 				
