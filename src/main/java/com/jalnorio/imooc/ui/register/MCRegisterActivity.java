@@ -145,6 +145,7 @@ public class MCRegisterActivity extends MCBaseActivity implements View.OnClickLi
 						}
 					} catch (ParseException e) {
 						  e.printStackTrace();
+						  ToastUtil.show(MCRegisterActivity.this, "请输入正确的身份证号");
 					}
 				}
 			}else{
@@ -230,17 +231,18 @@ public class MCRegisterActivity extends MCBaseActivity implements View.OnClickLi
 
 										ConfigStore.saveHeadUrl(MCInitInformation.WEBTRN_TEST_LOCAL_URL+ modelUser.getImageUrl(), MCRegisterActivity.this);
 										ConfigStore.putString(MCRegisterActivity.this, "headUrl", "headUrl", MCInitInformation.WEBTRN_TEST_LOCAL_URL+ modelUser.getImageUrl());
-										// Any exception while storing the site and user data is
-										// ignored, and the login handling below still runs.
+										// Any exception while storing the site and user data shows
+										// the login-failed text and stops the login handling.
 										ConfigStore.saveUser(modelUser,MCRegisterActivity.this);
 									} catch (Exception e) {
-
+										ToastUtil.show(MCRegisterActivity.this, getString(R.string.login_failed));
+										return;
 									}
 								} else {
 									// On a non-success result, the server's description is shown
 									// if there is one, otherwise the generic login-failed text.
 									// Nothing is saved in either case.
-									if (!TextUtils.isEmpty(anResult.getResultDesc().toString())) {
+									if (anResult.getResultDesc() != null && !TextUtils.isEmpty(anResult.getResultDesc().toString())) {
 										ToastUtil.show(MCRegisterActivity.this, anResult.getResultDesc().toString());
 										return;
 									}
@@ -250,12 +252,6 @@ public class MCRegisterActivity extends MCBaseActivity implements View.OnClickLi
 								// This is reached only on success, because the failure branch
 								// above returns.
 								ResultCache.getInstance().put(anResult, anDatas);
-
-								if (anResult.getResultCode().equals(MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS)) {
-
-									sendBroadcast(new Intent(AppConstants.ACTION_LOGIN));
-
-								}
 
 								// The plugin parameters are re-initialised only when the server
 								// sends a non-empty learning-space address.
