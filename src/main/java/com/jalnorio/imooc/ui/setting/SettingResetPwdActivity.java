@@ -39,7 +39,7 @@ public class SettingResetPwdActivity extends MCBaseActivity implements View.OnCl
 		
 		old_password_edit = (EditText) findViewById(R.id.old_password_edit);          //旧密码
 		new_password_edit = (EditText) findViewById(R.id.new_password_edit);          //新密码
-		new_password_edit = (EditText) findViewById(R.id.new_password_edit);          //新密码
+		resetold_password_edit = (EditText) findViewById(R.id.resetold_password_edit);  //重置旧密码
 		
 		confirm_pwd_bnt = (Button) findViewById(R.id.confirm_pwd_bnt);                //确认按钮
 		cancel_pwd_bnt = (Button) findViewById(R.id.cancel_pwd_bnt);                  //取消按钮
