@@ -215,7 +215,7 @@ public class SettingUserPhotoMoocActivity extends MCBaseActivity implements Anal
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		intent.putExtra("crop", "false");
+		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
 		intent.putExtra("outputX", 200);
@@ -295,6 +295,7 @@ public class SettingUserPhotoMoocActivity extends MCBaseActivity implements Anal
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			ToastUtil.show(context, "设置失败");
 		} finally {
 			if (fileOutputStream != null) {
 				try{
