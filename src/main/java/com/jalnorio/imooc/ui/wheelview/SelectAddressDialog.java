@@ -372,7 +372,7 @@ public class SelectAddressDialog implements OnClickListener,
 
 	/**
 	 * Builds province names and a name-to-children map from infoModelList. Province preselection
-	 * compares each item's pid, not its id, with proId.
+	 * compares each item's id with proId.
 	 */
 	private void setTwoData() {
 		if (null != this.infoModelList && !this.infoModelList.isEmpty()) {
@@ -381,7 +381,7 @@ public class SelectAddressDialog implements OnClickListener,
 			for (int i = 0; i < mProvinceDatas.length; i++) {
 				MCPersonInfoKeShiModel proModel = list.get(i);
 				mProvinceDatas[i] = proModel.getName();
-				if (!TextUtils.isEmpty(proId) && proModel.getPid().equals(proId)) {
+				if (!TextUtils.isEmpty(proId) && proModel.getId().equals(proId)) {
 					mCurrentProviceNamePosition = i;
 				}
 				List<MCPersonInfoKeShiModel> clistData = proModel.getKeShiModelList();
@@ -549,13 +549,22 @@ public class SelectAddressDialog implements OnClickListener,
 	 */
 	public final String readHtml(Context context, String name) {
 		String string = "";
+		InputStream is = null;
 		try {
-			InputStream is = context.getResources().getAssets().open(name);
+			is = context.getResources().getAssets().open(name);
 			byte[] buffer = new byte[is.available()];
 			is.read(buffer);
 			string = new String(buffer, 0, buffer.length, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return string;
 	}
