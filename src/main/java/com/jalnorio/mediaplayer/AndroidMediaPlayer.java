@@ -35,6 +35,8 @@ public class AndroidMediaPlayer extends ExoMediaPlayer implements UrlDownloadThr
     boolean completed = false;
     boolean buffering = false;
     
+    private SurfaceHolder.Callback surfaceCallback;
+    
     /**
      * Creates a player backed by the Android MediaPlayer.
      */
@@ -160,6 +162,10 @@ public class AndroidMediaPlayer extends ExoMediaPlayer implements UrlDownloadThr
     
     @Override
     public void setDisplay(SurfaceHolder display) {
+        // Remove the callback from any earlier holder.
+        if (this.surfaceHolder != null && surfaceCallback != null) {
+            this.surfaceHolder.removeCallback(surfaceCallback);
+        }
         // Record which surface holder we're using.
         this.surfaceHolder = display;
         
@@ -169,7 +175,7 @@ public class AndroidMediaPlayer extends ExoMediaPlayer implements UrlDownloadThr
         }
         
         // Add listener for surface creation/destroy/change.
-        this.surfaceHolder.addCallback(new SurfaceHolder.Callback() {
+        surfaceCallback = new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 // Set the surface.
@@ -187,7 +193,8 @@ public class AndroidMediaPlayer extends ExoMediaPlayer implements UrlDownloadThr
                 // Clear the surface.
                 mediaPlayer.setSurface(null);
             }
-        });
+        };
+        this.surfaceHolder.addCallback(surfaceCallback);
         updateScreenOn();
     }
     
@@ -502,6 +509,11 @@ public class AndroidMediaPlayer extends ExoMediaPlayer implements UrlDownloadThr
         // Stop playback and reset.
         if (state != PlayerState.Idle) {
             stop();
+        }
+        // Stop listening for surface events.
+        if (this.surfaceHolder != null && surfaceCallback != null) {
+            this.surfaceHolder.removeCallback(surfaceCallback);
+            surfaceCallback = null;
         }
         // Released after stop(), so this instance cannot play again.
         mediaPlayer.release();
