@@ -55,6 +55,7 @@ public class ExoMediaPlayer implements JalnorioMediaPlayer, ServerSearchThread.S
     PlayerState state = PlayerState.Idle;
     Surface surface = null;
     SurfaceHolder surfaceHolder;
+    private SurfaceHolder.Callback surfaceCallback;
     
     // The duration of the movie as reported in the manifest.
     double duration = -1;
@@ -210,14 +211,18 @@ public class ExoMediaPlayer implements JalnorioMediaPlayer, ServerSearchThread.S
             }
             // If we have assigned a surface to this player, seek the player.
             if (surface != null) {
-                // The seek also resets seekOffset to the raw ExoPlayer position.
-                seekTo(exoPlayer.getCurrentPosition());
+                // The seek also resets seekOffset to the scaled playback position.
+                seekTo(getCurrentPosition());
             }
         }
     }
     
     @Override
     public void setDisplay(SurfaceHolder display) {
+        // Remove the callback from any earlier holder.
+        if (this.surfaceHolder != null && surfaceCallback != null) {
+            this.surfaceHolder.removeCallback(surfaceCallback);
+        }
         // Record which surface holder we're using.
         this.surfaceHolder = display;
         
@@ -227,7 +232,7 @@ public class ExoMediaPlayer implements JalnorioMediaPlayer, ServerSearchThread.S
         }
         
         // Add listener for surface creation/destroy/change.
-        this.surfaceHolder.addCallback(new SurfaceHolder.Callback() {
+        surfaceCallback = new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 // Set the surface.
@@ -245,7 +250,8 @@ public class ExoMediaPlayer implements JalnorioMediaPlayer, ServerSearchThread.S
                 // Clear the surface.
                 setSurface(null);
             }
-        });
+        };
+        this.surfaceHolder.addCallback(surfaceCallback);
         updateScreenOn();
     }
     
@@ -659,6 +665,11 @@ public class ExoMediaPlayer implements JalnorioMediaPlayer, ServerSearchThread.S
         // Stop playback and reset.
         if (state != PlayerState.Idle) {
             stop();
+        }
+        // Stop listening for surface events.
+        if (this.surfaceHolder != null && surfaceCallback != null) {
+            this.surfaceHolder.removeCallback(surfaceCallback);
+            surfaceCallback = null;
         }
         // After this the ExoPlayer is released, and this instance cannot play again.
         exoPlayer.release();
