@@ -107,6 +107,12 @@ public class DownloadManager {
 	public void startDownload(String sectionId) {
 		synchronized (this) {
 			paused.remove(sectionId);
+			// A paused task whose worker is still ending is replaced now, so that worker's end
+			// doesn't pause it again; the new task runs once the worker is done.
+			DownloadTask task = tasks.get(sectionId);
+			if (task != null && task.isCancelled()) {
+				tasks.put(sectionId, new DownloadTask(task.getNode(), task.getListener()));
+			}
 		}
 		schedule();
 	}
