@@ -7,7 +7,7 @@ import java.util.Iterator;
 
 public class DownloadTask implements Runnable {
 	private static String TAG = DownloadTask.class.getSimpleName();
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private MCDownloadNode node;
 	private DownloadCallback listener;
 	private MCBaseDefine.MCDownloadNodeType nodeType;
@@ -20,6 +20,7 @@ public class DownloadTask implements Runnable {
 	public DownloadTask(MCDownloadNode node, DownloadCallback listener) {
 		this.node = node;
 		this.listener = listener;
+		this.nodeType = node.nodeType;
 	}
 	
 	public void cancel(boolean force){   
