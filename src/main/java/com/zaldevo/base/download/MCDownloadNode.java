@@ -66,7 +66,14 @@ public class MCDownloadNode {
 			fileSize = done + length;
 		}
 		InputStream in = con.getInputStream();
-		RandomAccessFile out = new RandomAccessFile(file, "rw");
+		RandomAccessFile out;
+		try {
+			out = new RandomAccessFile(file, "rw");
+		} catch (IOException e) {
+			in.close();
+			con.disconnect();
+			throw e;
+		}
 		boolean complete = false;
 		try {
 			out.setLength(done);
