@@ -15,6 +15,7 @@ import com.zaldevo.imooc.logic.service.TaskCallback;
 import com.zaldevo.imooc.logic.utils.RequestUtils;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -72,7 +73,7 @@ public class HttpHelper {
 	 * 
 	 * @return HttpClient
 	 */
-	private static HttpClient getHttpClient(Context context, NetworkConfig config, String userAgentString) {
+	private static synchronized HttpClient getHttpClient(Context context, NetworkConfig config, String userAgentString) {
 		HttpClient client = null;
 		try {
 			if (httpClient == null)
@@ -111,15 +112,15 @@ public class HttpHelper {
 		HttpClient client = null;
 		HttpPost request_post = null;
 		client = HttpHelper.getHttpClient(context, config, HttpHelper.getUserAgent(context));
-		// 设置超时
-		client.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT,
-				15 * 1000);
-		client.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT,
-				15 * 1000);
 		String result = "";
 		List<NameValuePair> kvs = new ArrayList<NameValuePair>();
-		if (request.url != null && request.url.startsWith("http://")) {
+		if (request.url != null && (request.url.startsWith("http://") || request.url.startsWith("https://"))) {
 			request_post = new HttpPost(request.url);
+			// 设置超时
+			request_post.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT,
+					15 * 1000);
+			request_post.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT,
+					15 * 1000);
 			String loginType = config.getLoginType(context);
 			kvs.add(new BasicNameValuePair("loginType", loginType));
         	kvs.add(new BasicNameValuePair("params.loginType", loginType));
@@ -167,13 +168,12 @@ public class HttpHelper {
 		HttpClient client = null;
 		HttpGet request_get = null;
 		client = HttpHelper.getHttpClient(context, config, HttpHelper.getUserAgent(context));
-		// 设置超时
-		client.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT,
-				3 * 1000);
-		client.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT,
-				3 * 1000);
-
 		request_get = new HttpGet(request.url);
+		// 设置超时
+		request_get.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT,
+				3 * 1000);
+		request_get.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT,
+				3 * 1000);
 		HttpResponse response = client.execute(request_get);
 
 		consumeResponse(response);
@@ -217,7 +217,8 @@ public class HttpHelper {
 
 
 		ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+		NetworkInfo wifiNetInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		boolean wifi = wifiNetInfo != null ? wifiNetInfo.isConnectedOrConnecting() : false;
 		NetworkInfo mobileNetInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		boolean wwan = mobileNetInfo != null ? mobileNetInfo.isConnectedOrConnecting() : false;
 
@@ -261,6 +262,7 @@ public class HttpHelper {
 				8 * 1000);
 		defaultHttpClient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT,
 				8 * 1000);
+		try {
 
 		MultipartEntity mutiEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
@@ -276,7 +278,7 @@ public class HttpHelper {
 		List<NameValuePair> kvs = new ArrayList<NameValuePair>();
 		String result = "";
 		// 发送请求
-		if (request.url.startsWith("http://")) {
+		if (request.url.startsWith("http://") || request.url.startsWith("https://")) {
 			String loginType = config.getLoginType(context);
 			kvs.add(new BasicNameValuePair("loginType", loginType));
         	kvs.add(new BasicNameValuePair("params.loginType", loginType));
@@ -292,7 +294,7 @@ public class HttpHelper {
             }
             for (NameValuePair nameValuePair : kvs) {
                 StringBody stringBody2 = new StringBody(
-                        nameValuePair.getValue());
+                        nameValuePair.getValue(), Charset.forName(HTTP.UTF_8));
                 mutiEntity.addPart(nameValuePair.getName(), stringBody2);
 
             }
@@ -308,6 +310,9 @@ public class HttpHelper {
             }
 		}
 		return result;
+		} finally {
+			defaultHttpClient.getConnectionManager().shutdown();
+		}
 	}
 
 	
