@@ -116,7 +116,7 @@ public class NetworkManager {
 		{
 			HttpHelper.asyncUpload(request, config, context);
 		}
-	    else
+	    else if (request.callback != null)
         {
 			request.callback.onNetworkBackListener(
 					MCCommonResult.resultWithData(
