@@ -64,6 +64,10 @@ public class ScormScoDbUtil {
     	//新建一个Map<>()对象，
     	Map<String,String> where =new HashMap<String,String>();
     	where.put("id", id);
+    	where.put("user_id", ConfigStore.getValue(AppConstants.KEY_USER_ID,
+    			MoocApplication.getInstance()).toString());
+    	where.put("site_code", ConfigStore.getValue(AppConstants.KEY_SITE_CODE,
+    			MoocApplication.getInstance()).toString());
     	
     	//新建一个ContentValues对象，用于存放要修改的字段
     	ContentValues cv=new ContentValues();
@@ -133,10 +137,14 @@ public class ScormScoDbUtil {
 		}
 		newScoModels.get(0).setStudy_time(oldScoTime+"");
 		
-		// All rows with this id are deleted before the list is inserted, so the stored rows for it
-		// are replaced by the rows in newScoModels.
+		// All rows with this id for the current user and site are deleted before the list is
+		// inserted, so the stored rows for it are replaced by the rows in newScoModels.
 		Map<String,String> deleteWhere=new HashMap<String,String>();
 		deleteWhere.put("id", cid);
+		deleteWhere.put("user_id", ConfigStore.getValue(AppConstants.KEY_USER_ID,
+				MoocApplication.getInstance()).toString());
+		deleteWhere.put("site_code", ConfigStore.getValue(AppConstants.KEY_SITE_CODE,
+				MoocApplication.getInstance()).toString());
 		deleteWhere(deleteWhere, context);
 		//插入新数据
 		ScormScoDbUtil.bulkInsertScos(newScoModels, context);
@@ -234,7 +242,7 @@ public class ScormScoDbUtil {
 			args[args.length-1]=site_code;
 			args[args.length-2]=user_id;
 			cursor = cr.query(DownloadProvider.CourseStudyTable.CONTENT_URI,
-					null, selection+" and user_id=? and site_code=? ", args, null);
+					null, (selection==null?"1=1":selection)+" and user_id=? and site_code=? ", args, null);
 			// Any exception is printed and swallowed, so the result is null both on error and when
 			// no row matches. A null, empty or "null" total_study_time is read back as "0".
 			while (cursor.moveToNext()) {
