@@ -197,7 +197,7 @@ public class ScormScoStore {
 			values.add(chapterValue);
 		}
 		//最后两条记录放在数组最前面，其余按原顺序排在后面
-		if(values.size()>2){
+		if(values.size()>0){
 			// The last two rows collected, the final chapter followed by its final section, are
 			// moved to the front, and every other row keeps its order. For a chapter C with
 			// sections S1 (sco a) and S2 (sco b), the list a, S1, b, S2, C is inserted as C, S2,
@@ -205,7 +205,7 @@ public class ScormScoStore {
 			ContentValues[] valsArray=new ContentValues[values.size()];
 			valsArray[0]=values.get(values.size()-1);
 			int k=2;
-			valsArray[1]=values.get(values.size()-2);
+			if(values.size()>1) valsArray[1]=values.get(values.size()-2);
 			for(int i=0;i<values.size()-2;i++){
 			   valsArray[k]=values.get(i);
 				k++;
