@@ -91,9 +91,14 @@ public class PullDemoActivity extends MCBaseActivity implements
 			if (pageIndex == 1) {
 				pullToRefreshView.showEmptyView(R.drawable.no_note_icon,
 						getString(R.string.no_homework_label));
+			} else {
+				pageIndex--;
 			}
 		} else if (result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
 			pullToRefreshView.showNetworkError();
+			if (pageIndex > 1) {
+				pageIndex--;
+			}
 		}
 	}
 
