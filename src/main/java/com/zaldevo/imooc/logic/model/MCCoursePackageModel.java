@@ -172,10 +172,10 @@ public class MCCoursePackageModel extends MCBaseModel implements Serializable {
 			}
 			if (jsonObject != null && jsonObject.has("imgUrl")) {
 				String url = jsonObject.getString("imgUrl");
-				// An empty value stays empty and a value starting with "http:" is kept as is.
+				// An empty value stays empty and a value starting with "http:" or "https:" is kept as is.
 				// Anything else is taken as relative to the server, e.g. "/img/a.png" becomes
 				// AppConfig.BASE_URL + "/img/a.png".
-				if (!url.startsWith("http:")&&!TextUtils.isEmpty(url)) {
+				if (!url.startsWith("http:")&&!url.startsWith("https:")&&!TextUtils.isEmpty(url)) {
 					url = AppConfig.BASE_URL+url;
 				}
 				courseModel.setCouserImgUrl(url);
@@ -183,7 +183,7 @@ public class MCCoursePackageModel extends MCBaseModel implements Serializable {
 			// Applied after "imgUrl", so "courseImg" replaces it when both keys exist.
 			if (jsonObject != null && jsonObject.has("courseImg")) {
 				String url = jsonObject.getString("courseImg");
-				if (!url.startsWith("http:")&&!TextUtils.isEmpty(url)) {
+				if (!url.startsWith("http:")&&!url.startsWith("https:")&&!TextUtils.isEmpty(url)) {
 					url = AppConfig.BASE_URL+url;
 				}
 				courseModel.setCouserImgUrl(url);;
@@ -246,14 +246,14 @@ public class MCCoursePackageModel extends MCBaseModel implements Serializable {
 			}
 			if (jsonObject != null && jsonObject.has("imgUrl")) {
 				String url = jsonObject.getString("imgUrl");
-				if (!url.startsWith("http:")&&!TextUtils.isEmpty(url)) {
+				if (!url.startsWith("http:")&&!url.startsWith("https:")&&!TextUtils.isEmpty(url)) {
 					url = AppConfig.BASE_URL+url;
 				}
 				courseModel.setCouserImgUrl(url);
 			}
 			if (jsonObject != null && jsonObject.has("courseImg")) {
 				String url = jsonObject.getString("courseImg");
-				if (!url.startsWith("http:")&&!TextUtils.isEmpty(url)) {
+				if (!url.startsWith("http:")&&!url.startsWith("https:")&&!TextUtils.isEmpty(url)) {
 					url = AppConfig.BASE_URL+url;
 				}
 				courseModel.setCouserImgUrl(url);;
