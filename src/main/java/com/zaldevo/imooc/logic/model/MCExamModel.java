@@ -67,6 +67,7 @@ public class MCExamModel extends BaseModel implements Parcelable {
         timeText = source.readString();
         viewTestPaperAnswer = source.readInt();
         recordId = source.readString();
+        valid = source.readByte() != 0;
         // examInfo is last in the parcel. It is read with MCExamInfo's own class loader.
         examInfo = source.readParcelable(MCExamInfo.class.getClassLoader());
     }
@@ -352,6 +353,7 @@ public class MCExamModel extends BaseModel implements Parcelable {
         dest.writeString(this.timeText);
         dest.writeInt(this.viewTestPaperAnswer);
         dest.writeString(this.recordId);
+        dest.writeByte(this.valid ? (byte) 1 : (byte) 0);
         dest.writeParcelable(this.examInfo,1);
     }
 
