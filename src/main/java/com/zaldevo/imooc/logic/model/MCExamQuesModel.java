@@ -77,11 +77,12 @@ public class MCExamQuesModel extends BaseModel implements Parcelable {
         correct = in.readInt();
         ownAnswer = in.readString();
         in.readTypedList(options, AnsOption.CREATOR);
+        questionKey = in.readString();
     }
 
     @Override
     public int describeContents() {
-        return options == null ? 0 : options.size();
+        return 0;
     }
 
     @Override
@@ -97,6 +98,7 @@ public class MCExamQuesModel extends BaseModel implements Parcelable {
         dest.writeInt(correct);
         dest.writeString(ownAnswer);
         dest.writeTypedList(options);
+        dest.writeString(questionKey);
     }
 
 
