@@ -129,6 +129,7 @@ public class MCExamResultModel extends BaseModel implements Parcelable {
         this.recordId = source.readString();
         this.testPaperId = source.readString();
         this.maxScore = source.readString();
+        this.resultId = source.readString();
     }
 
     public MCExamResultModel() {
@@ -147,6 +148,7 @@ public class MCExamResultModel extends BaseModel implements Parcelable {
         dest.writeString(this.recordId);
         dest.writeString(this.testPaperId);
         dest.writeString(this.maxScore);
+        dest.writeString(this.resultId);
     }
 
 
