@@ -226,8 +226,8 @@ public class MCNotice extends MCDataModel implements Parcelable,Comparable{
 	}
 	@Override
 	public int hashCode() {
-		int result = this.note.hashCode();
-		result = 4 * result + this.publishDateText.hashCode();
+		int result = this.note == null ? 0 : this.note.hashCode();
+		result = 4 * result + (this.publishDateText == null ? 0 : this.publishDateText.hashCode());
 		return result;
 	}
 	
