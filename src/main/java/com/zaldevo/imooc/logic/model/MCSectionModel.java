@@ -283,11 +283,11 @@ public class MCSectionModel extends MCDataModel implements Serializable {
                 }
                 if (jsonObject.has("link")) {
                     String string = jsonObject.getString("link");
-                    // For non-video sections, a link not starting with "http:" gets baseUrl
+                    // For non-video sections, a link not starting with "http:" or "https:" gets baseUrl
                     // prepended. A link on the course host gets "/learning" inserted after the
                     // host. The result is used as both the media URL and the shared URL.
                     if (model.getType() != MCMediaType.MC_VIDEO_TYPE) {
-                        if (!string.startsWith("http:")) {
+                        if (!string.startsWith("http:") && !string.startsWith("https:")) {
                             string = AppUrls.getInstance().baseUrl + string;
                         } else if (string.contains("http://www.courses.example")) {
                             string = string.replace("http://www.courses.example", "http://www.courses.example/learning");
@@ -301,7 +301,7 @@ public class MCSectionModel extends MCDataModel implements Serializable {
                         if (string.startsWith("/")) {
                             string = string.substring(1, string.length());
                         }
-                        if (string.endsWith(".mp4") && !string.startsWith("http:")) {
+                        if (string.endsWith(".mp4") && !string.startsWith("http:") && !string.startsWith("https:")) {
                             string = AppUrls.getInstance().baseUrl + string;
                         }
                         model.setMediaUrl(string);
@@ -322,7 +322,7 @@ public class MCSectionModel extends MCDataModel implements Serializable {
                 if (jsonObject.has("batchCode") && !jsonObject.isNull("batchCode")) {
                     model.setBatchCode(jsonObject.getString("batchCode"));
                 }
-                if (model.getType() == MCMediaType.MC_COURSEWARE_TYPE && model.getName().contains("FLASH")) {
+                if (model.getType() == MCMediaType.MC_COURSEWARE_TYPE && model.getName() != null && model.getName().contains("FLASH")) {
                 }
                 // Copied only after status is final, so orgStatus equals the parsed status, or
                 // null when status was absent.
