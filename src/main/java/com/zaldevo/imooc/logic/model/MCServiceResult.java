@@ -104,7 +104,7 @@ public class MCServiceResult extends MCCommonResult implements Serializable {
 				MoocApplication application = MoocApplication.getInstance();
 				try {
 					if (application != null) {
-						application.getmHandler().sendEmptyMessageAtTime(40030, 10000);
+						application.getmHandler().sendEmptyMessageDelayed(40030, 10000);
 					}
 				} catch (Exception e) {
 				}
