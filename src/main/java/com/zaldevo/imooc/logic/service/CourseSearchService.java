@@ -680,10 +680,12 @@ public class CourseSearchService extends BaseApiService implements ContentLoader
 				// Flushing happens once, after all sections are queued, not per node.
 				DownloadManager.getInstance().flush();
 				String message = "";
+				int videoTotal = videoSections != null ? videoSections.size() : 0;
+				int splitTotal = splitScreenSections != null ? splitScreenSections.size() : 0;
 				// Example: 5 videos with 1 failure and 3 split-screen sections with 2 added gives
 				// "4个视频,2个三分屏成功添加到下载队列！2个已添加过或者请求资源失败". The trailing figure is 3 - 2 + 1.
-				if (videoSections.size() - videoErr > 0) {
-					message += (videoSections.size() - videoErr) + "个视频";
+				if (videoTotal - videoErr > 0) {
+					message += (videoTotal - videoErr) + "个视频";
 					if(count > 0)
 						message+=",";
 				}
@@ -691,8 +693,8 @@ public class CourseSearchService extends BaseApiService implements ContentLoader
 					message += count+"个三分屏";
 				}
 				message += "成功添加到下载队列！";
-				if (videoErr > 0 || (splitScreenSections.size() - count) > 0) {
-					message += (splitScreenSections.size() - count + videoErr) + "个已添加过或者请求资源失败";
+				if (videoErr > 0 || (splitTotal - count) > 0) {
+					message += (splitTotal - count + videoErr) + "个已添加过或者请求资源失败";
 				}
 				return message;
 			}
@@ -745,8 +747,12 @@ public class CourseSearchService extends BaseApiService implements ContentLoader
 					for(DownloadNode n : nodes){
 						n.setSelected(true);
 						if(n.isSplitScreen()){
-							n.setScreenUrl(basePath + nodeMap.get(n.getSectionId() + "ppt").filename);
-							n.setVideoUrl(basePath + nodeMap.get(n.getSectionId() + "video").filename);
+							MCDownloadVideoNode pptNode = nodeMap.get(n.getSectionId() + "ppt");
+							MCDownloadVideoNode videoNode = nodeMap.get(n.getSectionId() + "video");
+							if (pptNode != null)
+								n.setScreenUrl(basePath + pptNode.filename);
+							if (videoNode != null)
+								n.setVideoUrl(basePath + videoNode.filename);
 							Logger.log("MCBaseService", "play screenUrl："+n.getScreenUrl());
 							Logger.log("MCBaseService", "play VideoUrl："+n.getVideoUrl());
 						}else{
@@ -774,10 +780,12 @@ public class CourseSearchService extends BaseApiService implements ContentLoader
 			public String DoInBackground(BackgroundTask task) {
 				long total = 0;
 				List downloads = new ArrayList();
-				// The section total is the plain sum of addNode results for all nodes. It is
+				// The section total is the sum of the positive addNode results for all nodes. It is
 				// recorded once, after the loop, followed by a single flush.
 				for (DownloadNode node : nodes) {
-					total += DownloadQueue.addNode(context, node, section, course, nodeType, downloads);
+					long ret = DownloadQueue.addNode(context, node, section, course, nodeType, downloads);
+					if (ret > 0)
+						total += ret;
 				}
 				DownloadQueue.addSectionTotal(context, section, course, total, nodeType, downloads);
 				DownloadManager.getInstance().flush();
@@ -884,7 +892,11 @@ public class CourseSearchService extends BaseApiService implements ContentLoader
 					// A top-level mp4 that does not end in ".mp4" is ignored, and the levels are
 					// searched instead.
 					if (TextUtils.isEmpty(mp4) || !mp4.endsWith(".mp4")) {
-						JSONObject jsonLevel = new JSONObject(mp4Object.optString("levels"));
+						String levels = mp4Object.optString("levels");
+						if (TextUtils.isEmpty(levels)) {
+							continue;
+						}
+						JSONObject jsonLevel = new JSONObject(levels);
 						// Levels are tried in this fixed order, and the first entry whose mp4 ends
 						// in ".mp4" wins.
 						String[] levelsArray = { "360p", "270p", "ori", "op" };
