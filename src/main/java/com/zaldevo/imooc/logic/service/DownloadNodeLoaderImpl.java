@@ -325,12 +325,14 @@ public class DownloadNodeLoaderImpl implements DownloadNodeLoader {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			callback.OnAnalyzeBackBlock(MCServiceResult.resultWithData(MCResultCode.MC_RESULT_CODE_FAILURE, null), filenames);
+			return;
 		}finally{
 			if(cursor != null)
 			cursor.close();
 		}
 		
-		// Query errors are only printed; the callback always reports success with whatever names
+		// Query errors report failure; otherwise the callback reports success with whatever names
 		// were read, possibly none.
 		callback.OnAnalyzeBackBlock(MCServiceResult.resultWithData(MCResultCode.MC_RESULT_CODE_SUCCESS, null), filenames);
 	}
