@@ -17,7 +17,7 @@ public class LogUploader {
 
 	public static void upload(String body, String title) {
 		String url = AppUrls.getInstance().crashLogUrl;
-		if (url == null || !url.startsWith("http://")) {
+		if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) {
 			return;
 		}
 		HttpURLConnection conn = null;
