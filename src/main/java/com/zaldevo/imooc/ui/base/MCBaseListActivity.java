@@ -138,6 +138,10 @@ public abstract class MCBaseListActivity extends MCBaseActivity implements OnIte
 				mListView.hideFooterView();
 			}
 		} else if (result.getResultCode() == MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
+			// The failed page was not loaded, so the next pull up asks for it again.
+			if (mCurrentPage > 1) {
+				mCurrentPage--;
+			}
 			mListView.showNetworkError();
 		} else {
 			Logger.log("MyBaseListActivity", "错误的list返回状态");
