@@ -126,7 +126,7 @@ public abstract class MCBaseV4CreditListFragment extends BaseV4Fragment implemen
 		mListView.setDataAdapter(adapter);
 		initLoadingNoTitle();
 		requestData();
-		if (actionList != null && actionList.size() > 0) {
+		if (actionList != null && actionList.size() > 0 && mBroadcastRecevier == null) {
 			// 动态注册广播
 			mBroadcastRecevier = new BroadcastReceiver() {
 
@@ -342,6 +342,9 @@ public abstract class MCBaseV4CreditListFragment extends BaseV4Fragment implemen
 				mListView.hideFooterView();
 			}
 		} else if (result.getResultCode() == MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
+			if (mCurrentPage > 1) {
+				mCurrentPage--;
+			}
 			mListView.showNetworkError();
 		} else {
 			Logger.log("MCBaseV4ListFragment", "错误的list返回状态");
@@ -372,6 +375,7 @@ public abstract class MCBaseV4CreditListFragment extends BaseV4Fragment implemen
 		// Matches the registration made only when actionList was non-empty.
 		if (mBroadcastRecevier != null) {
 			getActivity().unregisterReceiver(mBroadcastRecevier);
+			mBroadcastRecevier = null;
 		}
 		super.onDestroy();
 	}
