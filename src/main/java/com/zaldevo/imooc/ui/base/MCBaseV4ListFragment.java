@@ -72,7 +72,7 @@ public abstract class MCBaseV4ListFragment extends BaseV4Fragment implements OnI
 		requestData();
 		// setActionList must be called before onActivityCreated. The filter is built once, so
 		// actions added to the list later are never received.
-		if (actionList != null && actionList.size() > 0) {
+		if (mBroadcastRecevier == null && actionList != null && actionList.size() > 0) {
 			// 动态注册广播
 			mBroadcastRecevier = new BroadcastReceiver() {
 
@@ -162,8 +162,12 @@ public abstract class MCBaseV4ListFragment extends BaseV4Fragment implements OnI
 				mListView.hideFooterView();
 			}
 		} else if (result.getResultCode() == MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
+			if (mCurrentPage > 1)
+				mCurrentPage--;
 			mListView.showNetworkError();
 		} else {
+			if (mCurrentPage > 1)
+				mCurrentPage--;
 			Logger.log("MCBaseV4ListFragment", "错误的list返回状态");
 		}
 	}
@@ -192,6 +196,7 @@ public abstract class MCBaseV4ListFragment extends BaseV4Fragment implements OnI
 		if (mBroadcastRecevier != null) {
 			// Matches the registration made only when actionList was non-empty.
 			getActivity().unregisterReceiver(mBroadcastRecevier);
+			mBroadcastRecevier = null;
 		}
 		super.onDestroy();
 	}
