@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * ValidFragment is suppressed because the only constructor takes a Handler argument.
+ * ValidFragment is suppressed because a constructor takes a Handler argument.
  */
 @SuppressLint("ValidFragment")
 public class CourseListFragment extends MCBaseV4ListFragment {
@@ -75,6 +75,10 @@ public class CourseListFragment extends MCBaseV4ListFragment {
 
     public static Handler getSharedHandler() {
         return sharedHandler;
+    }
+
+    public CourseListFragment() {
+        super();
     }
 
     public CourseListFragment(Handler h) {
@@ -113,7 +117,7 @@ public class CourseListFragment extends MCBaseV4ListFragment {
                         @Override
                         public void OnAnalyzeBackBlock(MCServiceResult state,
                                                        List list) {
-                            if (list != null) {
+                            if (list != null && !list.isEmpty()) {
                                 Message msg = scoreHandler
                                         .obtainMessage();
                                 // Only the first score entry is used.
@@ -225,6 +229,7 @@ public class CourseListFragment extends MCBaseV4ListFragment {
                 }
             }
         } else {
+            loadingDialog.dismiss();
             ToastUtil.show(getActivity(), "网络连接失败");
         }
     }
