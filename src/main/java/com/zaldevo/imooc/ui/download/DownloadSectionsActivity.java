@@ -352,6 +352,8 @@ public class DownloadSectionsActivity extends MCBaseActivity implements
 								}
 								adapter.removeAll(checkedNodes);
 								checkedNodes.clear();
+								checkedAllText.setText(getResources().getString(
+										R.string.chapter_download_checkedall));
 								editMode = false;
 								bottomLayout.setVisibility(View.GONE);
 								titleView.setRightText(getString(R.string.download_edit_label));
@@ -443,6 +445,7 @@ public class DownloadSectionsActivity extends MCBaseActivity implements
 									DownloadSectionsActivity.this,
 									AppConstants.SETTINGS_PREFERENCE).getBoolean(
 									AppConstants.DOWNLOAD_WITH_MOBILE_NETWORK)) {
+								viewHolder.getView(R.id.download_controll).getBackground().setLevel(2);
 								
 							} else {
 								viewHolder.getView(R.id.download_controll).getBackground().setLevel(1);

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.jalnorio.imooc.CatalogueSteps;
@@ -142,6 +143,9 @@ public class DownloadJobTest {
 		assertTrue(TestSession.await(() -> list.getAdapter().getCount() == 0));
 		assertFalse(file.exists());
 		assertEquals(-1, downloaded("r1"));
+		screen.findViewById(cn.com.zaldevo.mooc.R.id.rl_titile).findViewById(cn.com.zaldevo.mooc.R.id.right_tv).performClick();
+		assertEquals(screen.getString(cn.com.zaldevo.mooc.R.string.chapter_download_checkedall),
+				((TextView) screen.findViewById(cn.com.zaldevo.mooc.R.id.checkedAll_tv)).getText().toString());
 	}
 
 	/** A courseware section (SCORM or three-screen) downloads the files of its nodes under its folder and is listed once, as one entry. */
