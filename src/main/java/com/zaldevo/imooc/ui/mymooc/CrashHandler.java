@@ -282,11 +282,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		PrintWriter exceptionPrintWriter = new PrintWriter(exceptionWriter);
 		throwable.printStackTrace(exceptionPrintWriter);
 		throwable.printStackTrace();
-		Throwable nestedException = throwable.getCause();
-		while (nestedException != null) {
-			nestedException.printStackTrace(exceptionPrintWriter);
-			nestedException = nestedException.getCause();
-		}
 		String result = exceptionWriter.toString();
 		exceptionPrintWriter.close();
 		return result;
