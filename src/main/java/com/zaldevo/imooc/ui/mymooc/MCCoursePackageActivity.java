@@ -44,10 +44,10 @@ import java.util.List;
 public class MCCoursePackageActivity extends MCBaseListActivity {
 	private MCCoursePackageModel packageModel;
 	/**
-	 * Static, so it is shared by every instance of this activity. onCreate overwrites it from the
+	 * Held per instance of this activity. onCreate overwrites it from the
 	 * extras, and message 0x00 sets it to true.
 	 */
-	private static boolean selectCourseState = false;// 选课状态
+	private boolean selectCourseState = false;// 选课状态
 	ExpandableTextView descriptionView;
 	Button selectButton;
 	private TextView unitView;
@@ -117,6 +117,9 @@ public class MCCoursePackageActivity extends MCBaseListActivity {
 							List data) {
 						// The result is handed to messageHandler as message 1 so the header views
 						// are updated from that handler's thread, not from inside the callback.
+						if (data == null || data.isEmpty()) {
+							return;
+						}
 						studyProgressModel = (CreditProgressModel) data.get(0);
 						if (studyProgressModel != null) {
 							Message msg = messageHandler.obtainMessage();
