@@ -27,7 +27,7 @@ public class OtherUrlDialog extends DialogFragment {
     private OnClickListener copyListener;
     private OnClickListener reloadListener;
 
-    private OtherUrlDialog() {
+    public OtherUrlDialog() {
     }
 
     /**
