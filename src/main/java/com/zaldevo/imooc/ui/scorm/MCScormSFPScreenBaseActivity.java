@@ -97,9 +97,10 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements
 
 	/**
 	 * The timers are static, so they are shared by every instance. startTimers and
-	 * startPeriodicSave cancel the previous timer before making a new one, and onDestroy cancels
-	 * all three and sets them to null.
+	 * startPeriodicSave cancel the previous timer before making a new one, and onDestroy of the
+	 * instance that started them last cancels all three and sets them to null.
 	 */
+	private static MCScormSFPScreenBaseActivity timerOwner;
 	private static Timer progressTimer;
 	private static Timer endCheckTimer;
 	private static Timer periodicSaveTimer;
@@ -117,6 +118,7 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements
 	protected MCScormScoModel currentSco;
 	protected List<MCScormScoModel> scoList = new ArrayList<MCScormScoModel>();
 	private String startTime;
+	private boolean positionChecked = false;
 	/**
 	 * Seconds in which playback actually moved forward. It is reset to 0 each time a submit task
 	 * takes the value.
@@ -255,10 +257,10 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements
 			sectionId = getIntent().getStringExtra("sectionId");
 		} else {
 			// In online mode the "section" extra must be present. If the course id is empty, it is
-			// taken from the first child of the sco tree.
+			// taken from the first child of the sco tree, when one is passed.
 			sectionId = sectionModel.getId();
 			courseId = sectionModel.getCourseId();
-			if(TextUtils.isEmpty(courseId))
+			if(TextUtils.isEmpty(courseId) && rootScoModel != null)
 				courseId = rootScoModel.getChildRecordModels().get(0).getCid();
 		}
 		// The node list loads 300 ms later, through message 0.
@@ -637,19 +639,22 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements
 	
 	@Override
 	protected void onDestroy() {
-		// The timers are stopped before the final submit so they cannot submit at the same time.
-		// The "exit" flag keeps the periodic save from being restarted.
-		if (progressTimer != null) {
+		// The timers this instance started are stopped before the final submit so they cannot
+		// submit at the same time. The "exit" flag keeps the periodic save from being restarted.
+		if (timerOwner == this && progressTimer != null) {
 			progressTimer.cancel();
 			progressTimer = null;
 		}
-		if (endCheckTimer != null) {
+		if (timerOwner == this && endCheckTimer != null) {
 			endCheckTimer.cancel();
 			endCheckTimer = null;
 		}
-		if (periodicSaveTimer != null) {
+		if (timerOwner == this && periodicSaveTimer != null) {
 			periodicSaveTimer.cancel();
 			periodicSaveTimer = null;
+		}
+		if (timerOwner == this) {
+			timerOwner = null;
 		}
 		Logger.info("scoRecord","################退出时提交#################");
 		if(rootScoModel != null)
@@ -667,6 +672,8 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements
 
 	@Override
 	public void onPrepared() {
+		boolean restorePosition = startTime == null && !positionChecked;
+		positionChecked = true;
 		// startTime is parsed to seconds and converted to ms. It is cleared afterwards, so later
 		// prepare events do not seek again.
 		if(startTime != null){
@@ -686,7 +693,9 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements
 			buildScoList();
 			logScoState(currentSco);
 			startTimers();
-			restoreLastPosition();
+			if(restorePosition){
+				restoreLastPosition();
+			}
 		}
 	}
 	
@@ -745,6 +754,18 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements
 		}
 	}
 	
+	// Tells whether the model is a sco under one of the leaves of the sco tree.
+	private boolean isSco(MCScormScoModel model){
+		for(MCScormScoModel itemModel:rootScoModel.getChildRecordModels()){
+			for(MCScormScoModel leafNodeModel:itemModel.getChildRecordModels()){
+				if(leafNodeModel.getChildRecordModels().contains(model)){
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+	
 	private void startTimers(){
 		if (progressTimer != null) {
 			progressTimer.cancel();
@@ -755,6 +776,7 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements
 		}
 		endCheckTimer = new Timer();
 		progressTimer = new Timer();
+		timerOwner = this;
 		// Counts the seconds in which playback actually advanced.
 		progressTimer.schedule(new TimerTask() {
 			
@@ -766,7 +788,9 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements
 				long curTime = screenFragment.getPlayer().getCurrentPosition();
 				if(currentSco != null && screenFragment.getPlayer().isPlaying()){
 					if(lastPosition != curTime && curTime > 999){
-						studyTime ++;
+						synchronized (MCScormSFPScreenBaseActivity.this) {
+							studyTime ++;
+						}
 						lastPosition = curTime;
 					}
 				}
@@ -789,7 +813,7 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements
 						MCScormScoModel scoModel = scoList.get(j);
 						long endTime = TimeUtils.parseTime(scoModel.getEndTime());
 						// When the end second matches, the current sco is submitted and the next
-						// list entry becomes current. After the last entry, currentSco is null,
+						// sco in the list becomes current. After the last sco, currentSco is null,
 						// which stops counting and checking. With no study time, nothing advances.
 						if(endTime == curSec){
 							Logger.debug("scoRecord", "positionSSS:"+screenFragment.getPlayer().getCurrentPosition()+",posS:"+TimeUtils.formatTime(curSec*1000));
@@ -799,8 +823,12 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements
 								Logger.info("scoRecord","################到达结尾提交#################");
 								Logger.info("scoRecord","sco.getEndTime():"+scoModel.getEndTime()+",position:"+curSec+",title:"+scoModel.getTitle());
 								saveScoRecord(currentSco, null);
-								if(j != scoList.size()-1){
-									currentSco = scoList.get(j+1);
+								int next = j + 1;
+								while(next < scoList.size() && !isSco(scoList.get(next))){
+									next++;
+								}
+								if(next < scoList.size()){
+									currentSco = scoList.get(next);
 									Logger.info("scoRecord","################下一个节点sco##############");
 									logScoState(currentSco);
 								}else{
@@ -850,8 +878,10 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements
 					long time = 0;
 					// The counter is read and reset inside the task, so seconds counted after this
 					// point go to the next submit.
-					time = studyTime;
-					studyTime = 0;
+					synchronized (MCScormSFPScreenBaseActivity.this) {
+						time = studyTime;
+						studyTime = 0;
+					}
 					scoModel.setStudy_time(time+"");
 					Logger.info("scoRecord","----------------提交学习记录 begin------------");
 					logScoState(scoModel);
