@@ -83,6 +83,7 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
 		int nextId = 0;
 		double num = 0.0;
 		long totalElapseTime;// 单小节的总学习时间
+		long totalLength;
 		double cc;// 章节总进度
 		int elapseTime;
 		DecimalFormat df = new DecimalFormat("##.##");// 格式化总进度
@@ -100,6 +101,7 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
 				// The totals are reset for each section so that the elapsed time and completed
 				// count never carry over between sections.
 				totalElapseTime = 0;
+				totalLength = 0;
 				num = 0.0;
 				for (MCScormScoModel scoModel2 : scoModel1.getChildRecordModels()) {// 小节下面的第一级小节
 
@@ -129,18 +131,21 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
 					
 					
 					// For non-SCORM sections, progress is the running elapsed total over the
-					// current item's length. For example, 150 s over 300 s gives 50; anything
-					// above 100 is shown as 100.
+					// running total length of the items. For example, 150 s over 300 s gives 50;
+					// anything above 100 is shown as 100.
 					if (sectionModel.getType() != MCBaseDefine.MCMediaType.MC_SCORM_TYPE) {// 如果不是scorm的话，按学习时间计算小节进度
 						
 						item2.setStudyTime(TimeUtils.formatTime(totalElapseTime * 1000));
+						totalLength += TimeUtils.parseTime(scoModel2.getTotal_time());
+						if (totalLength > 0) {
 						// 单小节进度百分比; 如果大于100的话只显示到100
-						cc = (totalElapseTime * 1.0 / (TimeUtils.parseTime(scoModel2.getTotal_time()))) * 100;
+						cc = (totalElapseTime * 1.0 / totalLength) * 100;
 						String speedValue = df.format(cc);// 格式化后的
 						if (Float.parseFloat(speedValue) > 100) {
 							item2.setProgress("100");
 						} else {
 							item2.setProgress(speedValue);
+						}
 						}
 					}
 				}
@@ -148,7 +153,7 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
 				// For SCORM sections, progress is the share of completed items. For example, 2 of
 				// 3 gives 66.67 with the "##.##" pattern.
 				if (sectionModel.getType() == MCBaseDefine.MCMediaType.MC_SCORM_TYPE) {// 如果是scorm的话，在第一级小节标题有百分比
-					cc = (num /(scoModel1.getChildRecordModels().size()))* 100; //scorm小节进度百分比 
+					cc = scoModel1.getChildRecordModels().size() > 0 ? (num /(scoModel1.getChildRecordModels().size()))* 100 : 0; //scorm小节进度百分比 
 					item2.setStudyTime(TimeUtils.formatTime(totalElapseTime * 1000));
 					item2.setProgress(df.format(cc));// 格式化后的
 				}
@@ -261,6 +266,8 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						com.zaldevo.uikit.toast.ToastUtil.show(
+								MCScormScoRecordActivity.this, "请求数据失败");
 					}
 				} else if (result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
 					com.zaldevo.uikit.toast.ToastUtil.show(
