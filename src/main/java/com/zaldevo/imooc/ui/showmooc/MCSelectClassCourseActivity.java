@@ -101,7 +101,7 @@ public class MCSelectClassCourseActivity extends Activity implements OnTouchList
 				relativeLayout.setId(i + 801);
 				LayoutParams relativeParMm = new LayoutParams(500,150);
 				relativeParMm.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
-				relativeParMm.addRule(RelativeLayout.BELOW, R.id.selectSiteLine1);
+				relativeParMm.addRule(RelativeLayout.BELOW, lastLine.getId());
 				
 				relativeLayout.setLayoutParams(relativeParMm);
 				relativeLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
