@@ -101,6 +101,7 @@ public class MCStudyRecordActivity extends MCBaseActivity implements MCPullToRef
             new TreeItem(++nextId, chapterItem.getId(), topic.getTitle(), null, null, null,
                 topic.getTotal_time(), TimeUtils.formatTime(0));
         long topicTimeCount = 0;
+        long topicLengthCount = 0;
         int knowledgesCount = 0;
         double completed = 0;
         for (MCScormScoModel node : topic.getChildRecordModels()) {
@@ -113,6 +114,7 @@ public class MCStudyRecordActivity extends MCBaseActivity implements MCPullToRef
               new TreeItem(++nextId, topicItem.getId(), node.getTitle(), null, null,
                   node.getStart_time(), node.getTotal_time(), TimeUtils.formatTime(currentTime * 1000));
           topicTimeCount += currentTime;
+          topicLengthCount += TimeUtils.parseTime(node.getTotal_time());
           // Status "0" means done: either marked completed, or studied for more than 80% of the
           // node length. For a 600 s node, 481 s counts as done and 480 s does not.
           if ("completed".equals(node.getStatus())
@@ -127,12 +129,12 @@ public class MCStudyRecordActivity extends MCBaseActivity implements MCPullToRef
           recordItems.add(nodeItem);
           knowledgesCount++;
           // For non-SCORM sections, topic progress is recomputed after each node. It is the summed
-          // time over the current node's length, so the last node's length decides the final
-          // value. For example, 300 s over 600 s gives "50". The value is capped at "100".
+          // time over the summed length of the nodes so far. For example, 300 s over 600 s gives
+          // "50". The value is capped at "100".
           if (!(section.getType() == MCMediaType.MC_SCORM_TYPE)) {
             topicItem.setStudyTime(TimeUtils.formatTime(topicTimeCount * 1000));
             String topicProgress =
-                df.format(topicTimeCount * 1.0 / TimeUtils.parseTime(node.getTotal_time()) * 100);
+                df.format(topicLengthCount > 0 ? topicTimeCount * 1.0 / topicLengthCount * 100 : 0.0);
             if (Float.parseFloat(topicProgress) > 100) {
               topicItem.setProgress("100");
             } else {
@@ -143,7 +145,7 @@ public class MCStudyRecordActivity extends MCBaseActivity implements MCPullToRef
         // For SCORM, progress counts finished nodes instead, e.g. 3 of 4 gives "75".
         if (section.getType() == MCMediaType.MC_SCORM_TYPE) {
           topicItem.setStudyTime(TimeUtils.formatTime(topicTimeCount * 1000));
-          topicItem.setProgress(df.format(completed / knowledgesCount * 100));
+          topicItem.setProgress(df.format(knowledgesCount > 0 ? completed / knowledgesCount * 100 : 0.0));
         }
         recordItems.add(topicItem);
 
@@ -186,7 +188,7 @@ public class MCStudyRecordActivity extends MCBaseActivity implements MCPullToRef
                 && records.getChildRecordModels() != null
                 && records.getChildRecordModels().size() > 0) {
               // 判断是不是视频
-              if (getFirstChildType(records).equals("video")) {
+              if ("video".equals(getFirstChildType(records))) {
                 Message msg = handler.obtainMessage();
                 msg.what = 2;
                 msg.obj = records;
@@ -232,6 +234,7 @@ public class MCStudyRecordActivity extends MCBaseActivity implements MCPullToRef
 
           } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.show(MCStudyRecordActivity.this, "请求数据失败");
           }
         } else if (result.getResultCode() == MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
           ToastUtil.show(MCStudyRecordActivity.this, "网络连接失败");
