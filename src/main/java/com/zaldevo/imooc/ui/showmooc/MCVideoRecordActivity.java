@@ -93,6 +93,7 @@ public class MCVideoRecordActivity extends MCBaseActivity implements MCPullToRef
             new TreeItem(++nextId, chapterItem.getId(), topic.getTitle(), null, null, null,
                 topic.getTotal_time(), TimeUtils.formatTime(0));
         long topicTimeCount = 0;
+        long topicTotalTime = 0;
         for (MCScormScoModel node : topic.getChildRecordModels()) {
           // Both parts go through NumberUtil, so a missing value is read as whatever toInteger
           // gives.
@@ -112,11 +113,12 @@ public class MCVideoRecordActivity extends MCBaseActivity implements MCPullToRef
             nodeItem.setStatus("2");
           }
           recordItems.add(nodeItem);
-          // Progress is recomputed after every node, using that node's length as the divisor. For
-          // example, 300 s summed over a 600 s node gives "50", capped at "100".
+          // Progress is recomputed after every node, using the summed length of the nodes so far as
+          // the divisor. For example, 300 s over nodes totalling 600 s gives "50", capped at "100".
           topicItem.setStudyTime(TimeUtils.formatTime(topicTimeCount * 1000));
-          String topicProgress =
-              df.format(topicTimeCount * 1.0 / TimeUtils.parseTime(node.getTotal_time()) * 100);
+          topicTotalTime += TimeUtils.parseTime(node.getTotal_time());
+          String topicProgress = topicTotalTime > 0
+              ? df.format(topicTimeCount * 1.0 / topicTotalTime * 100) : "0";
           if (Float.parseFloat(topicProgress) > 100) {
             topicItem.setProgress("100");
           } else {
@@ -187,6 +189,7 @@ public class MCVideoRecordActivity extends MCBaseActivity implements MCPullToRef
 
           } catch (Exception e) {
             e.printStackTrace();
+            com.zaldevo.uikit.toast.ToastUtil.show(MCVideoRecordActivity.this, "请求数据失败");
           }
         } else if (result.getResultCode() == MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
           com.zaldevo.uikit.toast.ToastUtil.show(MCVideoRecordActivity.this, "网络连接失败");
