@@ -360,17 +360,18 @@ public class ShowMoocHelper {
                 }else{
                     Logger.log(TAG, "保存学习记录的时候发现参数不正确！getStartTime -> "+playbackTimer.getStartTime()+" -getStopTime "+playbackTimer.getStopTime());
                 }
-                studyTime = TimeUtils.getSecondsBetween(playbackTimer.getStartTime(),playbackTimer.getStopTime());
+                final String seconds = TimeUtils.getSecondsBetween(playbackTimer.getStartTime(),playbackTimer.getStopTime());
+                studyTime = seconds;
                 // An interval is accepted only if it is above 0 and at most period/1000+10
                 // seconds. With a 60000 ms period that allows up to 70 s. A rejected interval
                 // returns before the start time is reset, so the next run measures from the same
                 // start.
-                if(Long.valueOf(studyTime)<=0 || Long.valueOf(studyTime)>period/1000+10){
+                if(Long.valueOf(seconds)<=0 || Long.valueOf(seconds)>period/1000+10){
                     return;
                 }
                 MCScormScoModel updateScormEntity = new MCScormScoModel();
                 updateScormEntity.setId(id);
-                updateScormEntity.setStudy_time(studyTime);
+                updateScormEntity.setStudy_time(seconds);
                 updateScormEntity.setTotal_time(TimeUtils.toSeconds(duration));
                 updateScormEntity.setRecordTime(String.valueOf(playbackTimer.getRecordTime()));
                 if("qiniu".equals(type)){
@@ -383,7 +384,7 @@ public class ShowMoocHelper {
                 ShowMoocHelper.saveScormStudyTime(updateScormEntity,context);
                 // 归零：
                 playbackTimer.setStartTime(System.currentTimeMillis());
-                Logger.log(TAG, "更新学习记录："+studyTime+" of "+(duration/1000));
+                Logger.log(TAG, "更新学习记录："+seconds+" of "+(duration/1000));
             }
         };
     }
@@ -413,6 +414,9 @@ public class ShowMoocHelper {
                 // A cancelled Timer cannot take new tasks, and a TimerTask cannot be scheduled
                 // twice, so both are created fresh. The existing PlaybackTimer, and its start
                 // time, are kept.
+                if(playbackTimer.getTimer()!=null){
+                    playbackTimer.getTimer().cancel();
+                }
                 playbackTimer.setTimer(new Timer());
                 playbackTimer.setTask(createRecordTask(playbackTimer,id,courseName,type,playbackTimer.getPeriod(),context));
                 playbackTimer.getTimer().schedule(playbackTimer.getTask(), playbackTimer.getPeriod(), playbackTimer.getPeriod());
