@@ -147,7 +147,7 @@ public class TreeViewAdapter2<T>  extends  BaseTreeAdapter<T>{
                     }
                     // Only non-video courses open a player from here, and the type comes from the
                     // first grandchild of the sco model.
-                    if(!getCourseType().equals("video")){
+                    if(!"video".equals(getCourseType())){
                     String startTimeStr = node.getData().toString().trim();
                     if (startTimeStr != null && !startTimeStr.equals("")) {
                         Intent intent;
@@ -217,6 +217,7 @@ public class TreeViewAdapter2<T>  extends  BaseTreeAdapter<T>{
     }
 
     private String getCourseType() {
-        return findFirstGrandchildModel(scoModel).getType();
+        MCScormScoModel grandchildModel = findFirstGrandchildModel(scoModel);
+        return grandchildModel == null ? null : grandchildModel.getType();
     }
 }
