@@ -105,8 +105,10 @@ public class AllCourseTypeView extends LinearLayout implements ProgressCallback 
 		} else if (result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_EMPTY) {
 		} else {
 			if (result.isExposedToUser()) {
-				adapter.clear();
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.clear();
+					adapter.notifyDataSetChanged();
+				}
 
 			} else {
 				if (result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) { // 断网访问
