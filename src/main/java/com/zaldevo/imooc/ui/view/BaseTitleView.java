@@ -81,7 +81,7 @@ public class BaseTitleView extends RelativeLayout {
         String rightTextStr = typedArray.getString(R.styleable.BaseTitleView_righttext);
         boolean rightimgvisible = typedArray.getBoolean(R.styleable.BaseTitleView_rightimgvisible, false);
         boolean righttextvisible = typedArray.getBoolean(R.styleable.BaseTitleView_righttextvisible, false);
-        boolean leftimgvisible = typedArray.getBoolean(R.styleable.BaseTitleView_rightimgvisible, true);
+        boolean leftimgvisible = typedArray.getBoolean(R.styleable.BaseTitleView_leftimgvisible, true);
         setTitle(title);
         setRightText(rightTextStr);
         // When both right views are shown, the image is placed to the left of the text so they do
