@@ -103,7 +103,6 @@ public class CourseClassPopup extends PopupWindow {
                 // Called while selectedSubId still holds the preset value, so the matching
                 // subclass is highlighted.
                 addSubClassViews(params, list.get(i).getModelSubjectList(), -1);
-                selectedClassId = "";
             } else {
                 text.setTextColor(context.getResources().getColorStateList(R.color.select_couser_class));
             }
@@ -141,7 +140,6 @@ public class CourseClassPopup extends PopupWindow {
             contentView.findViewById(R.id.fei_clstwo_layout).setVisibility(View.VISIBLE);
             contentView.findViewById(R.id.fei_line).setVisibility(View.VISIBLE);
             if (list.get(i).getId().equals(selectedSubId)) {
-                selectedSubId = "";
                 selectedSubView = text;
                 text.setTextColor(context.getResources().getColor(R.color.aiyi_text_color));
             } else {
