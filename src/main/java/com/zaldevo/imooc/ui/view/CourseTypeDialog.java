@@ -19,11 +19,12 @@ import com.zaldevo.base.util.DisplayUtil;
 import com.zaldevo.base.model.MyCourseType;
 import com.zaldevo.imooc.ui.adapter.CourseTypeAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Top-anchored list dialog. courseTypes must be non-null and hold at least one entry before
- * initView runs, because its size sets the height and item 0 is measured.
+ * Top-anchored list dialog. A missing courseTypes is treated as empty; otherwise its size sets
+ * the height and item 0 is measured.
  */
 public class CourseTypeDialog extends Dialog {
 
@@ -64,6 +65,9 @@ public class CourseTypeDialog extends Dialog {
         ListView typeListView = (ListView) view.findViewById(R.id.lv_menu);
         typeLayout = (LinearLayout) view.findViewById(R.id.ll_type);
 
+        if (courseTypes == null) {
+            courseTypes = new ArrayList<MyCourseType>();
+        }
         adapter = new CourseTypeAdapter(context, courseTypes, 0);
         typeListView.setAdapter(adapter);
         typeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -98,11 +102,14 @@ public class CourseTypeDialog extends Dialog {
         lp.alpha = 1f;
 
         /*获取disListVIew的第一个item 用于测量item高度计算listview高度*/
-        View firstItemView = typeListView.getAdapter().getView(0, null, typeListView);
-        // Only the first item is measured, so every item is taken to have this height.
-        firstItemView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        int singleItemHeight = firstItemView.getMeasuredHeight();
+        int singleItemHeight = 0;
+        if (!courseTypes.isEmpty()) {
+            View firstItemView = typeListView.getAdapter().getView(0, null, typeListView);
+            // Only the first item is measured, so every item is taken to have this height.
+            firstItemView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            singleItemHeight = firstItemView.getMeasuredHeight();
+        }
 
         int allTypeCount = courseTypes.size();/*获取分类数量*/
         int allTypeHeight = allTypeCount * singleItemHeight;
