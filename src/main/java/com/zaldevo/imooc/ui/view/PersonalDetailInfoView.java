@@ -76,9 +76,9 @@ public class PersonalDetailInfoView extends LinearLayout implements View.OnClick
 			user = ((MCFullUserModel) modelList.get(0));
 			nameText.setText(user.getNickname());
 			setTeacherIcon(user.getType() == MCBaseDefine.MCUserType.MC_USER_TYPE_TEACHER ? 1 : 0);  
-			// Only the first job's name is used. If it is empty, the job text is hidden but keeps
-			// its space in the layout.
-			if(((MCJobModel) user.getJobs().get(0)).getName().isEmpty()){
+			// Only the first job's name is used. If there is no job or its name is empty, the job
+			// text is hidden but keeps its space in the layout.
+			if(user.getJobs() == null || user.getJobs().isEmpty() || ((MCJobModel) user.getJobs().get(0)).getName().isEmpty()){
 				jobText.setVisibility(View.INVISIBLE);
 			}else{
 				jobText.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class PersonalDetailInfoView extends LinearLayout implements View.OnClick
 				}
 			}
 		} else if (id == R.id.edit_img) {
-			if(userId == AppConstants.DEFAULT_USER_ID){
+			if(AppConstants.DEFAULT_USER_ID.equals(userId)){
 				MCAnalyzeSingleton.getInstance().requestUser(context, new AnalyzeCallback() {
 					
 					@Override
