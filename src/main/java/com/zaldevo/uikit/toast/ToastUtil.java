@@ -31,7 +31,7 @@ public class ToastUtil {
 			toast.cancel();
 		}
 		final Toast current = Toast.makeText(context.getApplicationContext(), message,
-				duration == Toast.LENGTH_LONG ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+				duration >= Toast.LENGTH_LONG ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
 		toast = current;
 		current.show();
 		if (duration > Toast.LENGTH_LONG) {
