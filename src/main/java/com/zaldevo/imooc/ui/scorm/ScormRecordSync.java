@@ -437,6 +437,9 @@ public class ScormRecordSync {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastUtil.show(activity, "请求数据失败");
+						//结束客户操作提示
+						loadingDialog.dismiss();
 					}
 				}else if(result.getResultCode() == MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE){
 					ToastUtil.show(activity, "网络连接失败");
@@ -741,6 +744,11 @@ public class ScormRecordSync {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (!onlyLoad){
+							ToastUtil.show(context, "请求数据失败");
+							//结束客户操作提示
+							loadingDialog.dismiss();
+						}
 					}
 				}else if(result.getResultCode() == MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE){
 					ToastUtil.show(context, "网络连接失败");
