@@ -73,7 +73,7 @@ public class ThemeForumReplyFragment extends BaseV4Fragment implements
 	private String forumId;
 	private boolean canReply;
 	private String emptyText;
-	private ThemeForumReplyFragment () {}
+	public ThemeForumReplyFragment () {}
 	
 	public ThemeForumReplyFragment(String forumType,String themeId,String forumId,boolean canReply,String emptyText) {
 		super();
@@ -376,6 +376,9 @@ public class ThemeForumReplyFragment extends BaseV4Fragment implements
 		refreshView.onFooterRefreshComplete();
 		loadingProgress.setVisibility(View.GONE);
 		if (result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
+			if (page > 1) {
+				page--;
+			}
 			refreshView.showNetworkError();
 		} else if ((list == null || list.size() == 0) && page == 1) { //　无数据
 			refreshView.showEmptyView(R.drawable.no_note_icon, "1".equals(this.forumType) ? "暂无精华帖！" : emptyText);
