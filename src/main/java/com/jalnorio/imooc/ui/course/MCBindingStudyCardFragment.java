@@ -36,6 +36,8 @@ public class MCBindingStudyCardFragment extends BaseV4Fragment  implements
 	MCBindCardAttesModel bindInfoModel;
 	Bundle bundle;
 	String card_Strnum,pwd_Strnum;
+	public MCBindingStudyCardFragment() {
+	}
 	public MCBindingStudyCardFragment(Bundle bundle) {
 		this.bundle = bundle;
 	}
