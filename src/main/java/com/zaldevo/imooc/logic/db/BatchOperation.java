@@ -23,9 +23,10 @@ public class BatchOperation {
 
 	/**
 	 * Updates row set i with values[i] where where[i] (and whereArgs.get(i) when given) holds;
-	 * yieldAllowed lets the provider pause between the updates.
+	 * yieldAllowed lets the provider pause between the updates. False means the batch failed and
+	 * nothing was written.
 	 */
-	public void updateBatch(Uri uri, ContentValues[] values, String[] where, List<String[]> whereArgs, boolean yieldAllowed) {
+	public boolean updateBatch(Uri uri, ContentValues[] values, String[] where, List<String[]> whereArgs, boolean yieldAllowed) {
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 		for (int i = 0; i < values.length; i++) {
 			ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(uri).withValues(values[i])
@@ -34,8 +35,10 @@ public class BatchOperation {
 		}
 		try {
 			context.getContentResolver().applyBatch(uri.getAuthority(), operations);
+			return true;
 		} catch (Exception e) {
 			Logger.log("BatchOperation", "batch update failed: " + e.getMessage());
+			return false;
 		}
 	}
 }

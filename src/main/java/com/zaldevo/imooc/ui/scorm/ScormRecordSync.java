@@ -235,7 +235,10 @@ public class ScormRecordSync {
 							sectionRecordModel.setChildRecordModels(scoList);
 							// The rows are wrapped in a parent node because flattenAndSaveScos
 							// saves only the children of the node it is given.
-							flattenAndSaveScos(sectionRecordModel, null, context);
+							if (!flattenAndSaveScos(sectionRecordModel, null, context)) {
+								notifySyncFinished(courseTotal, callback);
+								return;
+							}
 							syncCount++;
 							// In single-course mode a toast is shown and no callback fires. In
 							// all-course mode the callback may fire once every course has been
@@ -356,10 +359,10 @@ public class ScormRecordSync {
 	 * 对sectionRecordModel取出所有子sco并存入数据库
 	 * @param sectionRecordModel 每次停留的学习记录
 	 */
-	public static void flattenAndSaveScos(MCScormScoModel sectionRecordModel, AnalyzeCallback callback,Context context){
+	public static boolean flattenAndSaveScos(MCScormScoModel sectionRecordModel, AnalyzeCallback callback,Context context){
 		List<MCScormScoModel> scoModelList = new ArrayList<MCScormScoModel>();
 		if(sectionRecordModel == null || sectionRecordModel.getChildRecordModels() == null || sectionRecordModel.getChildRecordModels().size() == 0){
-			return;
+			return true;
 		}
 		for (MCScormScoModel level1Sco : sectionRecordModel.getChildRecordModels()){   //一级sco
 
@@ -375,7 +378,7 @@ public class ScormRecordSync {
 			}
 			scoModelList.add(level1Sco);
 		}
-		scormScoDao.saveScoList(context,scoModelList);
+		return scormScoDao.saveScoList(context,scoModelList);
 	}
 
 	public static void openSectionRecord(final MCSectionModel sectionModel,final Context context,final boolean isOffLine){

@@ -151,8 +151,8 @@ public class ScormScoStore {
 		context.getContentResolver().insert(DownloadProvider.ScormScoTable.CONTENT_URI, values);
 	}
 	
-	public void saveScoList(Context context,List<MCScormScoModel> updateScos){
-		if(updateScos==null||updateScos.size()==0) return;
+	public boolean saveScoList(Context context,List<MCScormScoModel> updateScos){
+		if(updateScos==null||updateScos.size()==0) return true;
 		String baseWhere=RequestUtils.getUserSelection(null);
 		ContentValues[] values=new ContentValues[updateScos.size()];
 		String[] where=new String[updateScos.size()];
@@ -163,12 +163,12 @@ public class ScormScoStore {
 			values[i]=toContentValues(updateScos.get(i));
 			where[i]=baseWhere+" and sco_id='"+String.valueOf(updateScos.get(i).getId()).replace("'","''")+"' ";
 		}
-		batchUpdate(DownloadProvider.ScormScoTable.CONTENT_URI,values,where,null,context);
+		return batchUpdate(DownloadProvider.ScormScoTable.CONTENT_URI,values,where,null,context);
 	}
 	
-	private void batchUpdate(Uri uri,ContentValues[] values,String[] where,List<String[]> whereArgs,Context context){
+	private boolean batchUpdate(Uri uri,ContentValues[] values,String[] where,List<String[]> whereArgs,Context context){
 		BatchOperation batchOperation = new BatchOperation(context);
-		batchOperation.updateBatch(uri,values,where,whereArgs,false);
+		return batchOperation.updateBatch(uri,values,where,whereArgs,false);
 	}
 	
 	/**
