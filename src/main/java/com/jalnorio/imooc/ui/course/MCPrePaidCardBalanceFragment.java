@@ -9,7 +9,6 @@ import com.zaldevo.base.adapter.CourseAdapter;
 import com.zaldevo.imooc.logic.model.MCServiceResult;
 import com.zaldevo.imooc.ui.base.MCBaseV4ListFragment;
 
-import java.util.Iterator;
 import java.util.List;
 
 /***
@@ -18,11 +17,6 @@ import java.util.List;
  */
 public class MCPrePaidCardBalanceFragment extends MCBaseV4ListFragment {
 	
-	/**
-	 * This holds the list from the latest callback. It is null until the
-	 * first response arrives.
-	 */
-	List<MCGetUserAccountInfoModel> listModel;
 	@Override
 	public void requestData() {
 			MCCommonService service = new MCCommonService();
@@ -34,9 +28,7 @@ public class MCPrePaidCardBalanceFragment extends MCBaseV4ListFragment {
 	}
 	@Override
 	public void OnAnalyzeBackBlock(MCServiceResult result, List list) {
-		// The base class handles the result first, and only then is listModel replaced.
 		super.OnAnalyzeBackBlock(result, list);
-		listModel = list;
 		};
 	
 	@Override
@@ -44,9 +36,7 @@ public class MCPrePaidCardBalanceFragment extends MCBaseV4ListFragment {
 		adapter = new CourseAdapter(getActivity(),R.layout.prepaid_card_balance_layout) {
 			protected void convert(AdapterViewHolder helper,
 					MCGetUserAccountInfoModel item) {
-				MCGetUserAccountInfoModel model ;
-				model = item;
-				helper.setText2(R.id.prepaid_show, "金额："+model.getCharge()+"元");
+				helper.setText2(R.id.prepaid_show, "金额："+item.getCharge()+"元");
 				 
 			};
 
