@@ -37,10 +37,10 @@ public class MCMyAccountFragment2 extends BaseV4Fragment implements RadioGroup.O
     private RadioButton credit_card_balance;
     private RadioButton prepaid_card_balance;
     private MCGetCreadFragement getCreadFragement;//获得学分
-    private MCCreditCardBalanceFragement1 myCreditFragment;//我的消费记录
+    private MCCreditCardBalanceFragement1 creditCardBalanceFragment;//我的消费记录
     private MCPrePaidCardBalanceFragment prePaidCardBalanceFragment;//我的充值记录
     private FrameLayout fl_main;
-    Fragment fragment1; 
+    Fragment selectedFragment; 
     private FragmentManager mFragmentManager;
     private List<Fragment> fragmentList;
     private View view;
@@ -49,12 +49,12 @@ public class MCMyAccountFragment2 extends BaseV4Fragment implements RadioGroup.O
     public MCPullToRefreshView mListView;
     public int mCurrentPage = 1;
     Handler handler;
+    public MCMyAccountFragment2(){
+    }
     /**
      * The handler is only handed to the list adapter in initView. This fragment's own messages go
      * through mHandler.
      */
-    public MCMyAccountFragment2(){
-    }
     public MCMyAccountFragment2(Handler handler){
     	this.handler = handler;
     }
@@ -102,12 +102,12 @@ public class MCMyAccountFragment2 extends BaseV4Fragment implements RadioGroup.O
             fl_main = (FrameLayout) getActivity().findViewById(R.id.fl_main);
             fragmentList = new ArrayList<Fragment>();
             getCreadFragement = new MCGetCreadFragement();
-            myCreditFragment = new MCCreditCardBalanceFragement1();
+            creditCardBalanceFragment = new MCCreditCardBalanceFragement1();
             prePaidCardBalanceFragment = new MCPrePaidCardBalanceFragment();
             // switchFragment hides every fragment in this list. A tab fragment left out of it
             // would stay visible under the next one.
             fragmentList.add(getCreadFragement);
-            fragmentList.add(myCreditFragment);
+            fragmentList.add(creditCardBalanceFragment);
             fragmentList.add(prePaidCardBalanceFragment);
             //初始化fragment
             switchFragment(getCreadFragement, get_credit);
@@ -166,31 +166,31 @@ public class MCMyAccountFragment2 extends BaseV4Fragment implements RadioGroup.O
         switch (checkedId) {
             case R.id.get_credit://获取学分
                 if(getCreadFragement == null){
-                    fragment1 = new MCGetCreadFragement();
+                    selectedFragment = new MCGetCreadFragement();
                 }else{
-                    fragment1 = getCreadFragement;
+                    selectedFragment = getCreadFragement;
                 }
                 radioButton = get_credit;
                 break;
             case R.id.credit_card_balance://消费记录
-                if(myCreditFragment == null){
-                    fragment1 = new MCCreditCardBalanceFragement1();
+                if(creditCardBalanceFragment == null){
+                    selectedFragment = new MCCreditCardBalanceFragement1();
                 }else{
-                    fragment1 = myCreditFragment;
+                    selectedFragment = creditCardBalanceFragment;
                 }
                 radioButton = credit_card_balance;
                 break;
             case R.id.prepaid_card_balance://预付卡
                 if(prePaidCardBalanceFragment == null){
-                    fragment1 = new MCPrePaidCardBalanceFragment();
+                    selectedFragment = new MCPrePaidCardBalanceFragment();
                 }else{
-                    fragment1 = prePaidCardBalanceFragment;
+                    selectedFragment = prePaidCardBalanceFragment;
                 }
                 radioButton = prepaid_card_balance;
                 break;
         }
-        // An id outside the three cases leaves fragment1 and radioButton at their previous values.
-        switchFragment(fragment1, radioButton);
+        // An id outside the three cases leaves selectedFragment and radioButton at their previous values.
+        switchFragment(selectedFragment, radioButton);
     }
 	/**
 	 * what 1 shows a bind prompt and expects msg.obj to be a String. what 2 reloads the adapter
@@ -213,8 +213,8 @@ public class MCMyAccountFragment2 extends BaseV4Fragment implements RadioGroup.O
 					}
 					if(getCreadFragement != null && getCreadFragement.isAdded())
 						getCreadFragement.requestData();
-					if(myCreditFragment != null && myCreditFragment.isAdded())
-						myCreditFragment.requestData();
+					if(creditCardBalanceFragment != null && creditCardBalanceFragment.isAdded())
+						creditCardBalanceFragment.requestData();
 					if(prePaidCardBalanceFragment != null && prePaidCardBalanceFragment.isAdded())
 						prePaidCardBalanceFragment.requestData();
 					mListView.onHeaderRefreshComplete();
