@@ -93,7 +93,7 @@ public class MCVideoRecordActivity extends MCBaseActivity implements MCPullToRef
             new TreeItem(++nextId, chapterItem.getId(), topic.getTitle(), null, null, null,
                 topic.getTotal_time(), TimeUtils.formatTime(0));
         long topicTimeCount = 0;
-        long topicTotalTime = 0;
+        long topicLengthCount = 0;
         for (MCScormScoModel node : topic.getChildRecordModels()) {
           // Both parts go through NumberUtil, so a missing value is read as whatever toInteger
           // gives.
@@ -116,9 +116,9 @@ public class MCVideoRecordActivity extends MCBaseActivity implements MCPullToRef
           // Progress is recomputed after every node, using the summed length of the nodes so far as
           // the divisor. For example, 300 s over nodes totalling 600 s gives "50", capped at "100".
           topicItem.setStudyTime(TimeUtils.formatTime(topicTimeCount * 1000));
-          topicTotalTime += TimeUtils.parseTime(node.getTotal_time());
-          String topicProgress = topicTotalTime > 0
-              ? df.format(topicTimeCount * 1.0 / topicTotalTime * 100) : "0";
+          topicLengthCount += TimeUtils.parseTime(node.getTotal_time());
+          String topicProgress = topicLengthCount > 0
+              ? df.format(topicTimeCount * 1.0 / topicLengthCount * 100) : "0";
           if (Float.parseFloat(topicProgress) > 100) {
             topicItem.setProgress("100");
           } else {
