@@ -175,31 +175,31 @@ public class MCUserModel extends MCBaseModel implements Serializable
 		 try {
 			 JSONObject localJSONObject = new JSONObject(str);
 			 if(localJSONObject.has("uId")){
-				 String sidstring=localJSONObject.getString("uId");
-				localMCUserModel.setId(sidstring);
+				 String uid=localJSONObject.getString("uId");
+				localMCUserModel.setId(uid);
 			 }
 			
 			 if(localJSONObject.has("trueName")){
-				 String Nickname=localJSONObject.getString("trueName");
-				localMCUserModel.setTrueName(Nickname);
+				 String trueName=localJSONObject.getString("trueName");
+				localMCUserModel.setTrueName(trueName);
 			 }
 			 if(localJSONObject.has("mobile")){
-				 String Sexxx=localJSONObject.getString("mobile");
+				 String mobile=localJSONObject.getString("mobile");
 				 // A JSON null comes back from getString as the text "null". Mobile is cleared
 				 // only on an exact, untrimmed match.
-				 if (Sexxx.equals("null")) Sexxx = "";
-				localMCUserModel.setMobile(Sexxx);
+				 if (mobile.equals("null")) mobile = "";
+				localMCUserModel.setMobile(mobile);
 			 }			 
 			 if(localJSONObject.has("qq")){
-				 String Description=localJSONObject.getString("qq");
-				localMCUserModel.setQq(Description);
+				 String qq=localJSONObject.getString("qq");
+				localMCUserModel.setQq(qq);
 			 }
 			 if(localJSONObject.has("nickName")){
-				 String arrayFile=localJSONObject.getString("nickName");
+				 String nickname=localJSONObject.getString("nickName");
 				 // The nickname is trimmed before the "null" comparison, so " null " is cleared
 				 // too.
-				 if (arrayFile.trim().equals("null")) arrayFile = "";
-				localMCUserModel.setNickname(arrayFile);
+				 if (nickname.trim().equals("null")) nickname = "";
+				localMCUserModel.setNickname(nickname);
 			 }	
 			 if(localJSONObject.has("email")){
 				 String Emails = localJSONObject.getString("email");
@@ -220,10 +220,10 @@ public class MCUserModel extends MCBaseModel implements Serializable
 			 }	
 			
 			 if(localJSONObject.has("gender")){
-				 String arrayFile=localJSONObject.getString("gender");
+				 String gender=localJSONObject.getString("gender");
 				 // A null gender is stored as a fixed default value instead of "null".
-				 if (arrayFile.trim().equals("null")) arrayFile = "男";
-				localMCUserModel.setSex(arrayFile);
+				 if (gender.trim().equals("null")) gender = "男";
+				localMCUserModel.setSex(gender);
 			 }	
 			 // A missing is_v means a normal user. A present but non-numeric one throws and leaves
 			 // type null.
