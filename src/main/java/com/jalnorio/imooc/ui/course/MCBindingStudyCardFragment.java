@@ -31,7 +31,7 @@ public class MCBindingStudyCardFragment extends BaseV4Fragment  implements
 	private MCCommonService service;
 	private Button clear_bnt, save_bnt;
 	private ConfirmDialog warningDialog;
-	private DialogFactory createDialog = new DialogFactory();
+	private DialogFactory dialogFactory = new DialogFactory();
 	private Handler mHandler = new Handler();
 	MCBindCardAttesModel bindInfoModel;
 	Bundle bundle;
@@ -130,7 +130,7 @@ public class MCBindingStudyCardFragment extends BaseV4Fragment  implements
 								 */
 								warningDialog = new ConfirmDialog("",msg,  R.layout.okcancel_dialog1);
 								warningDialog.show(
-										createDialog.getFragmentManager(getActivity()), "");
+										dialogFactory.getFragmentManager(getActivity()), "");
 								warningDialog.setCancelable(false);
 								mHandler.postDelayed(new Runnable() {
 									

@@ -86,7 +86,7 @@ public class MCItemListActivity extends MCBaseListActivity {
 					LoadingDialogUtil.getInstance().dismissLoading();
 					if (currentDate.compareTo("") <= 0
 							&& cityName.contains("")) {
-						final ConfirmDialog dialog = createDialog.createConfirmDialog(this,
+						final ConfirmDialog dialog = dialogFactory.createConfirmDialog(this,
 							"重要提醒\n\n2017年度学习截至时间为2017年11月30日，请您尽快完成学习！");
 						mHandler.postDelayed(new Runnable() {
 							@Override
@@ -208,7 +208,7 @@ public class MCItemListActivity extends MCBaseListActivity {
 		return flag;
 	}
 
-	private DialogFactory createDialog = new DialogFactory();
+	private DialogFactory dialogFactory = new DialogFactory();
 	private Handler mHandler = new Handler();
 	private ConfirmDialog exitDialog;
 

@@ -97,7 +97,7 @@ public class MCNewLoginActivity extends MCBaseActivity implements
 	private ProgressDialog progressDialog;
 	private DialogHelper dialog;
 	private Dialog loading;
-	private DialogFactory createDialog = new DialogFactory();
+	private DialogFactory dialogFactory = new DialogFactory();
 	
 	private SharedPreferences sp;
 	private boolean isRemPwd;
@@ -446,7 +446,7 @@ public class MCNewLoginActivity extends MCBaseActivity implements
 				R.layout.listview_dialog_textview_items, new String[] { "SITE-KEY" },
 				new int[] { R.id.onlytextview });
 		listDialog = new ConfirmDialog("选择站点", R.layout.listview_dialog, adapter);
-		listDialog.show(createDialog.getFragmentManager(MCNewLoginActivity.this),"SITE-KEY");
+		listDialog.show(dialogFactory.getFragmentManager(MCNewLoginActivity.this),"SITE-KEY");
 
 		new Handler().postDelayed(new Runnable() {
 

@@ -36,7 +36,7 @@ public class NewForgotPasswordActivity extends MCBaseActivity implements
 	private String uid;
 	private ConfirmDialog waitingDialog;
 	private ProgressBar progressBar;
-	private DialogFactory createDialog = new DialogFactory();
+	private DialogFactory dialogFactory = new DialogFactory();
 	private BaseTitleView rl_titile;
 	/**
 	 * This holds the intent action. "loginPaper" or "setPaper" picks the title and what onOver

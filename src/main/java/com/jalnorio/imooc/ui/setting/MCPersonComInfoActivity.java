@@ -100,7 +100,7 @@ public class MCPersonComInfoActivity extends MCBaseActivity implements View.OnCl
 	private Context context;
 	private String userLocalAvatar;
 	private Dialog dialog = null;
-	private DialogFactory createDialog = new DialogFactory();
+	private DialogFactory dialogFactory = new DialogFactory();
 
 	private MCCommonService service;
 

@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class NewSuggestActivity extends MCBaseActivity {
     private String loadUri = "http://question.example/entity/firstPage/feed_back.jsp";
-    private DialogFactory createDialog = new DialogFactory();
+    private DialogFactory dialogFactory = new DialogFactory();
     private ConfirmDialog waitingDialog;
     private WebView mWebView;
 
@@ -36,7 +36,7 @@ public class NewSuggestActivity extends MCBaseActivity {
         mWebView = (WebView) this.findViewById(R.id.wb);
         WebViewUtils.setupWebView(mWebView);
         mWebView.loadUrl(getUrl());
-        waitingDialog = createDialog.createLoadingDialog(this, "加载中...", 1);
+        waitingDialog = dialogFactory.createLoadingDialog(this, "加载中...", 1);
         // Cancelable so the user can dismiss it if the page never reaches 100 percent.
         waitingDialog.setCancelable(true);
         mWebView.setWebChromeClient(new WebChromeClient() {
