@@ -42,11 +42,11 @@ public class MCListDemoFragment extends MCBaseV4ListFragment {
 
     @Override
     public void doAfterItemClick(Object obj) {
-        Intent intnet = new Intent(getActivity(), ShowMoocActivity.class);
+        Intent intent = new Intent(getActivity(), ShowMoocActivity.class);
         Bundle extras = new Bundle();
         extras.putSerializable("course", (Serializable) obj);
-        intnet.putExtras(extras);
-        startActivityForResult(intnet, 10);
+        intent.putExtras(extras);
+        startActivityForResult(intent, 10);
     }
 
     @Override

@@ -396,10 +396,10 @@ public class MCMenuItemFragment extends Fragment implements OnClickListener,
 				ScormRecordSync.loadStudyRecords(getActivity(), null, this);
 			}
 			
-			MCMainActivity mFCA = (MCMainActivity) getActivity();
-			mSlidingTitle = mFCA.getmSlidingmSlidingTitle();
+			MCMainActivity mainActivity = (MCMainActivity) getActivity();
+			mSlidingTitle = mainActivity.getmSlidingmSlidingTitle();
 			arrowImageView = mSlidingTitle.getArrowImageView();
-			mCourseTypeLayout = mFCA.getCourseTypeViewLayout(); 
+			mCourseTypeLayout = mainActivity.getCourseTypeViewLayout(); 
 			mCourseTypeView = new AllCourseTypeView(getActivity());
 			mCourseTypeLayout.addView(mCourseTypeView);
 			mCourseTypeView.setOnCourseTypeItemClick(this);
@@ -1088,8 +1088,8 @@ public class MCMenuItemFragment extends Fragment implements OnClickListener,
 		if (getActivity() == null)
 			return;
 		if(getActivity() instanceof MCMainActivity) {
-			MCMainActivity fca = (MCMainActivity) getActivity() ;
-			fca.switchContent(fragment,f_id);
+			MCMainActivity mainActivity = (MCMainActivity) getActivity() ;
+			mainActivity.switchContent(fragment,f_id);
 		}
 	}
 
