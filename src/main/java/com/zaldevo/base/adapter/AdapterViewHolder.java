@@ -155,7 +155,7 @@ public class AdapterViewHolder {
     
 
     public AdapterViewHolder setOnClickListener2(int viewId, View.OnClickListener listener){
-    	View view = (View) findView(viewId);
+    	View view = findView(viewId);
     	view.setOnClickListener(listener);
     	
     	return this;
@@ -212,7 +212,7 @@ public class AdapterViewHolder {
      * The Boolean is unboxed, so null throws NullPointerException.
      */
     public AdapterViewHolder setEnabled2(int viewId, Boolean enable){
-    	View view = (View) findView(viewId);
+    	View view = findView(viewId);
     	view.setEnabled(enable);
     	return this;
     }

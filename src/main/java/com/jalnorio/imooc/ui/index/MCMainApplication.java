@@ -88,7 +88,7 @@ public class MCMainApplication extends MoocApplication{
 	public void initDebug() {
 		if (("local".equals("release") || "debug".equals("release"))) {
 			//内存泄露检测工具
-			if (LeakCanary.isInAnalyzerProcess((Context)this)) {
+			if (LeakCanary.isInAnalyzerProcess(this)) {
 				return;
 			}
 			LeakCanary.install(this);

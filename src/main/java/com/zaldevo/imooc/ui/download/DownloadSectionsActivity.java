@@ -183,7 +183,7 @@ public class DownloadSectionsActivity extends MCBaseActivity implements
 		MCDownloadVideoNode updatedNode = null;
 		Iterator<MCDownloadVideoNode> it = adapter.getAdapterList().iterator();
 		while (it.hasNext()) {
-			MCDownloadVideoNode node = (MCDownloadVideoNode) it.next();
+			MCDownloadVideoNode node = it.next();
 			if (node == null) {
 				continue;
 			} else if (sectionId.equals(node.getSectionId())) {

@@ -216,7 +216,7 @@ public class ScormScoDbUtil {
 	}
 	
 	public static List<MCScormScoModel> queryAllScos(Context context) {
-		return querySelected((String) null,(String[]) null,context);
+		return querySelected(null,null,context);
 	}
 
 	public static List<MCScormScoModel> querySelected(String selection, String[] selectionArgs, Context context) {
