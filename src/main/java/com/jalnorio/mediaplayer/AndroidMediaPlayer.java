@@ -44,7 +44,7 @@ public class AndroidMediaPlayer extends ExoMediaPlayer implements UrlDownloadThr
         this.context = context;
         handler = new Handler(this.context.getMainLooper());
         
-        prefs = this.context.getSharedPreferences(prefsFileName, 0);
+        prefs = this.context.getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
         serverList = new ServerPool(this, searchServers);
         
         tracker = new PlaybackTracker(this);

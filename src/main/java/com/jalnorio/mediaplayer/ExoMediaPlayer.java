@@ -101,7 +101,7 @@ public class ExoMediaPlayer implements JalnorioMediaPlayer, ServerSearchThread.S
         // on the UI thread even when a state change comes from the search or proxy threads.
         handler = new Handler(this.context.getMainLooper());
         
-        prefs = this.context.getSharedPreferences(prefsFileName, 0);
+        prefs = this.context.getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
         serverList = new ServerPool(this, searchServers);
         
         // Use half of the maximum VM heap size, up to a maximum of 50MB.

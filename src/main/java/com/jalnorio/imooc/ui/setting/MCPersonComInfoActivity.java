@@ -316,7 +316,7 @@ public class MCPersonComInfoActivity extends MCBaseActivity implements View.OnCl
 								proviceCode, cityCode,
 								districtCode,
 								this, this,
-								3, null, areaTitle,null);
+								SelectAddressDialog.STYLE_THREE, null, areaTitle,null);
 					} else {
 						selectAddressDialog.showDialog();
 					}
@@ -363,7 +363,7 @@ public class MCPersonComInfoActivity extends MCBaseActivity implements View.OnCl
 							keShiselectAddressDialog = new SelectAddressDialog(
 									workCode, null, null,
 									MCPersonComInfoActivity.this,
-									MCPersonComInfoActivity.this, 2,
+									MCPersonComInfoActivity.this, SelectAddressDialog.STYLE_TWO,
 									null, keShiTitle, list);
 							keShiselectAddressDialog.showDialog();
 						} else {
@@ -404,7 +404,7 @@ public class MCPersonComInfoActivity extends MCBaseActivity implements View.OnCl
 									professselectAddressDialog = new SelectAddressDialog(
 											null, null, null,
 											MCPersonComInfoActivity.this,
-											MCPersonComInfoActivity.this, 1,
+											MCPersonComInfoActivity.this, SelectAddressDialog.STYLE_ONE,
 											professData, professTitle,list);
 									professselectAddressDialog.showDialog();
 								} else {
@@ -446,7 +446,7 @@ public class MCPersonComInfoActivity extends MCBaseActivity implements View.OnCl
 										workUnitselectAddressDialog = new SelectAddressDialog(workCode,
 												null, null,
 												MCPersonComInfoActivity.this,
-												MCPersonComInfoActivity.this, 1,
+												MCPersonComInfoActivity.this, SelectAddressDialog.STYLE_ONE,
 												workUnitData, workeTitle,list);
 										workUnitselectAddressDialog.showDialog();
 									} else {
@@ -493,7 +493,7 @@ public class MCPersonComInfoActivity extends MCBaseActivity implements View.OnCl
 								if (xueLiselectAddressDialog == null) {
 									xueLiselectAddressDialog = new SelectAddressDialog(null,
 											null, null, MCPersonComInfoActivity.this,
-											MCPersonComInfoActivity.this, 1, xueLisData,
+											MCPersonComInfoActivity.this, SelectAddressDialog.STYLE_ONE, xueLisData,
 											xueliTitle, educationContentList);
 									xueLiselectAddressDialog.showDialog();
 								} else {

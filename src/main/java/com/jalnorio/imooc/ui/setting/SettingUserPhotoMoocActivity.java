@@ -97,9 +97,8 @@ public class SettingUserPhotoMoocActivity extends MCBaseActivity implements Anal
 			public void onClick(View v) {
 				Intent intent = new Intent("android.intent.action.PICK",null); 
 		        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"); 
-		        // Request code 3 equals SELECT_PIC_BY_PICK_PHOTO, so the gallery result goes
-		        // through the same crop path as pickPhoto.
-		        startActivityForResult(intent, 3); 
+		        // The gallery result goes through the same crop path as pickPhoto.
+		        startActivityForResult(intent, SELECT_PIC_BY_PICK_PHOTO); 
 			}
 		});
 	}
@@ -152,7 +151,7 @@ public class SettingUserPhotoMoocActivity extends MCBaseActivity implements Anal
 		// one.
 		if(intent != null || requestCode == SELECT_PIC_BY_TACK_PHOTO 
 				|| requestCode == 2
-				|| requestCode == 0 ||  requestCode == 3)
+				|| requestCode == 0 ||  requestCode == SELECT_PIC_BY_PICK_PHOTO)
 		{
 			if (requestCode == SELECT_PIC_BY_PICK_PHOTO)
 			{

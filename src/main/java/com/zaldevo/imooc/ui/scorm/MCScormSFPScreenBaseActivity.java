@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.zaldevo.mooc.R;
 
@@ -688,7 +689,7 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements
 		
 		// Without a sco tree, no timers run and no study time is recorded.
 		if(rootScoModel == null){
-			ToastUtil.showToast(MCScormSFPScreenBaseActivity.this, "没有获取到学习记录，本次学习无法记录学习进度", 1);
+			ToastUtil.showToast(MCScormSFPScreenBaseActivity.this, "没有获取到学习记录，本次学习无法记录学习进度", Toast.LENGTH_LONG);
 		}else{
 			buildScoList();
 			logScoState(currentSco);

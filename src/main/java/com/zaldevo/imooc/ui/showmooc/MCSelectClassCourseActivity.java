@@ -64,7 +64,7 @@ public class MCSelectClassCourseActivity extends Activity implements OnTouchList
 			RelativeLayout onzhanLayout = new RelativeLayout(this);
 			onzhanLayout.setId(800);
 			LayoutParams onzhanLayoutParMm = new LayoutParams(500,150);
-			onzhanLayoutParMm.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
+			onzhanLayoutParMm.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			onzhanLayoutParMm.addRule(RelativeLayout.BELOW, R.id.selectSiteLine1);
 			
 			onzhanLayout.setLayoutParams(onzhanLayoutParMm);
@@ -86,7 +86,7 @@ public class MCSelectClassCourseActivity extends Activity implements OnTouchList
 			lastLine.setId(24000);
 			
 			LayoutParams lineParams2 = new LayoutParams(800,5);
-			lineParams2.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+			lineParams2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			lineParams2.addRule(RelativeLayout.BELOW, onzhanLayout.getId());
 			lastLine.setBackgroundColor(Color.parseColor("#4BB250"));
 			siteLayout = (RelativeLayout)this.findViewById(R.id.selectLayoutSite);
@@ -100,7 +100,7 @@ public class MCSelectClassCourseActivity extends Activity implements OnTouchList
 			if (i == 1) {
 				relativeLayout.setId(i + 801);
 				LayoutParams relativeParMm = new LayoutParams(500,150);
-				relativeParMm.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
+				relativeParMm.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				relativeParMm.addRule(RelativeLayout.BELOW, lastLine.getId());
 				
 				relativeLayout.setLayoutParams(relativeParMm);
@@ -130,7 +130,7 @@ public class MCSelectClassCourseActivity extends Activity implements OnTouchList
 				lastLine.setId((i + 801) * 30);
 				
 				LayoutParams lineParams = new LayoutParams(800,5);
-				lineParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+				lineParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				lineParams.addRule(RelativeLayout.BELOW, relativeLayout.getId());
 				lastLine.setBackgroundColor(Color.parseColor("#ffd0d6d9"));
 				siteLayout.addView(relativeLayout, relativeParMm);
@@ -144,7 +144,7 @@ public class MCSelectClassCourseActivity extends Activity implements OnTouchList
 				relativeLayout.setId(i + 801);
 				
 				LayoutParams relativeParMm = new LayoutParams(500,150);
-				relativeParMm.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
+				relativeParMm.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				// Each later row is placed below the separator created in the previous pass.
 				relativeParMm.addRule(RelativeLayout.BELOW, lastLine.getId());
 				
@@ -181,7 +181,7 @@ public class MCSelectClassCourseActivity extends Activity implements OnTouchList
 				lastLine.setId((i + 801) * 30);
 				
 				LayoutParams lineParams = new LayoutParams(800,5);
-				lineParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+				lineParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				lineParams.addRule(RelativeLayout.BELOW, relativeLayout.getId());
 				lastLine.setBackgroundColor(Color.parseColor("#ffd0d6d9"));
 				siteLayout.addView(relativeLayout, relativeParMm);
