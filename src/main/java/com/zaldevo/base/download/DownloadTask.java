@@ -3,7 +3,6 @@ package com.zaldevo.base.download;
 import com.zaldevo.base.define.MCBaseDefine;
 import com.zaldevo.base.log.Logger;
 
-import java.util.Iterator;
 
 public class DownloadTask implements Runnable {
 	private static String TAG = DownloadTask.class.getSimpleName();

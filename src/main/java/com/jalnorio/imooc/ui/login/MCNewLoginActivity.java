@@ -44,7 +44,6 @@ import com.zaldevo.base.login.MCLogin;
 import com.zaldevo.base.model.MCCommonResult;
 import com.zaldevo.base.model.MCCommonResult.MCResultCode;
 import com.zaldevo.base.network.NetworkManager;
-import com.zaldevo.base.runstat.MCRunStart;
 import com.zaldevo.base.runstat.MCRunStart.MCAPPType;
 import com.zaldevo.base.runstat.MCRunStart.MCPlatType;
 import com.zaldevo.base.runstat.MCRunStart.MCServiceType;

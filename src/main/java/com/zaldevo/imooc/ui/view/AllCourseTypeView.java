@@ -34,7 +34,6 @@ import com.zaldevo.imooc.logic.service.CourseSearchService;
 import com.zaldevo.imooc.logic.service.ProgressCallback;
 import com.zaldevo.uikit.screen.ScreenUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 

@@ -31,7 +31,6 @@ import com.zaldevo.imooc.logic.model.MCJobModel;
 import com.zaldevo.imooc.logic.model.MCServiceResult;
 import com.zaldevo.imooc.logic.model.MCUserModel;
 import com.zaldevo.imooc.logic.service.AnalyzeCallback;
-import com.zaldevo.imooc.logic.service.UserService;
 import com.zaldevo.imooc.logic.service.UserServiceImpl;
 import com.zaldevo.imooc.ui.showimage.MCShowBigImageActivity;
 import com.zaldevo.uikit.screen.ScreenUtils;

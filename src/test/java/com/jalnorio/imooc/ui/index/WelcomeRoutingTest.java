@@ -9,9 +9,7 @@ import com.jalnorio.imooc.TestSession;
 import com.jalnorio.imooc.ui.course.MCItemListActivity;
 import com.jalnorio.imooc.ui.login.MCNewLoginActivity;
 import com.jalnorio.imooc.ui.setting.MCPersonComInfoActivity;
-import com.jalnorio.yiai.R;
 import com.zaldevo.imooc.logic.config.ConfigStore;
-import com.zaldevo.imooc.logic.constants.AppConstants;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;

@@ -1,6 +1,5 @@
 package com.zaldevo.imooc.ui.mymooc;
 
-import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
