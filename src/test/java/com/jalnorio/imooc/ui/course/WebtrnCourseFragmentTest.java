@@ -41,7 +41,7 @@ public class WebtrnCourseFragmentTest {
 		return listIn(main.findViewById(R.id.content_frame));
 	}
 
-	/** Job: the class and credit-type lists load into the picker, and the chosen class and credit type filter the list. */
+	/** The class and credit-type lists load into the picker, and the chosen class and credit type filter the list. */
 	@Test
 	public void filterByCreditType() {
 		MCMainActivity main = CatalogueSteps.enterProject("zhangsan", "全科医生岗位培训");
@@ -112,7 +112,7 @@ public class WebtrnCourseFragmentTest {
 		return list;
 	}
 
-	/** Job: in an EEDS project the row button chooses the course and opens it; it then shows under my courses. */
+	/** In an EEDS project the row button chooses the course and opens it; it then shows under my courses. */
 	@Test
 	public void chooseCourse() {
 		MCMainActivity main = CatalogueSteps.enterProject("zhangsan", "2026年度继续医学教育项目");

@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = LocalServerApp.class)
 public class CourseListFragmentTest {
 
-	/** Job: in an EEDS project my courses lists the packages with the EEDS rows and the credit header; a row opens its course. */
+	/** In an EEDS project my courses lists the packages with the EEDS rows and the credit header; a row opens its course. */
 	@Test
 	public void myCoursesListAndOpenCourse() {
 		MCMainActivity main = CatalogueSteps.enterProject("zhangsan", "2026年度继续医学教育项目");

@@ -43,7 +43,7 @@ public class MCCoursePackageActivityTest {
 	}
 
 	/**
-	 * Job: a package not yet chosen lists its courses and is chosen with "立即选课"; it then shows under my courses,
+	 * A package not yet chosen lists its courses and is chosen with "立即选课"; it then shows under my courses,
 	 * where the already-selected check opens it as selected, with its study progress.
 	 */
 	@Test

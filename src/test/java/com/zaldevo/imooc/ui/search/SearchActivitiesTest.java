@@ -48,7 +48,7 @@ public class SearchActivitiesTest {
 		return Robolectric.buildActivity(screen, started).setup().get();
 	}
 
-	/** Job: courses found by name from the search icon of the all-courses page; a result opens its course page by the course's id. */
+	/** Courses found by name from the search icon of the all-courses page; a result opens its course page by the course's id. */
 	@Test
 	public void courseSearch() {
 		MCMainActivity main = TestSession.loginToMain("zhangsan", "123456");
@@ -75,7 +75,7 @@ public class SearchActivitiesTest {
 		assertEquals(0, ((MCBaseSearchActivity) screen).adapter.getCount());
 	}
 
-	/** Job: the course's questions found by words of their text. */
+	/** The course's questions found by words of their text. */
 	@Test
 	public void questionSearch() {
 		TestSession.loginToMain("zhangsan", "123456");
@@ -85,7 +85,7 @@ public class SearchActivitiesTest {
 		assertTrue(TestSession.await(() -> row(list, "家庭自测血压的标准是多少？") >= 0));
 	}
 
-	/** Job: my notes searched from the search icon of the my-notes page. */
+	/** My notes searched from the search icon of the my-notes page. */
 	@Test
 	public void myNoteSearchFromMenu() {
 		MCMainActivity main = TestSession.loginToMain("zhangsan", "123456");
@@ -94,7 +94,7 @@ public class SearchActivitiesTest {
 		assertTrue(TestSession.await(() -> row(list, "诊断要点") >= 0));
 	}
 
-	/** Job: my questions searched from the search icon of the my-questions page. */
+	/** My questions searched from the search icon of the my-questions page. */
 	@Test
 	public void myQuestionSearchFromMenu() {
 		MCMainActivity main = TestSession.loginToMain("zhangsan", "123456");
