@@ -92,7 +92,7 @@ public class DownloadRulesTest {
 		server.start();
 		try {
 			Context context = RuntimeEnvironment.getApplication();
-			DownloadJobTest.onWifi(context);
+			DownloadFlowTest.onWifi(context);
 			File dir = Files.createTempDirectory("downloads").toFile();
 			AppConstants.downloadPath = dir.getAbsolutePath();
 			DownloadManager.tasks.clear();
@@ -105,7 +105,7 @@ public class DownloadRulesTest {
 			DownloadQueue.addVideo(course, section, "http://127.0.0.1:" + server.getAddress().getPort() + "/media/held.mp4", context);
 			DownloadManager.getInstance().flush();
 
-			DownloadSectionsActivity screen = DownloadJobTest.sections("k9", "课程九");
+			DownloadSectionsActivity screen = DownloadFlowTest.sections("k9", "课程九");
 			ListView list = (ListView) screen.findViewById(cn.com.zaldevo.mooc.R.id.mListView);
 			File file = new File(dir, "held.mp4");
 			assertTrue(TestSession.await(() -> CatalogueSteps.row(list, "第一节") >= 0 && file.length() >= media.length / 2));

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
-public class QuestionJobTest {
+public class QuestionFlowTest {
 
 	/** Menu "my questions" lists the user's question; a tap shows it with its answer. */
 	@Test

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
-public class ThemeForumJobTest {
+public class ThemeForumFlowTest {
 
 	private static MCThemeForumreply first(ListView list) {
 		return (MCThemeForumreply) list.getAdapter().getItem(0);

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
-public class NoteJobTest {
+public class NoteFlowTest {
 
 	/** Menu "my notes" lists the user's note; the title bar's search finds notes by a word, an empty word is refused. */
 	@Test

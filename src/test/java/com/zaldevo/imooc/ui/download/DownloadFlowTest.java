@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Downloads from the course page, my downloads from the menu, and offline play of a downloaded video. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
-public class DownloadJobTest {
+public class DownloadFlowTest {
 
 	private static final String VIDEO = "高血压概述（视频）";
 
