@@ -61,12 +61,12 @@ public class MainMenuTest {
 	}
 
 	private static String title(MCMainActivity main) {
-		ViewGroup mid = (ViewGroup) ((ViewGroup) main.getmSlidingmSlidingTitle()).getChildAt(0);
+		ViewGroup mid = (ViewGroup) main.getmSlidingmSlidingTitle().getChildAt(0);
 		return ((TextView) mid.getChildAt(0)).getText().toString();
 	}
 
 	private static boolean searchShown(MCMainActivity main) {
-		return ((ViewGroup) main.getmSlidingmSlidingTitle()).getChildAt(1).getVisibility() == View.VISIBLE;
+		return main.getmSlidingmSlidingTitle().getChildAt(1).getVisibility() == View.VISIBLE;
 	}
 
 	/** lisi picks a site: the login opens the main screen, which shows the selection centre with the menu behind. */
@@ -140,7 +140,7 @@ public class MainMenuTest {
 			assertEquals(e[2] + " search", e[3], searchShown(main));
 			assertFalse(main.getSlidingMenu().isMenuShowing());
 			if (content(main) instanceof NoteFragment || content(main) instanceof QuestionFragment) {
-				((ViewGroup) main.getmSlidingmSlidingTitle()).getChildAt(1).performClick();
+				main.getmSlidingmSlidingTitle().getChildAt(1).performClick();
 				Class<?> search = content(main) instanceof NoteFragment ? MCMyNoteSearchActivity.class : MCMyQuestionSearchActivity.class;
 				Intent started = shadowOf(main).getNextStartedActivity();
 				while (started != null && !search.getName().equals(started.getComponent().getClassName())) {

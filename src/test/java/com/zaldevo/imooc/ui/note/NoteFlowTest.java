@@ -2,7 +2,6 @@ package com.zaldevo.imooc.ui.note;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import cn.com.zaldevo.mooc.R;
@@ -40,7 +39,7 @@ public class NoteFlowTest {
 		assertTrue(TestSession.await(() -> notes.adapter.getCount() > 0));
 		assertEquals("诊断要点", ((MCMyNoteModel) notes.adapter.getItem(0)).getTitle());
 
-		((ViewGroup) main.getmSlidingmSlidingTitle()).getChildAt(1).performClick();
+		main.getmSlidingmSlidingTitle().getChildAt(1).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(MCMyNoteSearchActivity.class.getName(), next.getComponent().getClassName());
 		final MCMyNoteSearchActivity search = Robolectric.buildActivity(MCMyNoteSearchActivity.class, next).setup().get();
