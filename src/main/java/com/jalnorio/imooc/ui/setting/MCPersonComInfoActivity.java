@@ -41,15 +41,13 @@ import com.zaldevo.imooc.logic.service.UserInfoApi;
 import com.zaldevo.imooc.logic.service.UserInfoApiImpl;
 import com.zaldevo.imooc.logic.model.MCServiceResult;
 import com.zaldevo.imooc.logic.utils.LoadingDialogUtil;
+import com.zaldevo.imooc.logic.utils.BitmapUtils;
 import com.zaldevo.imooc.ui.base.MCBaseActivity;
 import com.zaldevo.imooc.ui.view.BaseTitleView;
 import com.zaldevo.imooc.ui.view.CircleImageView;
 import com.zaldevo.uikit.dialog.ConfirmDialog;
 import com.zaldevo.uikit.toast.ToastUtil;
 
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -719,25 +717,7 @@ public class MCPersonComInfoActivity extends MCBaseActivity implements View.OnCl
 	}
 	
 	public static Bitmap getLocalBitmap(String url) {
-		Bitmap bitmap = null;
-		FileInputStream fis = null;
-		try {
-			fis = new FileInputStream(url);
-			bitmap = BitmapFactory.decodeStream(fis); // 把流转化为Bitmap图片
-
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
-		return bitmap;
+		return BitmapUtils.getLocalBitmap(url);
 	}
 
 	@Override

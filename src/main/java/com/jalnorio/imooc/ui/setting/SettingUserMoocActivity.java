@@ -21,12 +21,10 @@ import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.logic.model.MCServiceResult;
 import com.zaldevo.imooc.logic.service.AnalyzeCallback;
+import com.zaldevo.imooc.logic.utils.BitmapUtils;
 import com.zaldevo.imooc.ui.base.MCBaseActivity;
 import com.zaldevo.imooc.ui.view.CircleImageView;
 
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -278,23 +276,7 @@ public class SettingUserMoocActivity extends MCBaseActivity {
 
 	// 加载本地图片
 	public static Bitmap getLocalBitmap(String url) {
-		FileInputStream fis = null;
-		try {
-			fis = new FileInputStream(url);
-			return BitmapFactory.decodeStream(fis); // 把流转化为Bitmap图片
-
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
+		return BitmapUtils.getLocalBitmap(url);
 	}
 
 	/**
