@@ -35,8 +35,6 @@ public class AndroidMediaPlayer extends ExoMediaPlayer implements UrlDownloadThr
     boolean completed = false;
     boolean buffering = false;
     
-    private SurfaceHolder.Callback surfaceCallback;
-    
     /**
      * Creates a player backed by the Android MediaPlayer.
      */

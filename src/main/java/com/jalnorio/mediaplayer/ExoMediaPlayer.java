@@ -55,7 +55,7 @@ public class ExoMediaPlayer implements JalnorioMediaPlayer, ServerSearchThread.S
     PlayerState state = PlayerState.Idle;
     Surface surface = null;
     SurfaceHolder surfaceHolder;
-    private SurfaceHolder.Callback surfaceCallback;
+    SurfaceHolder.Callback surfaceCallback;
     
     // The duration of the movie as reported in the manifest.
     double duration = -1;
