@@ -34,6 +34,7 @@ import com.zaldevo.uikit.dialog.ConfirmDialog;
 import com.zaldevo.uikit.toast.ToastUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -544,7 +545,8 @@ public class ScormRecordSync {
 
 										try {
 											List<MCScormScoModel> scoList = new ArrayList<MCScormScoModel>();
-											JSONObject scoJson = new JSONObject(r.get("scos").toString());
+											// The sent value is URL-encoded (uploadSyncedCourseSco).
+											JSONObject scoJson = new JSONObject(URLDecoder.decode(r.get("scos").toString(), "UTF-8"));
 											JSONArray scoArray = new JSONArray(scoJson.get("scos").toString());
 											int arrayLength = scoArray.length();
 											for (int i = 0; i < arrayLength; i++) {
@@ -574,9 +576,11 @@ public class ScormRecordSync {
 											// the screen shows totals that include the time just
 											// reported.
 											ScormRecordSync.loadSectionRecordFromServer(sectionModel,true,activity,isScorm);
-										} catch (JSONException e) {
+										} catch (Exception e) {
 											e.printStackTrace();
 											ToastUtil.show(activity, "解析数据出错了");
+											//结束操作提示
+											loadingDialog.dismiss();
 										}
 										return null;
 									}

@@ -3,12 +3,15 @@ package com.zaldevo.imooc.ui.scorm;
 import android.content.Context;
 import android.os.Looper;
 
+import com.jalnorio.imooc.CatalogueSteps;
 import com.jalnorio.imooc.LocalServerApp;
 import com.jalnorio.imooc.TestSession;
 import com.zaldevo.imooc.logic.model.MCScormScoModel;
 import com.zaldevo.imooc.logic.model.MCServiceResult;
 import com.zaldevo.imooc.logic.service.AnalyzeCallback;
 import com.zaldevo.imooc.ui.showmooc.CourseFlow;
+import com.zaldevo.imooc.ui.showmooc.MCScormScoRecordActivity;
+import com.zaldevo.imooc.ui.showmooc.ShowMoocActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -80,5 +83,24 @@ public class ScormRecordSyncTest {
 		assertTrue(TestSession.await(() -> "同步学习记录成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("50", row(context, "sv1").getTotal_study_time());
 		assertEquals(2, reports.size());
+	}
+
+	/** A SCORM section opened with study time kept on the phone reports it, clears it and opens the records. */
+	@Test
+	public void sectionWithKeptStudyTimeReportsItAndOpensTheRecords() throws Exception {
+		ShowMoocActivity page = CourseFlow.openCourse(0);
+		Context context = RuntimeEnvironment.getApplication();
+		MCScormScoModel sco = new MCScormScoModel();
+		sco.setId("sc1");
+		sco.setCid("k1");
+		sco.setType("sco");
+		sco.setLevel("5");
+		sco.setStudy_time("30");
+		ScormRecordSync.scormScoDao.insertSco(context, sco, "r3");
+
+		CourseFlow.row(page, "血压测量（课件）").performClick();
+		assertEquals(MCScormScoRecordActivity.class.getName(), CatalogueSteps.next(page).getComponent().getClassName());
+		assertEquals("0", row(context, "sc1").getStudy_time());
+		assertEquals("30", row(context, "sc1").getTotal_study_time());
 	}
 }
