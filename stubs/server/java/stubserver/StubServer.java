@@ -1062,7 +1062,7 @@ public class StubServer {
 	}
 
 	/** fk_parent_id = SCORM resource: its chapter, the chapter's section (an object) and the section's SCOs. */
-	/** The split-screen node tree of a SCORM or three-screen (courseware) resource: one folder per section, one slide per sco, starting where the last ended. */
+	/** The split-screen node tree of a SCORM or three-screen (courseware) resource: one folder per section, one node per sco with its slide (none where "slide" is empty), starting where the last ended. */
 	String scormNodes(String resId) {
 		StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><nodes>");
 		long start = 0;
@@ -1072,7 +1072,7 @@ public class StubServer {
 				for (JsonObject sco : where("scos", o -> s(o, "fk_parent_id").equals(s(se, "id")))) {
 					x.append("<node id=\"").append(s(sco, "id")).append("\" title=\"").append(s(sco, "title"))
 							.append("\" startPosition=\"").append(start).append("\" splitScreen=\"true\" mediaId=\"").append(resId)
-							.append("\" pptImage=\"/media/p1.png\" imagePath=\"/media/p1.png\" videoUrl=\"/media/sample.mp4\" screenUrl=\"/media/sample.mp4\"/>");
+							.append("\" pptImage=\"").append(sco.has("slide") ? s(sco, "slide") : "/media/p1.png").append("\" imagePath=\"/media/p1.png\" videoUrl=\"/media/sample.mp4\" screenUrl=\"/media/sample.mp4\"/>");
 					start += (long) (num(s(sco, "total_time")) * 1000);
 				}
 				x.append("</node>");

@@ -101,8 +101,13 @@ public class MCScormSFPScreenActivity extends MCScormSFPScreenBaseActivity {
 					break;
 				}
 			}
+			// Past the last slide start of the chapter: its last slide.
 			if (null == targetPptNode && !this.pptNodes.isEmpty()) {
 				targetIndex = this.pptNodes.size() - 1;
+				while (targetIndex > 0 && !this.pptNodes.get(targetIndex).getParent().getId()
+						.equals(this.currentNode.getParent().getId())) {
+					targetIndex--;
+				}
 				targetPptNode = this.pptNodes.get(targetIndex);
 			}
 			if (null != targetPptNode) {
@@ -119,6 +124,11 @@ public class MCScormSFPScreenActivity extends MCScormSFPScreenBaseActivity {
 								targetAllNode = this.allNodes.get(0);
 							}
 							break;
+						}
+						// Past the last node start of the chapter: its last node.
+						if (this.allNodes.get(i).getParent().getId()
+								.equals(this.selectedNode.getParent().getId())) {
+							targetAllNode = this.allNodes.get(i);
 						}
 					}
 				}

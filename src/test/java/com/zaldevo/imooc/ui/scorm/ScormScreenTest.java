@@ -41,7 +41,8 @@ public class ScormScreenTest {
 
 	/**
 	 * The SCORM section opens its record tree; a SCO opens the split screen, which plays the video beside
-	 * the slides, the slide player following the video; a seek moves the thumbnails to the slide there.
+	 * the slides, the slide player following the video; a seek moves the thumbnails to the slide there, one past
+	 * the chapter's last start to the chapter's last slide and node (the next chapter has a node without a slide).
 	 * Each SCO opens at its own start.
 	 */
 	@Test
