@@ -82,12 +82,28 @@ public class ThemeForumReplyFragment extends BaseV4Fragment implements
 		this.forumId = forumId;
 		this.canReply = canReply;
 		this.emptyText = emptyText;
+		// Kept as arguments too, so a fragment that the system restores with the no-argument
+		// constructor loads the same theme.
+		Bundle arguments = new Bundle();
+		arguments.putString("forumType", forumType);
+		arguments.putString("themeId", themeId);
+		arguments.putString("forumId", forumId);
+		arguments.putBoolean("canReply", canReply);
+		arguments.putString("emptyText", emptyText);
+		setArguments(arguments);
 	}
 	private List<WebView> webViews = new ArrayList<WebView>();
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			forumType = getArguments().getString("forumType");
+			themeId = getArguments().getString("themeId");
+			forumId = getArguments().getString("forumId");
+			canReply = getArguments().getBoolean("canReply");
+			emptyText = getArguments().getString("emptyText");
+		}
 		View view = inflater.inflate(R.layout.themeforum_reply, null);
 		refreshView = (MCPullToRefreshView) view.findViewById(R.id.listview);
 		replyBox = (LinearLayout) view.findViewById(R.id.forum_reply);

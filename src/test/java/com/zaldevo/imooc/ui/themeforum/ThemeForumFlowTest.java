@@ -18,7 +18,9 @@ import com.zaldevo.imooc.ui.showmooc.ShowMoocActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -74,16 +76,19 @@ public class ThemeForumFlowTest {
 		assertTrue(saved);
 	}
 
-	/** The digest tab lists only digest replies: this theme has none, so it says so. */
+	/** The digest tab lists only digest replies: this theme has none, so it says so, also once the screen is turned. */
 	@Test
 	public void digestTabShowsOnlyDigestReplies() {
 		TestSession.loginToMain("zhangsan", "123456");
 		ShowMoocActivity page = CoursePage.open("k1");
 		CoursePage.tapSection(page, "老年高血压的降压目标？（讨论）");
-		ThemeForumInfoActivity theme = Steps.next(page, ThemeForumInfoActivity.class);
-		theme.findViewById(R.id.tv_digest_reply).performClick();
-		View digest = theme.getSupportFragmentManager().getFragments().get(1).getView();
-		assertTrue(TestSession.await(() -> CatalogueSteps.texts(digest).contains("暂无精华帖！")));
-		assertEquals(0, CatalogueSteps.listIn(digest.findViewById(R.id.listview)).getAdapter().getCount() - 1);
+		ActivityController<ThemeForumInfoActivity> controller = Robolectric.buildActivity(ThemeForumInfoActivity.class, CatalogueSteps.next(page)).setup();
+		for (int turn = 0; turn < 2; turn++) {
+			ThemeForumInfoActivity theme = (turn == 0 ? controller : controller.recreate()).get();
+			theme.findViewById(R.id.tv_digest_reply).performClick();
+			View digest = theme.getSupportFragmentManager().getFragments().get(1).getView();
+			assertTrue(TestSession.await(() -> CatalogueSteps.texts(digest).contains("暂无精华帖！")));
+			assertEquals(0, CatalogueSteps.listIn(digest.findViewById(R.id.listview)).getAdapter().getCount() - 1);
+		}
 	}
 }
