@@ -46,18 +46,20 @@ public class MCGetCreadFragement extends MCBaseV4ListFragment {
 			@Override
 			protected void convert(AdapterViewHolder helper,
 					MCGetUserAccountInfoModel item) {
-                for (MCGetUserAccountInfoModel info : listModel) {
-                	if(!TextUtils.isEmpty(info.getXF1())){
-                		helper.setText2(R.id.one_clas_cread, Math.round(Float.parseFloat((info.getXF1())))+"");
-                	}else{
-                		helper.setVisible(R.id.one_clas_layout, false);
-                	}
-                	if(!TextUtils.isEmpty(info.getXF2())){
-                		helper.setText2(R.id.two_clas_cread,  Math.round(Float.parseFloat(info.getXF2()))+"");
-                	}else{
-                		helper.setVisible(R.id.two_clas_layout, false);
-                	}
-				}
+                MCGetUserAccountInfoModel info = item;
+                // A recycled row may have been hidden by an account without these credits.
+                helper.setVisible(R.id.one_clas_layout, true);
+                helper.setVisible(R.id.two_clas_layout, true);
+                if(!TextUtils.isEmpty(info.getXF1())){
+                	helper.setText2(R.id.one_clas_cread, Math.round(Float.parseFloat((info.getXF1())))+"");
+                }else{
+                	helper.setVisible(R.id.one_clas_layout, false);
+                }
+                if(!TextUtils.isEmpty(info.getXF2())){
+                	helper.setText2(R.id.two_clas_cread,  Math.round(Float.parseFloat(info.getXF2()))+"");
+                }else{
+                	helper.setVisible(R.id.two_clas_layout, false);
+                }
 			}
 		};
 	}
