@@ -172,13 +172,13 @@ public class AdapterViewHolder {
     }
     
     /**
-     * Progress is set before max, and ProgressBar clamps progress to the max in force at that
-     * moment. A progress above the old max stays clamped after max is raised.
+     * Max is set before progress, because ProgressBar clamps progress to the max in force at that
+     * moment.
      */
     public AdapterViewHolder setProgressAndMax(int viewId, int progress, int max) {
         ProgressBar view = (ProgressBar) findView(viewId);
-    	view.setProgress(progress);
     	view.setMax(max);
+    	view.setProgress(progress);
         return this;
     }
 
@@ -188,12 +188,12 @@ public class AdapterViewHolder {
     }
     
     /**
-     * Same set-value-then-max order as setProgressAndMax.
+     * Same max-then-value order as setProgressAndMax.
      */
     public AdapterViewHolder setRatingAndMax(int viewId, float rating, int max) {
     	RatingBar view = ((RatingBar) findView(viewId));
-    	view.setRating(rating);
     	view.setMax(max);
+    	view.setRating(rating);
     	return this;
     }
 
