@@ -2,6 +2,7 @@ package com.zaldevo.imooc.logic.model;
 
 import com.zaldevo.base.define.MCBaseDefine;
 import com.zaldevo.base.model.MCDataModel;
+import com.zaldevo.imooc.logic.utils.NumberUtil;
 
 import java.io.Serializable;
 
@@ -49,8 +50,8 @@ public class MCPushModel extends MCDataModel implements Serializable{
 	  }
 
 	  /**
-	   * Expects a JSON array and reads only its first element. Returns null for empty text. Only
-	   * the sender is filled here; type, content and id stay unset.
+	   * Expects a JSON array and reads only its first element. Returns null for empty text. The
+	   * content, type and sender are filled here; id stays unset.
 	   */
 	  @Override
 	  public MCPushModel modelWithData(Object data)
@@ -71,8 +72,8 @@ public class MCPushModel extends MCDataModel implements Serializable{
 	          JSONObject dataObject = jsonObject.getJSONObject("data");
 	          // These lookups throw when content or type is absent. The sender is therefore set
 	          // only when data carries content, type and uid.
-	          dataObject.getString("content");
-	          dataObject.getString("type");
+	          result.setContent(dataObject.getString("content"));
+	          result.setType(convertIntToType(NumberUtil.toInteger(dataObject.getString("type"))));
 	          senderUser = new MCUserModel();
 	          senderUser.setId(dataObject.getString("uid"));
 	          result.setSender(senderUser);
