@@ -117,7 +117,7 @@ public class MCInitInformation {
 			}
 			/* 正式环境 */
 			else {
-				WEBTRN_TEST_LOCAL_URL = "http://edu.portal.example";
+				WEBTRN_TEST_LOCAL_URL = "https://edu.portal.example";
 			}
 		}
 		AppConfig.serverUrl = WEBTRN_TEST_LOCAL_URL;
