@@ -32,13 +32,13 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = LocalServerApp.class)
 public class ScormRecordSyncTest {
 
-	private static void studied(Context context, String scoId, String courseId, String seconds) {
+	private static void studied(Context context, String scoId, String courseId, String seconds, String parentId) {
 		MCScormScoModel sco = new MCScormScoModel();
 		sco.setId(scoId);
 		sco.setCid(courseId);
 		sco.setType("sco");
 		sco.setStudy_time(seconds);
-		ScormRecordSync.scormScoDao.insertSco(context, sco, "se2");
+		ScormRecordSync.scormScoDao.insertSco(context, sco, parentId);
 	}
 
 	private static MCScormScoModel row(Context context, String scoId) {
@@ -53,8 +53,8 @@ public class ScormRecordSyncTest {
 	public void syncAllSendsEachCourseOnceThenSingleCourseSyncReports() throws Exception {
 		CourseFlow.logIn();
 		Context context = RuntimeEnvironment.getApplication();
-		studied(context, "sv1", "k1", "30");
-		studied(context, "sv2", "k2", "40");
+		studied(context, "sv1", "k1", "30", "se2");
+		studied(context, "sv2", "k2", "40", "se2");
 		final List<MCServiceResult> reports = new ArrayList<MCServiceResult>();
 		AnalyzeCallback callback = new AnalyzeCallback() {
 			@Override
@@ -90,17 +90,11 @@ public class ScormRecordSyncTest {
 	public void sectionWithKeptStudyTimeReportsItAndOpensTheRecords() throws Exception {
 		ShowMoocActivity page = CourseFlow.openCourse(0);
 		Context context = RuntimeEnvironment.getApplication();
-		MCScormScoModel sco = new MCScormScoModel();
-		sco.setId("sc1");
-		sco.setCid("k1");
-		sco.setType("sco");
-		sco.setLevel("5");
-		sco.setStudy_time("30");
-		ScormRecordSync.scormScoDao.insertSco(context, sco, "r3");
+		studied(context, "sc3", "k1", "30", "r3");
 
 		CourseFlow.row(page, "血压测量（课件）").performClick();
 		assertEquals(MCScormScoRecordActivity.class.getName(), CatalogueSteps.next(page).getComponent().getClassName());
-		assertEquals("0", row(context, "sc1").getStudy_time());
-		assertEquals("30", row(context, "sc1").getTotal_study_time());
+		assertEquals("0", row(context, "sc3").getStudy_time());
+		assertEquals("30", row(context, "sc3").getTotal_study_time());
 	}
 }
